@@ -1,0 +1,125 @@
+package app.crash.report;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.zallarix.crashsdk.DyLog;
+import com.zallarix.uploaddata.upload.misc.AppVersionUtil;
+import com.zallarix.uploaddata.upload.misc.DeviceInfoUtil;
+import com.zallarix.uploaddata.upload.misc.NetWorkStateMgr;
+import com.zallarix.uploaddata.upload.misc.collections.HashList;
+import upload.packet.Packer;
+import upload.packet.QueryPacker;
+import upload.uploader.BuglyUploader;
+import upload.uploader.UploadConfig;
+
+/**
+ * 崩溃信息上报请求
+ */
+public class StatsRequest extends QueryPacker {
+    static final long serialVersionUID = 10002000L;
+    private CrashInfo crashInfo;
+
+    private StatsRequest(CrashInfo _crashInfo) {
+        super(_crashInfo.filePath);
+        crashInfo = _crashInfo;
+    }
+
+    public static StatsRequest create(CrashInfo crashInfo) {
+        return new StatsRequest(crashInfo);
+    }
+
+    /**
+     * Builds the query for one crash; each value that is an int is passed through as it is.
+     */
+    @Override
+    public String build() {
+        String uuid = DeviceInfoUtil.getUuid(BuglyUploader.getContext());
+
+        HashList<String, String> extension = new HashList<>();
+        // Marks with "1" or "0" whether an upload was already in progress when this request was
+        // built.
+        extension.put("inside", UploadConfig.isSending ? "1" : "0");
+
+        String statsCol = genMap(extension);
+        // The crash extension is joined after the generated pairs with a comma, e.g. "inside:0"
+        // and "k:v" give "inside:0,k:v".
+        if (!TextUtils.isEmpty(crashInfo.crashExtension)) {
+            statsCol = statsCol + "," + shapeMapData(crashInfo.crashExtension);
+        }
+
+        String result = buildQuery(
+                "ftime", Packer.getTimeStr(), "server", UploadConfig.channelName,
+                "logname", UploadConfig.collapseMonitorTag, "log_type", UploadConfig.appId,
+                "udid", uuid,
+                "uid", (crashInfo.userId == 0 ? UploadConfig.failCount : crashInfo.userId),
+                "role_id", (crashInfo.roleId == 0 ? UploadConfig.retryCount : crashInfo.roleId),
+                "ip", NetWorkStateMgr.getLocalIpAddress(),
+                "engine_version", UploadConfig.deviceId,
+                "client_version", AppVersionUtil.getVersionName(BuglyUploader.getContext()),
+                "script_version", UploadConfig.userAccount,
+                "download_channel", "",
+                "os_version", "Android:" + Build.VERSION.RELEASE,
+                "login_platform", 2, "device", Build.MODEL,
+                "graphics", "",
+                "jailbreak", "",
+                "storage", crashInfo.freeDisk, "usestorage", crashInfo.usedDisk,
+                "usemem", crashInfo.appUsedMemory, "availablemem", crashInfo.freeMemory,
+                "net_op", DeviceInfoUtil.getSimOperatorName(BuglyUploader.getContext()),
+                "network_env", getNetworkDesc(BuglyUploader.getContext()), "usetime", crashInfo.runTime,
+                "col_type", crashInfo.crashType,
+                "stats_col", statsCol);
+        return result;
+    }
+
+    /**
+     * 把 hashmap 转换为 key:value 形式，以 , 号分隔
+     */
+    protected String genMap(HashList<String, String> lineMap) {
+        if (lineMap == null || lineMap.size() <= 0) {
+            return "";
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        boolean setIndexedProps = true;
+        for (int idx = 0; idx < lineMap.size(); idx++) {
+            if (setIndexedProps) //有多个名值对使用逗号隔开
+            {
+                setIndexedProps = false;
+            } else {
+                stringBuilder.append(",");
+            }
+            String value = lineMap.getByPosition(idx);
+            value = shapeMapData(value);
+            stringBuilder.append(lineMap.getKeyByPosition(idx) + ":" + value);
+        }
+        return stringBuilder.toString();
+    }
+
+    @Override
+    public String getId() {
+        return null;
+    }
+
+    @Override
+    public String getTargetAddressSuffix() {
+        return "";
+    }
+
+    @Override
+    public String getTargetAddress() {
+        return UploadConfig.packageName;
+    }
+
+    /**
+     * 处理 data 中涉及到的字符，将 & 符号替换为 %26
+     */
+    protected String shapeMapData(String data) {
+        if (data == null) {
+            return "";
+        }
+        DyLog.i("data before shapeMapData is " + data);
+        data = data.replace("&", "%26");
+        DyLog.i("data after shapeMapData is " + data);
+        return data;
+    }
+}

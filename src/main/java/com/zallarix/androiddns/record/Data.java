@@ -1,0 +1,12 @@
+package com.zallarix.androiddns.record;
+
+import com.zallarix.androiddns.Record;
+
+/**
+ * Parsed data of one DNS resource record; getType tells which record kind produced it.
+ */
+public abstract interface Data {
+	Record.TYPE getType();
+
+	byte[] toByteArray();
+}

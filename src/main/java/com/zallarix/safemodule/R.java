@@ -1,0 +1,5 @@
+package com.zallarix.safemodule;
+
+public final class R {
+    private R() {}
+}

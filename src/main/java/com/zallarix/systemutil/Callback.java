@@ -1,0 +1,5 @@
+package com.zallarix.systemutil;
+
+public interface Callback{
+	public void PrintLog(String level);
+}

@@ -1,0 +1,5 @@
+package com.zallarix.uploaddata.upload.misc;
+
+public interface ErrorCallback {
+    void onError();
+}
