@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.telvelor.m3a5.UnityPlayerActivity;
 
 public class ScreenShotActivity extends UnityPlayerActivity{
 	public static Context nContext;
