@@ -38,7 +38,7 @@ public class GoogleIAPActivity
                     String data = purchase.b() ;
                     // The receipt goes to Unity as a JSON string nested inside obj, so the
                     // listener has to parse it a second time.
-                    String order = purchase.a().a();
+                    String order = purchase.a() == null ? "" : purchase.a().a();
 
                         Log.i(LOG_TAG, "Buy Res: " + SKU);
 

@@ -414,7 +414,7 @@ public class GoogleIAPForUnity{
                             }
 
 
-                                String order = p.a().a();
+                                String order = p.a() == null ? "" : p.a().a();
                                 String token = p.c();
                                 String signture = p.d() ;
                                 String data = p.b() ;
