@@ -2,6 +2,10 @@ package com.zallarix.androiddns;
 
 import android.util.Log;
 
+import de.measite.minidns.DNSMessage;
+import de.measite.minidns.Question;
+import de.measite.minidns.Record;
+
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
@@ -13,9 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Performs an A-record lookup over UDP port 53, trying each server in order with retries, then
- * falls back to InetAddress. Result or exception are read after join() or delivered through the
- * callback.
+ * Performs an A-record lookup over UDP port 53 (or the port of a server given as "ip:port"), trying
+ * each server in order with retries, then falls back to InetAddress. Result or exception are read
+ * after join() or delivered through the callback.
  */
 class QueryThread extends Thread {
 
@@ -100,6 +104,10 @@ class QueryThread extends Thread {
         nameservers.addAll(mZallarixDNSOptions.getPublicDNSServers());
         boolean finished = false;
         for (int i = 0; i < nameservers.size(); i++) {
+            // A server may carry its port as "ip:port"; a bare address, IPv6 included, uses port 53.
+            String server = nameservers.get(i);
+            int colon = server.indexOf(':');
+            boolean withPort = colon > 0 && colon == server.lastIndexOf(':');
             for (int x = 0; x < mZallarixDNSOptions.getDNSRetryTimes(); x++) {
                 q = new Question(mHostName, Record.TYPE.A);
                 DNSMessage query = new DNSMessage();
@@ -111,13 +119,14 @@ class QueryThread extends Thread {
                 try {
                     byte[] data = query.toArray();
                     s = new DatagramSocket();
-                    DatagramPacket dp = new DatagramPacket(data, data.length, InetAddress.getByName(nameservers.get(i)), 53);
+                    DatagramPacket dp = new DatagramPacket(data, data.length, InetAddress.getByName(withPort ? server.substring(0, colon) : server),
+                            withPort ? Integer.parseInt(server.substring(colon + 1)) : 53);
                     s.setSoTimeout(mZallarixDNSOptions.getDNSTimeout());
                     s.send(dp);
                     //todo 这个UDP的包设置地太小了，可能次回报被截断，应该用TCP重新获取次请求(truncated bit细节复习一下网络知识)
                     dp = new DatagramPacket(new byte[1500], 1500);
                     s.receive(dp);
-                    DNSMessage response = new DNSMessage(dp.getData());
+                    DNSMessage response = DNSMessage.parse(dp.getData());
                     if (response.getId() != query.getId()) {
                         //这说明服务器没有用正确的id来回应
                         s.close();
@@ -132,7 +141,7 @@ class QueryThread extends Thread {
                             mZallarixDNSRecord = new ZallarixDNSRecord();
                             // If several A records match, each overwrites the last, so only the
                             // final one is kept.
-                            mZallarixDNSRecord.ips.add(r.payloadData.toString());
+                            mZallarixDNSRecord.ips.add(r.getPayload().toString());
                             // Stores an absolute expiry: e.g. server TTL 600 at now 1000 gives
                             // 1600.
                             mZallarixDNSRecord.ttl = (mZallarixDNSOptions.getCustomTTL() == -1 ? r.getTtl() : mZallarixDNSOptions.getCustomTTL()) + System.currentTimeMillis()/1000;

@@ -14,6 +14,12 @@ public class ZallarixDNSOptions {
     public static final String BUILTIN_PUBLIC_DNS_SERVER = "114.114.114.114";
 
     /**
+     * System property that, when set, names the server taking the builtin one's place, as "ip" or
+     * "ip:port"; runs and tests point it at a DNS server on this machine, e.g. "127.0.0.1:5353".
+     */
+    public static final String DNS_SERVER_PROPERTY = "zallarix.dns.server";
+
+    /**
      * 公共的DNS服务器列表，用于补充系统本地的DNS服务器
      */
     private List<String> mPublicDNSServers = null;
@@ -49,12 +55,12 @@ public class ZallarixDNSOptions {
     private int mCustomTTL = -1;
 
     /**
-     * The builtin public server is always first in the list; further servers are appended or
-     * inserted by index.
+     * The builtin public server, or the one named by DNS_SERVER_PROPERTY, is always first in the
+     * list; further servers are appended or inserted by index.
      */
     public ZallarixDNSOptions(){
         mPublicDNSServers = new ArrayList<>();
-        mPublicDNSServers.add(BUILTIN_PUBLIC_DNS_SERVER);
+        mPublicDNSServers.add(System.getProperty(DNS_SERVER_PROPERTY, BUILTIN_PUBLIC_DNS_SERVER));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zallarix.androiddns.record;
 
-import com.zallarix.androiddns.Record;
+import de.measite.minidns.Record;
 
 /**
  * Parsed data of one DNS resource record; getType tells which record kind produced it.

@@ -1,7 +1,7 @@
 package com.zallarix.androiddns.record;
 
-import com.zallarix.androiddns.Record;
-import com.zallarix.androiddns.util.NameUtil;
+import de.measite.minidns.Record;
+import de.measite.minidns.util.NameUtil;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.zallarix.androiddns.record;
 
-import com.zallarix.androiddns.Record;
+import de.measite.minidns.Record;
 
 import java.io.DataInputStream;
 import java.io.IOException;
