@@ -2,8 +2,8 @@ package com.zallarix.zm.authsdk.modelmsg;
 
 import android.os.Bundle;
 
-import lib.core.auth.api.model.BaseReq;
-import lib.core.auth.api.model.BaseResp;
+import app.zm.auth.sdk.model.BaseReq;
+import app.zm.auth.sdk.model.BaseResp;
 
 public final class SendAuth {
 
