@@ -170,8 +170,8 @@ public class JarDYCallMain
 		if (mObjectInfo.length  > 1)
 		{
 			String Dgws = "{";
-			Dgws += "tag\" : 1,";
-			Dgws += "servers\" : [";
+			Dgws += "\"tag\" : 1,";
+			Dgws += "\"servers\" : [";
 			// Each server adds one "s" block that carries its normal (as_ip, tcp, udp, type) and
 			// echo (dgw_ip, dgw_port, type) entries. With two servers the array gets two blocks
 			// joined by one comma.
@@ -192,10 +192,10 @@ public class JarDYCallMain
 				}
 			}
 			Dgws += "] ,";
-			Dgws += "echo_real\" : 1,";
-			Dgws += "switch_open\" : 1,";
-			Dgws += "switch_limit\" : 20,";
-			Dgws += "packet_len_limit\" : 512";
+			Dgws += "\"echo_real\" : 1,";
+			Dgws += "\"switch_open\" : 1,";
+			Dgws += "\"switch_limit\" : 20,";
+			Dgws += "\"packet_len_limit\" : 512";
 			Dgws += "}";
 			
 			param.setDgwParam(Dgws);

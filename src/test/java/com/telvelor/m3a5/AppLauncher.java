@@ -73,6 +73,7 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true"); // bindService creates and binds this app's services
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launch " + launch.getComponent().getClassName());

@@ -98,14 +98,11 @@ public class MyService extends Service {
 							mCallbacks.getBroadcastItem(i).HeartBeatStatus(
 									 type, bytes,seq);
 						}
-						// finishBroadcast is inside the try, so if a callback throws, the
-						// broadcast is left open and the next beginBroadcast on this list fails.
-						// The catch only logs the exception; the lock is still released in
-						// finally.
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						// Closed here too when a callback threw, so later broadcasts still start.
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -124,10 +121,10 @@ public class MyService extends Service {
 						for (int i = 0; i < callbackCount; i++) {
 							mCallbacks.getBroadcastItem(i).CallStatistic(maxRTT, minRTT, averageRTT, lossPercent, jsonBody, description);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -146,10 +143,10 @@ public class MyService extends Service {
 						for (int i = 0; i < callbackCount; i++) {
 							mCallbacks.getBroadcastItem(i).NetworkTrafic(direction, count, address);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -170,10 +167,10 @@ public class MyService extends Service {
 							mCallbacks.getBroadcastItem(i)
 							.SpeakingLevelStatus(count, userIds, levels, dataCount);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -193,10 +190,10 @@ public class MyService extends Service {
 							mCallbacks.getBroadcastItem(i)
 							.RequestStatus(needDisable, needDisableType, needDisableDelay, needDisableVid);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -216,10 +213,10 @@ public class MyService extends Service {
 						for (i = 0; i < callbackCount; i++) {
 							mCallbacks.getBroadcastItem(i).UserData(type, voiceId, data, dataCount);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -239,10 +236,10 @@ public class MyService extends Service {
 						for (i = 0; i < callbackCount; i++) {							
 							mCallbacks.getBroadcastItem(i).VoiceInfo(info);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -261,10 +258,10 @@ public class MyService extends Service {
 						for (int i = 0; i < callbackCount; i++) {
 							mCallbacks.getBroadcastItem(i).AudioPacketRxStatus(channelId, sendBytes);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -285,10 +282,10 @@ public class MyService extends Service {
 							mCallbacks.getBroadcastItem(i)
 							.RecordCall(type,  data, dataSize, sequence);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -307,10 +304,10 @@ public class MyService extends Service {
 						for (int i = 0; i < callbackCount; i++) {
 							mCallbacks.getBroadcastItem(i).AuthResult(userMemberId, result);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -329,10 +326,10 @@ public class MyService extends Service {
 						for (int i = 0; i < callbackCount; i++) {
 							mCallbacks.getBroadcastItem(i).OppositeNetMonitor(memberId, DownLoss, rtt, upLoss);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -351,10 +348,10 @@ public class MyService extends Service {
 						for (int i = 0; i < callbackCount; i++) {
 							mCallbacks.getBroadcastItem(i).DeviceResult(deviceType, result);
 						}
-						mCallbacks.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mCallbacks.finishBroadcast();
 						if (mLock != null) {
 							mLock.unlock();
 						}
@@ -383,10 +380,10 @@ public class MyService extends Service {
 							// registered, nothing is logged.
 							LogUtil.d(TAG, "AudioStatus: " + audioTag);
 						}
-						mAudioCallBack.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mAudioCallBack.finishBroadcast();
 						if (mAudioLock != null) {
 							mAudioLock.unlock();
 						}
@@ -406,10 +403,10 @@ public class MyService extends Service {
 						for (i = 0; i < callbackCount; i++) {
 							mAudioCallBack.getBroadcastItem(i).RecordData(data, dataSize);
 						}
-						mAudioCallBack.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mAudioCallBack.finishBroadcast();
 						if (mAudioLock != null) {
 							mAudioLock.unlock();
 						}
@@ -433,10 +430,10 @@ public class MyService extends Service {
 						for (i = 0; i < callbackCount; i++) {							
 							mSongCallBack.getBroadcastItem(i).VoiceRecordStatus(bStart);
 						}
-						mSongCallBack.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mSongCallBack.finishBroadcast();
 						if (mSongLock != null) {
 							mSongLock.unlock();
 						}
@@ -456,10 +453,10 @@ public class MyService extends Service {
 						for (i = 0; i < callbackCount; i++) {							
 							mSongCallBack.getBroadcastItem(i).SongInfo(info);
 						}
-						mSongCallBack.finishBroadcast();
 					} catch (Exception e) {
 						LogUtil.d(TAG, e.toString());
 					} finally {
+						mSongCallBack.finishBroadcast();
 						if (mSongLock != null) {
 							mSongLock.unlock();
 						}
@@ -482,10 +479,10 @@ public class MyService extends Service {
 						for (i = 0; i < callbackCount; i++) {							
 							mExCallbacks.getBroadcastItem(i).VoiceExInfoCallback(info);
 						}
-						mExCallbacks.finishBroadcast();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					} finally {
+						mExCallbacks.finishBroadcast();
 						if (mExLock != null) {
 							mExLock.unlock();
 						}
@@ -505,10 +502,10 @@ public class MyService extends Service {
 						for (i = 0; i < callbackCount; i++) {							
 							mExCallbacks.getBroadcastItem(i).ConvertDyaCallback(param, arg, buf, size);
 						}
-						mExCallbacks.finishBroadcast();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					} finally {
+						mExCallbacks.finishBroadcast();
 						if (mExLock != null) {
 							mExLock.unlock();
 						}
