@@ -138,7 +138,8 @@ static int player(int id) {
     for (int i = 0; i < nplayers; i++) if (players[i].id == id) return i;
     if (nplayers == MAX_PLAYERS) return -1;
     players[nplayers].id = id;
-    players[nplayers].mic = players[nplayers].play = 1;
+    players[nplayers].mic = 0;
+    players[nplayers].play = 1;
     players[nplayers].mic_vol = players[nplayers].play_vol = 1;
     return nplayers++;
 }

@@ -234,6 +234,7 @@ public class VoiceEngineImpl implements VoiceEngineExApi {
 
 	public int Init(VoiceEngineCallBack callback, VoiceEngineConfig cfg) {
 		mCallBack = callback;
+		mChannelId = 0;
 		int ret = call(s -> s.init(cfg));
 		if (ret == VoiceTypesDef.API_RES_OK) {
 			if (mDevManager != null) {

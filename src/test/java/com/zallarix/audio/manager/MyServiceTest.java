@@ -1,0 +1,54 @@
+package com.zallarix.audio.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyServiceTest {
+    @Test
+    public void aCallbackThatThrowsDoesNotSilenceLaterEvents() {
+        Application app = RuntimeEnvironment.getApplication();
+        VoiceEngineImpl engine = VoiceEngineImpl.Instance();
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            engine.Bound(app);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
+        List<Integer> authResults = new ArrayList<>();
+        VoiceEngineImpl.VoiceEngineCallBack callBack = (VoiceEngineImpl.VoiceEngineCallBack) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{VoiceEngineImpl.VoiceEngineCallBack.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("AuthResult")) {
+                        authResults.add((Integer) args[1]);
+                        if (authResults.size() == 1) {
+                            throw new IllegalStateException("the first answer fails");
+                        }
+                    }
+                    return null;
+                });
+        VoiceEngineConfig config = new VoiceEngineConfig();
+        config.setFileDir(app.getCacheDir().getPath());
+        assertEquals(0, engine.Init(callBack, config));
+        VoiceEngineCallParam param = new VoiceEngineCallParam();
+        param.setAsip("127.0.0.1");
+        param.setAsport(7001);
+        param.setChannelId(1);
+
+        assertEquals(0, engine.StartCall(param));
+        assertEquals(0, engine.StartCall(param));
+        assertEquals(List.of(1, 1), authResults);
+    }
+}
