@@ -353,7 +353,7 @@ public class AKDeviceInfo {
 	/**
 	 * 获取mac地址
 	 */
-	private static String getMac(Context context) {
+	public static String getMac(Context context) {
 		String macAddress = null;
 		try {
 			macAddress = getMacFromWifi(context);

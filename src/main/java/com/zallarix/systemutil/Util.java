@@ -52,9 +52,13 @@ public class Util {
 	 * Get the network type for current device.
 	 **/
 	public static int getNetworkType() {
+		return getNetworkType(sActivity);
+	}
+
+	public static int getNetworkType(Context context) {
 		int NET_TYPE = 0;
 		try {
-			final ConnectivityManager connectivityManager = (ConnectivityManager) sActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+			final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			final NetworkInfo actNetInfo = connectivityManager .getActiveNetworkInfo();
 
 			if (actNetInfo == null || !actNetInfo.isConnected()){
