@@ -8,8 +8,8 @@ import com.zallarix.crashsdk.DyLog;
 import com.zallarix.uploaddata.upload.misc.NetWorkStateMgr;
 import com.zallarix.uploaddata.upload.misc.NetworkChangeListener;
 import com.zallarix.uploaddata.upload.misc.SdkConfig;
-import sdk.core.common.util.MemoryUtils;
-import sdk.core.common.util.StorageUtil;
+import app.sysutil.MemoryUtils;
+import app.sysutil.StorageUtil;
 import upload.uploader.BuglyUploader;
 import upload.uploader.UploadConfig;
 
@@ -206,8 +206,8 @@ public class CrashUploader implements NetworkChangeListener {
         try {
             object.put("usetime", useTime);
             object.put("availablemem", (int) MemoryUtils.getAvailableMemory(BuglyUploader.getContext()));
-            object.put("usemem", MemoryUtils.getUsedMemory());
-            object.put("storage", (int) (StorageUtil.getFreeStorage() / 1024));
+            object.put("usemem", MemoryUtils.getAppMemoryMb());
+            object.put("storage", (int) (StorageUtil.getAvailableStorage() / 1024));
             object.put("usestorage", (int) (StorageUtil.getUsedStorage() / 1024));
             // These fields are read back into userId, roleId and crashExtension by readCrashInfo.
             object.put("user_id", UploadConfig.failCount);
@@ -240,11 +240,11 @@ public class CrashUploader implements NetworkChangeListener {
         if (!TextUtils.isEmpty(nativeCrashDir)) {
             paths.add(nativeCrashDir);
         }
-        String internalCrashDir = StorageUtil.getInternalCrashDir(context); // 内部存储崩溃路径。
+        String internalCrashDir = StorageUtil.getCrashInternalPath(context); // 内部存储崩溃路径。
         if (!TextUtils.isEmpty(internalCrashDir)) {
             paths.add(internalCrashDir);
         }
-        String externalCrashDir = StorageUtil.getExternalCrashDir(context); // 外部存储崩溃路径。
+        String externalCrashDir = StorageUtil.getCrashCachePath(context); // 外部存储崩溃路径。
         if (!TextUtils.isEmpty(externalCrashDir)) {
             paths.add(externalCrashDir);
         }

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.zallarix.crashsdk.DyLog;
-import com.zallarix.uploaddata.upload.misc.AppVersionUtil;
 import com.zallarix.uploaddata.upload.misc.DeviceInfoUtil;
 import com.zallarix.uploaddata.upload.misc.NetWorkStateMgr;
 import com.zallarix.uploaddata.upload.misc.collections.HashList;
@@ -56,7 +55,7 @@ public class StatsRequest extends QueryPacker {
                 "role_id", (crashInfo.roleId == 0 ? UploadConfig.retryCount : crashInfo.roleId),
                 "ip", NetWorkStateMgr.getLocalIpAddress(),
                 "engine_version", UploadConfig.deviceId,
-                "client_version", AppVersionUtil.getVersionName(BuglyUploader.getContext()),
+                "client_version", DeviceInfoUtil.getVersionName(BuglyUploader.getContext()),
                 "script_version", UploadConfig.userAccount,
                 "download_channel", "",
                 "os_version", "Android:" + Build.VERSION.RELEASE,
@@ -72,29 +71,6 @@ public class StatsRequest extends QueryPacker {
         return result;
     }
 
-    /**
-     * 把 hashmap 转换为 key:value 形式，以 , 号分隔
-     */
-    protected String genMap(HashList<String, String> lineMap) {
-        if (lineMap == null || lineMap.size() <= 0) {
-            return "";
-        }
-        StringBuilder stringBuilder = new StringBuilder();
-        boolean setIndexedProps = true;
-        for (int idx = 0; idx < lineMap.size(); idx++) {
-            if (setIndexedProps) //有多个名值对使用逗号隔开
-            {
-                setIndexedProps = false;
-            } else {
-                stringBuilder.append(",");
-            }
-            String value = lineMap.getByPosition(idx);
-            value = shapeMapData(value);
-            stringBuilder.append(lineMap.getKeyByPosition(idx) + ":" + value);
-        }
-        return stringBuilder.toString();
-    }
-
     @Override
     public String getId() {
         return null;
@@ -108,18 +84,5 @@ public class StatsRequest extends QueryPacker {
     @Override
     public String getTargetAddress() {
         return UploadConfig.packageName;
-    }
-
-    /**
-     * 处理 data 中涉及到的字符，将 & 符号替换为 %26
-     */
-    protected String shapeMapData(String data) {
-        if (data == null) {
-            return "";
-        }
-        DyLog.i("data before shapeMapData is " + data);
-        data = data.replace("&", "%26");
-        DyLog.i("data after shapeMapData is " + data);
-        return data;
     }
 }

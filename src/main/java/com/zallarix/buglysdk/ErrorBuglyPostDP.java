@@ -7,7 +7,6 @@ import upload.packet.Packer;
 import upload.uploader.BuglyUploader;
 import upload.uploader.UploadConfig;
 
-import com.zallarix.uploaddata.upload.misc.ClientVersionUtil;
 import com.zallarix.uploaddata.upload.misc.DeviceInfoUtil;
 import com.zallarix.uploaddata.upload.misc.NetWorkStateMgr;
 import com.zallarix.uploaddata.upload.misc.collections.HashList;
@@ -60,7 +59,7 @@ public class ErrorBuglyPostDP extends JsonPacker {
         String uuid = DeviceInfoUtil.getUuid(BuglyUploader.getContext());
         HashList<String, String> content = new HashList<>();
         content.put("engine_version", UploadConfig.deviceId);
-        content.put("client_version", ClientVersionUtil.getClientVersion(BuglyUploader.getContext()));
+        content.put("client_version", DeviceInfoUtil.getVersionName(BuglyUploader.getContext()));
         content.put("script_version", UploadConfig.userAccount);
         content.put("download_channel", "");
         content.put("os_version", "Android" + ":" + Build.VERSION.RELEASE);

@@ -1,7 +1,7 @@
 package com.zallarix.buglysdk;
 
-import app.sdk.upload.device.MemoryUtils;
-import app.sdk.upload.device.StorageUtil;
+import app.sysutil.MemoryUtils;
+import app.sysutil.StorageUtil;
 import upload.uploader.BuglyUploader;
 import upload.uploader.UploadConfig;
 
@@ -20,11 +20,11 @@ public class ErrorInfo implements Serializable {
     ErrorInfo(String error) {
         // Seconds since UploadConfig.startTime; for example 90500 ms elapsed gives 90.
         runTime = (int) ((System.currentTimeMillis() - UploadConfig.startTime) / 1000);
-        freeMemory = (int) MemoryUtils.getFreeMemory(BuglyUploader.getContext());
-        appUesdMemory = MemoryUtils.getAppUsedMemory();
+        freeMemory = (int) MemoryUtils.getAvailableMemory(BuglyUploader.getContext());
+        appUesdMemory = MemoryUtils.getAppMemoryMb();
         // Storage figures are divided by 1024 before the int cast; for example 2097152 becomes
         // 2048.
-        freeDisk = (int) (StorageUtil.getFreeStorage() / 1024);
+        freeDisk = (int) (StorageUtil.getAvailableStorage() / 1024);
         usedDisk = (int) (StorageUtil.getUsedStorage() / 1024);
         mErrorName = error;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.crash.report.CrashUploader;
-import app.crash.upload.storage.StorageUtil;
+import app.sysutil.StorageUtil;
 import upload.uploader.UploadConfig;
 
 import com.zallarix.dycrashcatcher.DyCrashCatcherApi;
@@ -35,7 +35,7 @@ public class CrashProxy {
         } else {
             // An empty filePath falls back to the storage default; if that is also empty, init
             // stops before any handler is installed.
-            CRASH_DIR = StorageUtil.getCrashDir(context);
+            CRASH_DIR = StorageUtil.getCrashPath(context);
         }
         if(TextUtils.isEmpty(CRASH_DIR)) {
             DyLog.e("CRASH_DIR is null");

@@ -1,20 +1,33 @@
 package com.zallarix.uploaddata.upload.misc;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import upload.uploader.UploadConfig;
-import sdk.apm.core.util.ApmLog;
-import sdk.apm.core.util.StorageUtil;
+import app.sysutil.ApmLog;
+import app.sysutil.StorageUtil;
 
 public class DeviceInfoUtil {
     public static String getUuid(Context context) {
         if (TextUtils.isEmpty(UploadConfig.cachePath)) {
-            UploadConfig.cachePath = StorageUtil.getUuid(context);
+            UploadConfig.cachePath = StorageUtil.getOrCreateUuid(context);
             ApmLog.debug("uuid: " + UploadConfig.cachePath);
         }
         return UploadConfig.cachePath;
+    }
+
+    /**
+     * The app's version name, as the reports send it ("client_version").
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            ApmLog.error("getVersionName fail: " + e.getMessage());
+            return "";
+        }
     }
 
     public static String getSimOperatorName(Context context) {

@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
 
-import sdk.apm.core.util.ApmLog;
+import app.sysutil.ApmLog;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;

@@ -4,15 +4,18 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import upload.uploader.UploadConfig;
-import sdk.apm.core.util.ApmLog;
+import app.sysutil.ApmLog;
 
-import d.a0;
-import d.b0;
-import d.c0;
-import d.q;
-import d.v;
-import d.w;
-import d.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,24 +45,24 @@ import org.json.JSONObject;
 
 public class OkHttpUtil {
 
-    private static x httpClient = null;
+    private static OkHttpClient httpClient = null;
     private static HashSet<String> trustedIpSet = new HashSet<>();
 
     public static boolean isUrlReachable(String url) {
-        a0 request = null;
+        Request request = null;
         try {
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.g(url);
-            request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            request = requestBuilder.build();
         } catch (Exception e) {
             ApmLog.error("OkHttpUtil getByKey Exception:" + e.getMessage() + " url:" + url);
         }
         if (request == null)
             return false;
         try {
-            d.e_2 call = httpClient.t(request);
-            c0 response = call.o();
-            return response.h();
+            Call call = httpClient.newCall(request);
+            Response response = call.execute();
+            return response.isSuccessful();
         } catch (IOException e) {
             ApmLog.error("OkHttpUtil getByKey Exception:" + e.getMessage() + " url:" + url);
             e.printStackTrace();
@@ -72,12 +75,12 @@ public class OkHttpUtil {
     public static void init(Context applicationContext) {
         if (httpClient != null)
             return;
-        httpClient = new x();
-        x.b_2 httpClientBuilder = httpClient.s();
-        httpClientBuilder.b(5000L, TimeUnit.MILLISECONDS);
-        httpClientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+        httpClient = new OkHttpClient();
+        OkHttpClient.Builder httpClientBuilder = httpClient.newBuilder();
+        httpClientBuilder.connectTimeout(5000L, TimeUnit.MILLISECONDS);
+        httpClientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
         configSelfSsl(httpClientBuilder);
-        httpClient = httpClientBuilder.a();
+        httpClient = httpClientBuilder.build();
     }
 
     public static void initWithTrustedIps(Context applicationContext, String... trustIps) {
@@ -92,7 +95,7 @@ public class OkHttpUtil {
      *
      * @param builder
      */
-    public static void configSelfSsl(x.b_2 builder) {
+    public static void configSelfSsl(OkHttpClient.Builder builder) {
         ApmLog.info("initSelfSslFilter");
 
         // 使用系统默认的证书信任管理器。
@@ -115,16 +118,16 @@ public class OkHttpUtil {
             ApmLog.info("KeyManagementException" + e.getMessage());
             return;
         }
-        builder.f(context.getSocketFactory(), tm);
+        builder.sslSocketFactory(context.getSocketFactory(), tm);
 
         // 默认校验失败时，仅放行已登记的可信地址
-        builder.c(new HostnameVerifier() {
+        builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 if (TextUtils.isEmpty(hostname)) {
                     return false;
                 }
-                boolean isDefaultTrust = d.g0.l.e_2.a.verify(hostname, session);
+                boolean isDefaultTrust = OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 ApmLog.info("okhttp verify default hostname:"
                         + hostname + " isTrust:" + isDefaultTrust);
                 if (isDefaultTrust) {
@@ -163,32 +166,32 @@ public class OkHttpUtil {
 
     public static String postForm(String url,
                                   HashMap<String, String> params) {
-        q.a_2 formBodyBuilder = new q.a_2();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            formBodyBuilder.a(entry.getKey(), entry.getValue());
+            formBodyBuilder.add(entry.getKey(), entry.getValue());
         }
-        q formBody = formBodyBuilder.b();
+        FormBody formBody = formBodyBuilder.build();
 
-        a0 request = null;
+        Request request = null;
         try {
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.g(url);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
 
-            requestBuilder.e(formBody);
+            requestBuilder.post(formBody);
 
-            request = requestBuilder.a();
+            request = requestBuilder.build();
         } catch (Exception e) {
             ApmLog.error("OkHttpUtil postInEnquene Exceotion:" + e.getMessage() + " url:" + url);
         }
         if (request == null)
             return "";
         try {
-            d.e_2 call = httpClient.t(request);
-            c0 response = call.o();
-            if (response.h()) {
-                return response.a() != null ? response.a().g() : null;
+            Call call = httpClient.newCall(request);
+            Response response = call.execute();
+            if (response.isSuccessful()) {
+                return response.body() != null ? response.body().string() : null;
             } else {
-                ApmLog.info("fail " + response.i());
+                ApmLog.info("fail " + response.message());
             }
         } catch (IOException e) {
             ApmLog.info("excep " + e.getMessage());
@@ -204,22 +207,22 @@ public class OkHttpUtil {
             return false;
 
         try {
-            v mediaType =
-                    v.c("application/json;charset=UTF-8");
+            MediaType mediaType =
+                    MediaType.parse("application/json;charset=UTF-8");
             ApmLog.debug("postJson url =" + url + "; data =" + portHost);
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.g(url);
-            b0 body =
-                    b0.d(mediaType, portHost);
-            requestBuilder.e(body);
-            a0 request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            RequestBody body =
+                    RequestBody.create(mediaType, portHost);
+            requestBuilder.post(body);
+            Request request = requestBuilder.build();
 
-            d.e_2 call = httpClient.t(request);
-            c0 response = call.o();
-            if (response.h()) {
+            Call call = httpClient.newCall(request);
+            Response response = call.execute();
+            if (response.isSuccessful()) {
                 return true;
             }
-            ApmLog.error("OkHttpUtil, postJson, response fail, " + response.c());
+            ApmLog.error("OkHttpUtil, postJson, response fail, " + response.code());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchElementException e) {
@@ -238,23 +241,23 @@ public class OkHttpUtil {
         }
 
         try {
-            v mediaType =
-                    v.c("application/x-www-form-urlencoded;charset=UTF-8");
+            MediaType mediaType =
+                    MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
             ApmLog.debug("postJson url =" + url + "; data =" + portHost);
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.g(url);
-            b0 body =
-                    b0.d(mediaType, portHost);
-            requestBuilder.e(body);
-            a0 request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            RequestBody body =
+                    RequestBody.create(mediaType, portHost);
+            requestBuilder.post(body);
+            Request request = requestBuilder.build();
 
-            d.e_2 call = httpClient.t(request);
-            c0 response = call.o();
-            if (response.h()) {
-                return response.a() != null ? response.a().g() : null;
+            Call call = httpClient.newCall(request);
+            Response response = call.execute();
+            if (response.isSuccessful()) {
+                return response.body() != null ? response.body().string() : null;
             }
             callback.onError();
-            ApmLog.error("OkHttpUtil, postJson, response fail, " + response.c());
+            ApmLog.error("OkHttpUtil, postJson, response fail, " + response.code());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchElementException e) {
@@ -315,43 +318,43 @@ public class OkHttpUtil {
     }
 
     public static void uploadLogFiles(String url, Map<String, String> params, final ArrayList<File> logFiles, final String logDir) {
-        w.a_2 builder = new w.a_2();
+        MultipartBody.Builder builder = new MultipartBody.Builder();
 
-        builder.e(w.f);
+        builder.setType(MultipartBody.FORM);
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
         for (File file : logFiles) {
-            builder.b("picfiles", file.getName(),
-                    b0.c(v.c("application/octet-stream"), file));
+            builder.addFormDataPart("picfiles", file.getName(),
+                    RequestBody.create(MediaType.parse("application/octet-stream"), file));
         }
         //构建请求体
-        w multipartBody = builder.d();
+        MultipartBody multipartBody = builder.build();
 
-        a0 request = null;
+        Request request = null;
         try {
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.g(url);
-            requestBuilder.e(multipartBody);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(multipartBody);
 
-            request = requestBuilder.a();
+            request = requestBuilder.build();
         } catch (Exception e) {
             ((ApmLog) null).error("OkHttpUtil uploadLogFile Exception:" + e.getMessage() + " url:" + url);
         }
         if (request == null)
             return;
         try {
-            d.e_2 call = httpClient.t(request);
-            call.l(new d.f_2() {
+            Call call = httpClient.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void b(d.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     ((ApmLog) null).error("LogUploader.uploadLogFile upload crash log catchIOExp: " + e.getMessage());
                 }
 
                 @Override
-                public void a(d.e_2 call, c0 response)
+                public void onResponse(Call call, Response response)
                         throws IOException {
-                    String responseStr = response.a().g();
+                    String responseStr = response.body().string();
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         boolean result = jsonObject.getBoolean("ret");
@@ -386,16 +389,16 @@ public class OkHttpUtil {
 
     public static void uploadLogFile(String url, Map<String, String> headers,
                                      final File file) {
-        b0 fileRequestBody =
-                b0.c(v.c("application/octet-stream"), file);
+        RequestBody fileRequestBody =
+                RequestBody.create(MediaType.parse("application/octet-stream"), file);
 
-        a0 request = null;
+        Request request = null;
         try {
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.g(url);
-            requestBuilder.e(fileRequestBody);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(fileRequestBody);
 
-            request = requestBuilder.a();
+            request = requestBuilder.build();
         } catch (Exception e) {
             ApmLog.error("OkHttpUtil uploadLogFile Exception:" + e.getMessage() + " url:" + url);
             UploadConfig.isReporting = true;
@@ -403,19 +406,19 @@ public class OkHttpUtil {
         if (request == null)
             return;
         try {
-            d.e_2 call = httpClient.t(request);
-            call.l(new d.f_2() {
+            Call call = httpClient.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void b(d.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     ApmLog.error("LogUploader.uploadLogFile upload crash log catchIOExp: " + e.getMessage());
                     UploadConfig.isReporting = true;
                 }
 
                 @Override
-                public void a(d.e_2 call, c0 response)
+                public void onResponse(Call call, Response response)
                         throws IOException {
-                    response.a().g();
-                    if (response.h()) {
+                    response.body().string();
+                    if (response.isSuccessful()) {
                         ApmLog.info("LogUploader upload crash log success");
                         file.delete();
                         UploadConfig.isReporting = false;

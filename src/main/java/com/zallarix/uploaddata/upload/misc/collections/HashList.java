@@ -1,6 +1,6 @@
 package com.zallarix.uploaddata.upload.misc.collections;
 
-import lib.core.upload.log.ApmLog;
+import app.sysutil.ApmLog;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class HashList<K, T> implements Serializable {
      */
     public synchronized T getByPosition(int position) {
         if (position < 0 || position >= orderedList.size()) {
-            ApmLog.d("HashList getByPosition pos= " + position + "/ size= "
+            ApmLog.debug("HashList getByPosition pos= " + position + "/ size= "
                     + orderedList.size());
             return null;
         }
@@ -60,7 +60,7 @@ public class HashList<K, T> implements Serializable {
 
     public synchronized K getKeyByPosition(int position) {
         if (position < 0 || position >= orderedList.size()) {
-            ApmLog.d("HashList getKeyByPosition pos= " + position + "/ size= "
+            ApmLog.debug("HashList getKeyByPosition pos= " + position + "/ size= "
                     + orderedList.size());
             return null;
         }
