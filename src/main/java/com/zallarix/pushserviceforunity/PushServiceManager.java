@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.zallarix.pushservice.sdk.PushEventDispatcher;
-import com.zallarix.pushservice.sdk.config.PushConfig;
-import com.zallarix.pushservice.sdk.config.PushRegistry;
+import com.zallarix.pushservice.sdk.handler.PushConfig;
+import com.zallarix.pushservice.sdk.handler.PushRegistry;
 import com.unity3d.player.UnityPlayer;
 
 public class PushServiceManager
@@ -26,12 +26,12 @@ public class PushServiceManager
         PushConfig.PushConfigBuilder builder = new PushConfig.PushConfigBuilder(getUnityActivity());
         if (bEnabelQQ)
         {
-            builder.enableQQ();
+            builder.addFcm();
         }
         if (bEnabelHms)
         {
             Log.i("UnityPush", "bEnabelHms");
-            builder.enableHms();
+            builder.addHms();
         }
 
         // When HMS is also enabled, Huawei is enabled with false so that HMS takes precedence.
@@ -41,7 +41,7 @@ public class PushServiceManager
             {
                 Log.i("UnityPush", "bEnabelHuawei");
             }
-            builder.enableHuawei(!bEnabelHms);
+            builder.addHuawei(!bEnabelHms);
         }
 
         // Each vendor with credentials is enabled only when both values are non-empty; a
@@ -49,30 +49,30 @@ public class PushServiceManager
         if (!IsNullOrEmpty(xiaomiAppId) && !IsNullOrEmpty(xiaomiAppKey))
         {
             Log.i("UnityPush", "bEnabelXiaoMi");
-            builder.enableXiaomi(xiaomiAppId, xiaomiAppKey);
+            builder.addXiaomi(xiaomiAppId, xiaomiAppKey);
         }
         if (!IsNullOrEmpty(meizuAppId) && !IsNullOrEmpty(meizuAppKey))
         {
             Log.i("UnityPush", "bEnabelMeizu");
-            builder.enableMeizu(meizuAppId, meizuAppKey);
+            builder.addMeizu(meizuAppId, meizuAppKey);
         }
         if (!IsNullOrEmpty(oppoAppKey) && !IsNullOrEmpty(oppoAppSecret))
         {
             Log.i("UnityPush", "bEnabelOPPO");
-            builder.enableOppo(oppoAppKey, oppoAppSecret);
+            builder.addOppo(oppoAppKey, oppoAppSecret);
         }
         if (bEnabelVivo)
         {
             Log.i("UnityPush", "bEnabelVivo");
-            builder.enableVivo();
+            builder.addVivo();
         }
 
         builder.setServiceEnabled(bService);
-        builder.setMsgApiEnabled(bMsgapi);
+        builder.setMixMode(bMsgapi);
 
         // UnityPushEventHandler is passed as a class, so the registry creates it itself; its
         // callbacks then reach the static EventHandler.
-        PushRegistry.register(UnityPushEventHandler.class, builder.build());
+        PushRegistry.initialize(UnityPushEventHandler.class, builder.build());
     }
 
     public static boolean IsNullOrEmpty(String str)

@@ -10,6 +10,8 @@ import com.zallarix.pushservice.sdk.shared.data.CommonContentMessage;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 import com.unity3d.player.UnityPlayer;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Each event is sent to the Unity object named "PushService" and also to the optional Java
  * handler.
@@ -61,9 +63,9 @@ public class UnityPushEventHandler extends PushEventHandler
     @Override
     public void onReceiveCustomMessageEvent(PushMessage pushMessage, Context context)
     {
-        // Sends only notificationText to Unity, so commonContentMessage must be present even for
-        // custom messages; the Java handler receives the whole message.
-        UnityPlayer.UnitySendMessage("PushService", "OnReceiveCustomMessageEvent", pushMessage.commonContentMessage.notificationText);
+        // A custom message has no commonContentMessage: Unity gets its payload as UTF-8 text; the
+        // Java handler receives the whole message.
+        UnityPlayer.UnitySendMessage("PushService", "OnReceiveCustomMessageEvent", new String(pushMessage.payload, StandardCharsets.UTF_8));
         if (PushServiceManager.EventHandler != null)
         {
             PushServiceManager.EventHandler.OnReceiveCustomMessageEvent(pushMessage);

@@ -3,12 +3,11 @@ package com.zallarix.pushservice.sdk.global;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttPingSender;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.MqttPingSender;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import com.zallarix.pushservice.sdk.log.PushLog;
 
 /**
@@ -54,7 +53,6 @@ public class AlarmPingSender implements MqttPingSender {
 		Intent intent = new Intent();
 		intent.setAction("com.zallarix.pushservice.sdk.action.ACTION_PING_WAKE");
 		intent.setPackage(service.getPackageName());
-		intent.setComponent(new ComponentName(service.getPackageName(), PushServiceSideReceiver.class.getName()));
 		if (Build.VERSION.SDK_INT >= 23) {
 			pendingIntent = PendingIntent.getBroadcast(service, 0xABC, intent, PendingIntent.FLAG_IMMUTABLE);
 		} else {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import com.zallarix.pushservice.sdk.log.PushLog;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -41,9 +41,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 
 		wakeLockCount++;
+		wakeLock.acquire();
 
 		PushLog.info("Sending HeartBeat.");
-		comms.checkForActivity(new IMqttActionListener() {
+		// paho returns no token and calls no listener when no ping is due yet.
+		IMqttToken ping = comms.checkForActivity(new IMqttActionListener() {
 
 			@Override
 			public void onSuccess(IMqttToken token) {
@@ -57,12 +59,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 				PushLog.info("Heartbeat sent but failed.");
 			}
 
-			@Override
 			public void onNotExecuted(IMqttToken token) {
 				releaseWakeLock();
 				PushLog.info("Heartbeat intended to be sent but scheduled send time hasn't come.");
 			}
 		});
+		if (ping == null) {
+			releaseWakeLock();
+			PushLog.info("No heartbeat due yet.");
+		}
 	}
 
 }

@@ -2,7 +2,6 @@ package com.zallarix.pushservice.sdk.global;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -11,14 +10,14 @@ import android.util.Base64;
 
 import com.zallarix.androiddns.ZallarixDNSClient;
 import com.zallarix.androiddns.ZallarixDNSOptions;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttCallback;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttException;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import com.zallarix.pushservice.sdk.RotatingStringList;
 import com.zallarix.pushservice.sdk.log.PushLog;
 import com.zallarix.pushservice.sdk.shared.data.CommonContentMessage;
@@ -28,9 +27,9 @@ import com.zallarix.pushservice.sdk.util.BroadcastUtil;
 import com.zallarix.pushservice.sdk.util.DeviceNameUtil;
 import com.zallarix.pushservice.sdk.util.MessageDeserializer;
 
-import d.a0;
-import d.c0;
-import d.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -73,7 +72,6 @@ public class PushConnectionManager implements MqttCallback {
         Intent retryIntent = new Intent();
         retryIntent.setAction("com.zallarix.pushservice.sdk.action.RETRY_NETWORK");
         retryIntent.setPackage(service.getPackageName());
-        retryIntent.setComponent(new ComponentName(service.getPackageName(), PushServiceSideReceiver.class.getName()));
 
         if (Build.VERSION.SDK_INT >= 23) {
             this.retryIntent = PendingIntent.getBroadcast(service, 1911,
@@ -138,8 +136,8 @@ public class PushConnectionManager implements MqttCallback {
             String currentKey = null;
             Cipher decipher;
             if (message.isGroup) {
-                if (service.pushManager.groupInfoMap.containsKey(message.targetId)) {
-                    currentKey = service.pushManager.groupInfoMap.get(message.targetId).encryptionKey;
+                if (service.pushManager.groups.containsKey(message.targetId)) {
+                    currentKey = service.pushManager.groups.get(message.targetId).encryptionKey;
                 }
             } else {
                 currentKey = encryptionKey;
@@ -175,7 +173,7 @@ public class PushConnectionManager implements MqttCallback {
              */
             if (message.action == 3) {
                 PushLog.debug("SYNC action received. Will disconnect and load data from internet.");
-                service.pushManager.resetInfo();
+                service.pushManager.forceSync();
                 this.reconnect();
             }
         }
@@ -184,7 +182,7 @@ public class PushConnectionManager implements MqttCallback {
 
     public void closeClient() {
         try {
-            if (mqttClient != null && (mqttClient.isConnected() || mqttClient.isConnecting())) {
+            if (mqttClient != null && (mqttClient.isConnected() || isConnecting())) {
                 mqttClient.disconnectForcibly(1);
                 mqttClient.close();
                 PushLog.info("Forcing Client to close.");
@@ -196,7 +194,7 @@ public class PushConnectionManager implements MqttCallback {
 
     public void syncGroupInfo() {
         PushLog.info("Reloading GroupInfo to sync with server.");
-        this.service.pushManager.reloadGroupInfo();
+        this.service.pushManager.clearSyncFlag();
         this.reconnect();
     }
 
@@ -205,16 +203,21 @@ public class PushConnectionManager implements MqttCallback {
     }
 
     public void reconnect() {
-        if (!service.pushManager.infoLoaded && !loadThread.isAlive()) {
+        if (!service.pushManager.ready && !loadThread.isAlive()) {
             loadThread = new InfoLoadThread();
             loadThread.start();
-        } else if (service.pushManager.infoLoaded && connectThread != null && !connectThread.isAlive() && (mqttClient == null ||
-                (!mqttClient.isConnected() && !mqttClient.isConnecting()))) {
+        } else if (service.pushManager.ready && connectThread != null && !connectThread.isAlive() && (mqttClient == null ||
+                (!mqttClient.isConnected() && !isConnecting()))) {
             connectThread = new MqttConnectThread();
             connectThread.start();
         } else {
             PushLog.info("Will not retry connection as connection is either established or undergo.");
         }
+    }
+
+    /** Whether a connect is under way: paho's client tells only whether it is connected. */
+    private boolean isConnecting() {
+        return connectToken != null && !connectToken.isComplete();
     }
 
     public void startLoadThread() {
@@ -229,11 +232,11 @@ public class PushConnectionManager implements MqttCallback {
     class InfoLoadThread extends Thread {
         @Override
         public void run() {
-            if (!service.pushManager.infoLoaded) {
+            if (!service.pushManager.ready) {
                 try {
-                    service.pushManager.loadBasicInfo();
-                    if (service.pushManager.infoLoaded) {
-                        clientId = service.pushManager.clientId;
+                    service.pushManager.loadRegistration();
+                    if (service.pushManager.ready) {
+                        clientId = service.pushManager.deviceId;
                         encryptionKey = service.pushManager.encryptionKey;
                         connectThread = new MqttConnectThread();
                         connectThread.start();
@@ -254,21 +257,21 @@ public class PushConnectionManager implements MqttCallback {
         @Override
         public void run() {
             try {
-                x client = HttpClientFactory.create();
+                OkHttpClient client = HttpClientFactory.create();
                 String body = null;
                 for (int i = 0; i < serverList.size(); i++) {
                     String url = serverList.current() + PushConfig.dnsPath + clientId;
-                    a0.a_2 builder = new a0.a_2();
-                    builder.g(url);
-                    a0 httpRequest = builder.a();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(url);
+                    Request httpRequest = builder.build();
                     PushLog.info("query mqtt server from : " + serverList.current());
                     try {
-                        c0 response = client.t(httpRequest).o();
+                        Response response = client.newCall(httpRequest).execute();
                         // 请求不成功时不切换服务器, 直接重试
-                        if (response == null || !response.h()) {
+                        if (response == null || !response.isSuccessful()) {
                             continue;
                         }
-                        body = response.a().g();
+                        body = response.body().string();
                     } catch (Exception exception) {
                         // continue attempt
                     }
@@ -289,7 +292,7 @@ public class PushConnectionManager implements MqttCallback {
                             new AlarmPingSender(service));
                 }
 
-                if (mqttClient.isConnected() || mqttClient.isConnecting()) {
+                if (mqttClient.isConnected() || isConnecting()) {
                     PushLog.info("Actively disconnecting from MQTT server.");
                     mqttClient.disconnect(PushConfig.disconnectTimeout * 1000);
                     mqttClient.close();
@@ -306,7 +309,7 @@ public class PushConnectionManager implements MqttCallback {
                             AlarmManager alarm = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
                             alarm.cancel(retryIntent);
                             mqttClient.subscribe("personal_" + clientId, 1);
-                            for (Map.Entry<Integer, GroupInfo> entry : service.pushManager.groupInfoMap.entrySet()) {
+                            for (Map.Entry<String, GroupInfo> entry : service.pushManager.groups.entrySet()) {
                                 if (entry.getValue().status == 4) {
                                     mqttClient.subscribe("group_" + entry.getValue().id, 1);
                                     PushLog.debug("Subscribed to group_" + entry.getValue().id);
@@ -315,7 +318,7 @@ public class PushConnectionManager implements MqttCallback {
                                     PushLog.debug("Unsubscribed to group_" + entry.getValue().id);
                                 }
                             }
-                            service.pushManager.commitGroupSubscriptions();
+                            service.pushManager.purgeQuitGroups();
                         } catch (MqttException e) {
                             PushLog.debug("Failed on Subscription.");
                             e.printStackTrace();
@@ -329,7 +332,6 @@ public class PushConnectionManager implements MqttCallback {
                         connectionLost(exception);
                     }
 
-                    @Override
                     public void onNotExecuted(IMqttToken token) {
 
                     }

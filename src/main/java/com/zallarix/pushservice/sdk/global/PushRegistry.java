@@ -19,9 +19,9 @@ import com.zallarix.pushservice.sdk.shared.data.GroupInfo;
 import com.zallarix.pushservice.sdk.util.BroadcastUtil;
 import com.google.gson.Gson;
 
-import d.a0;
-import d.c0;
-import d.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -150,7 +150,7 @@ public class PushRegistry {
                 + android.os.Build.SERIAL;
         this.packageName = this.service.getPackageName();
 
-        x client = HttpClientFactory.createClient();
+        OkHttpClient client = HttpClientFactory.createClient();
 
         PushLog.info("Bound recover form network");
 
@@ -158,20 +158,20 @@ public class PushRegistry {
             PushLog.info("query deviceId from : " + serverAddresses.current());
             String urlString = serverAddresses.current() + PushConfig.registerPath;
             String url = this.dnsClient.resolveURLString(urlString) + "?deviceName=" + deviceName + packageName;
-            a0.a_2 requestConstructor = new a0.a_2();
-            requestConstructor.g(url);
-            a0 request = requestConstructor.a();
+            Request.Builder requestConstructor = new Request.Builder();
+            requestConstructor.url(url);
+            Request request = requestConstructor.build();
 
             PushLog.info("url =" + url);
             try {
-                c0 response = client.t(request).o();
+                Response response = client.newCall(request).execute();
                 PushLog.info("response =" + response.toString());
 
-                if (response == null || !response.h()) {
+                if (response == null || !response.isSuccessful()) {
                     serverAddresses.advance();
                     continue;
                 }
-                responseString = response.a().g();
+                responseString = response.body().string();
 
             } catch (Exception e) {
                 PushLog.debug("get token error =" + e.toString());
@@ -228,7 +228,7 @@ public class PushRegistry {
 
         PushLog.info("Start syncing group subscription.");
 
-        x client = HttpClientFactory.createClient();
+        OkHttpClient client = HttpClientFactory.createClient();
         Iterator<Map.Entry<String, GroupInfo>> it = this.groups.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, GroupInfo> pair = it.next();
@@ -238,25 +238,26 @@ public class PushRegistry {
                 continue;
             }
 
-            a0.a_2 requestConstructor = null;
+            // The group paths are relative to the server that registration used.
+            Request.Builder requestConstructor = null;
             if (group.status == 1) {
-                requestConstructor = new a0.a_2();
-                String urlString = this.dnsClient.resolveURLString(PushConfig.joinGroupPath);
-                requestConstructor.g(urlString + "?deviceId=" + this.deviceId + "&groupId=" + group.id);
+                requestConstructor = new Request.Builder();
+                String urlString = this.dnsClient.resolveURLString(serverAddresses.current() + PushConfig.joinGroupPath);
+                requestConstructor.url(urlString + "?deviceId=" + this.deviceId + "&groupId=" + group.id);
             } else if (group.status == 2) {
-                requestConstructor = new a0.a_2();
-                String urlString = this.dnsClient.resolveURLString(PushConfig.quitGroupPath);
-                requestConstructor.g(urlString + "?deviceId=" + this.deviceId + "&groupId=" + group.id);
+                requestConstructor = new Request.Builder();
+                String urlString = this.dnsClient.resolveURLString(serverAddresses.current() + PushConfig.quitGroupPath);
+                requestConstructor.url(urlString + "?deviceId=" + this.deviceId + "&groupId=" + group.id);
             }
             if (requestConstructor == null) {
                 continue;
             }
-            a0 request = requestConstructor.a();
-            c0 response =client.t(request).o();
+            Request request = requestConstructor.build();
+            Response response =client.newCall(request).execute();
             Gson gson = new Gson();
             switch (group.status) {
                 case 1:
-                    APIJoinGroupResponse rejoinResponse = gson.fromJson(response.a().g(),
+                    APIJoinGroupResponse rejoinResponse = gson.fromJson(response.body().string(),
                             APIJoinGroupResponse.class);
                     if (rejoinResponse.success) {
                         PushLog.info("Successfully joined group: " + rejoinResponse.id);
@@ -268,7 +269,7 @@ public class PushRegistry {
                     }
                     break;
                 case 2:
-                    APIQuitGroupResponse quitResponse = gson.fromJson(response.a().g(),
+                    APIQuitGroupResponse quitResponse = gson.fromJson(response.body().string(),
                             APIQuitGroupResponse.class);
                     if (quitResponse.success) {
                         PushLog.info("Successfully quit group: " + quitResponse.id);

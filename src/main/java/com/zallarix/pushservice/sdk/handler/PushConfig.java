@@ -64,6 +64,12 @@ public class PushConfig {
             return this;
         }
 
+        /** Whether build appends the SDK's own push service as the last handler. */
+        public PushConfigBuilder setServiceEnabled(boolean serviceEnabled) {
+            autoAddCustom = serviceEnabled;
+            return this;
+        }
+
         private PushConfigBuilder addHandler(PushHandler handler) {
             // Records whether a custom handler is already listed, so build does not append a
             // second.

@@ -10,7 +10,6 @@ import com.zallarix.pushservice.sdk.PushEventHandler;
 import com.zallarix.pushservice.sdk.channel.MeizuPushReceiver;
 import com.zallarix.pushservice.sdk.channel.VivoPushReceiver;
 import com.zallarix.pushservice.sdk.channel.XiaomiPushReceiver;
-import com.zallarix.pushservice.sdk.global.GlobalSettings;
 import com.zallarix.pushservice.sdk.log.PushLog;
 import com.zallarix.pushservice.sdk.util.BroadcastUtil;
 import com.huawei.hms.support.api.push.PushMsgReceiver;
@@ -33,7 +32,7 @@ public class PushRegistry {
             // stay enabled.
             updateComponentStates(config.getContext());
         }
-        // saveConfig sets GlobalSettings.useTestServer and PushLog.logcatEnabled, which handlers
+        // saveConfig sets global.PushConfig.useTestServer and PushLog.logcatEnabled, which handlers
         // such as OppoPushHandler read, so it must run before the chain.
         saveConfig(config.getContext(), eventHandler, config);
         config.getChain().restart(config);
@@ -64,9 +63,9 @@ public class PushRegistry {
         // below.
         editor.commit();
 
-        GlobalSettings.useTestServer = config.isDebugMode();
+        com.zallarix.pushservice.sdk.global.PushConfig.useTestServer = config.isDebugMode();
         // enable logcat when in debug mode
-        if (GlobalSettings.useTestServer) {
+        if (com.zallarix.pushservice.sdk.global.PushConfig.useTestServer) {
             // Logcat is only switched on here, never off.
             PushLog.logcatEnabled = true;
         }

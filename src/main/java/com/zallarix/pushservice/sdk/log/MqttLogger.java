@@ -1,6 +1,6 @@
 package com.zallarix.pushservice.sdk.log;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.logging.Logger;
+import org.eclipse.paho.client.mqttv3.logging.Logger;
 import com.tencent.mars.xlog.Log;
 
 import java.util.Arrays;

@@ -93,7 +93,8 @@ public class MessageDeserializer {
                 object = value.asIntegerValue().getLong();
             }
         } else if (value.isRawValue()) {
-            object = value.asRawValue().getString();
+            // A byte[] field (the encrypted payload) takes the raw bytes; any other takes the text.
+            object = clz.equals(byte[].class) ? value.asRawValue().getByteArray() : value.asRawValue().getString();
         } else if (value.isMapValue()) {
             object = toObject(value.asMapValue(), clz);
         } else if (value.isArrayValue()) {
