@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.text.style.ImageSpan;
 
 import app.emoticon.EmoticonPool;
+import app.util.BitmapUtils;
 
-import com.renletra.misc.BitmapUtils;
 import com.renletra.misc.ScreenUtil;
 
 public class ImageSpanItem extends SpanTemplate {

@@ -35,4 +35,12 @@ public class ActivityStack {
     public void remove(BaseActivity activity){
         activities.remove(activity);
     }
+    /**
+     * Finishes the newest activity and takes it off the stack; does nothing when it is empty.
+     */
+    public void popTop(){
+        if(activities.isEmpty())
+            return;
+        activities.remove(activities.size()-1).finish();
+    }
 }

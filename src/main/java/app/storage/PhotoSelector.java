@@ -33,7 +33,7 @@ public class PhotoSelector {
         initDefault();
     }
 
-    private void initDefault() {
+    public void initDefault() {
         defaultPhoto=new Photo();
         defaultPhoto.setDisplayName("empty_id");
         defaultPhoto.setUri(Uri.EMPTY);

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Environment;
 
-import com.renletra.misc.DebugLog;
+import com.renletra.misc.DyLog2;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ public class StorageDir {
         {
             file=context.getExternalFilesDir(null);
 
-            DebugLog.info("test", "change external to internal");
+            DyLog2.info("test", "change external to internal");
         }
 
         file.getPath();

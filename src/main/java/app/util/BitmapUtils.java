@@ -29,6 +29,15 @@ public class BitmapUtils {
 	}
 
 	/**
+	 * The bitmap resized by the factor, e.g. 0.5 halves each side; at least one pixel a side.
+	 */
+	public static Bitmap scale(Bitmap bitmap, float factor) {
+		int width = Math.max(1, Math.round(bitmap.getWidth() * factor));
+		int height = Math.max(1, Math.round(bitmap.getHeight() * factor));
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
+	}
+
+	/**
 	 * Reads only the image size into outWidth and outHeight. On a null path or any read failure
 	 * the options come back with their default values.
 	 */

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import app.res.AnimRes;
 import app.webres.image.WebManager;
 
-import com.renletra.misc.DyLog;
+import com.renletra.misc.DyLog2;
 import com.renletra.misc.ScreenUtil;
 import com.renletra.widget.ToastHelper;
 
@@ -105,7 +105,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		DyLog.debug("BaseActivity", "BaseActivity onCreate "
+		DyLog2.debug("BaseActivity", "BaseActivity onCreate "
 				+ this.getClass().getSimpleName());
 		toastHelper = new ToastHelper(this);
 		// requestWindowFeature must run before the subclass calls setContentView, which is why it
@@ -116,7 +116,7 @@ public class BaseActivity extends Activity {
 
 		LayoutInflater factory = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		WebManager.getInstanceWith(this).getActivityStack().addActivity(this);
+		WebManager.getInstanceWith(this).getActivityStack().push(this);
 		
 	}
 

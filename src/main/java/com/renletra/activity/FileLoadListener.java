@@ -5,16 +5,17 @@ import android.view.View;
 
 import app.res.StringRes;
 
-import b.f.a.b.j.b_2;
-import b.f.a.b.o.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.renletra.misc.DyLog2;
 import com.renletra.misc.ImageFileUtils;
-import com.renletra.widget.photoview.PhotoView;
+
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 
-class FileLoadListener extends c_2 {
+class FileLoadListener extends SimpleImageLoadingListener {
     final PhotoLoadFallback owner;
 
     FileLoadListener(PhotoLoadFallback photoLoadFallback) {
@@ -22,10 +23,10 @@ class FileLoadListener extends c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
-        super.a(imageUri, view, loadedImage);
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(imageUri, view, loadedImage);
 
-        File file = owner.activity.imageLoader.l().get(imageUri);
+        File file = owner.activity.imageLoader.getDiskCache().get(imageUri);
         if (file == null) {
             DyLog2.error("QiSH", "onLoadCompleted image file is NULL");
             owner.errorView.setVisibility(View.VISIBLE);
@@ -41,8 +42,8 @@ class FileLoadListener extends c_2 {
     }
 
     @Override
-    public void c(String imageUri, View view, b_2 failReason) {
-        super.c(imageUri, view, failReason);
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        super.onLoadingFailed(imageUri, view, failReason);
 
         owner.errorView.setVisibility(View.VISIBLE);
         owner.errorView.setText(owner.activity.getString(StringRes.web_sdk_picture_cant_download_or_sd_cant_read));

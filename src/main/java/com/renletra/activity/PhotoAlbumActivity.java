@@ -74,11 +74,11 @@ public class PhotoAlbumActivity extends BaseActivity
           
           // On click, the album's photos are sorted and handed to the shared photo selector before
           // switching screens, so the next activity reads them from there.
-          albumAdapter.setOnAlbumClickListener(new AlbumAdapter.AlbumClickListener() {
+          albumAdapter.setOnFolderClickListener(new AlbumAdapter.OnAlbumClickListener() {
                @Override
-               public void onAlbumClick(int position)
+               public void onFolderClick(int position)
                {
-                    PhotoAlbum album = albumAdapter.getAlbum(position);
+                    PhotoAlbum album = albumAdapter.getFolder(position);
                     LinkedList<Photo> photos = album.getPhotos();
                     // Descending by sort key: negating compareTo puts the largest key first. This
                     // sorts the album's own list in place.
@@ -150,7 +150,7 @@ public class PhotoAlbumActivity extends BaseActivity
      {
           super.onDestroy();
           // Removes this activity from the shared activity stack after normal teardown.
-          WebManager.getInstanceWith(this).getActivityStack().removeActivity(this);
+          WebManager.getInstanceWith(this).getActivityStack().remove(this);
      }
      
      @Override

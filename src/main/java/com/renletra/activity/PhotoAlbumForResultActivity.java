@@ -121,12 +121,12 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
 				
 			}
 		});
-		adapter.setOnAlbumClickListener(new AlbumAdapter.OnAlbumClickListener() {
+		adapter.setOnFolderClickListener(new AlbumAdapter.OnAlbumClickListener() {
 
 			@Override
-			public void onAlbumClick(int position) {
+			public void onFolderClick(int position) {
 				//获取当前相册
-				PhotoAlbum album = adapter.getAlbum(position);
+				PhotoAlbum album = adapter.getFolder(position);
 				//获取当前相册的照片
 				LinkedList<Photo> photos = album.getPhotos();
 				//排序

@@ -9,16 +9,17 @@ import android.widget.TextView;
 
 import app.res.StringRes;
 
-import b.f.a.b.j.b_2;
-import b.f.a.b.o.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.renletra.misc.DyLog2;
 import com.renletra.misc.ImageFileUtils;
-import com.renletra.widget.photoview.PhotoView;
+
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 
-class PhotoLoadFallback extends c_2 {
+class PhotoLoadFallback extends SimpleImageLoadingListener {
     final WebView largeView;
     final WebView gifView;
     final TextView errorView;
@@ -34,10 +35,10 @@ class PhotoLoadFallback extends c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
-        super.a(imageUri, view, loadedImage);
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(imageUri, view, loadedImage);
 
-        File file = activity.imageLoader.l().get(imageUri);
+        File file = activity.imageLoader.getDiskCache().get(imageUri);
         if (file == null) {
             DyLog2.error("QiSH", "onLoadCompleted image file is NULL");
             errorView.setVisibility(View.VISIBLE);
@@ -53,9 +54,9 @@ class PhotoLoadFallback extends c_2 {
     }
 
     @Override
-    public void c(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // retry from the internal media store
         Uri uri2 = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + key);
-        activity.imageLoader.g(uri2.toString(), "", activity.photoView, PhotoPreviewActivity.displayOptions, new FileLoadListener(this));
+        activity.imageLoader.displayImage(uri2.toString(), activity.photoView, PhotoPreviewActivity.displayOptions, new FileLoadListener(this));
     }
 }

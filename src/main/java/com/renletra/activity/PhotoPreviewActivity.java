@@ -3,6 +3,7 @@ package com.renletra.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -27,13 +28,14 @@ import app.res.LayoutRes;
 import app.res.StringRes;
 import app.photo.Photo;
 import app.storage.PhotoSelector;
-import app.task.ActionTask;
 import app.webres.image.WebManager;
+import app.gif.cache.GifCache;
 
-import b.f.a.b.c_2;
-import b.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import support.cache.image.loader.GifCache;
 
 import com.renletra.misc.DyLog2;
 import com.renletra.misc.ImageFileUtils;
@@ -41,8 +43,9 @@ import com.renletra.misc.OrderedMap;
 import com.renletra.misc.ScreenUtil;
 import com.renletra.misc.ZoomOutPageTransformer;
 import com.renletra.widget.PhotoPreviewMenu;
-import com.renletra.widget.photoview.PhotoView;
-import com.renletra.widget.photoview.PhotoViewAttacher;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,9 +79,9 @@ public class PhotoPreviewActivity extends BaseActivity {
 
     private View.OnTouchListener touchListener = new PhotoTouchListener(this);
 
-    static c_2 displayOptions;
+    static DisplayImageOptions displayOptions;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     @Override
     protected boolean handleBackKey() {
@@ -235,7 +238,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
         WebManager.getInstanceWith(this).getActivityStack().remove(this);
 
-        imageLoader.a(photoView);
+        imageLoader.cancelDisplayTask(photoView);
     }
 
     private void setSelectedState(boolean selected) {
@@ -450,7 +453,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             return;
         }
 
-        ActionTask<Void, Bitmap, Bitmap> task = new ActionTask<Void, Bitmap, Bitmap>() {
+        AsyncTask<Void, Bitmap, Bitmap> task = new AsyncTask<Void, Bitmap, Bitmap>() {
 
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -458,7 +461,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                     return ImageFileUtils.decodeSampledBitmap(path, 2000, 3000);
                 } catch (OutOfMemoryError e) {
                     // free cached memory and try once more
-                    imageLoader.d();
+                    imageLoader.clearMemoryCache();
                     try {
                         return ImageFileUtils.decodeSampledBitmap(path, 2000, 3000);
                     } catch (OutOfMemoryError e2) {
@@ -488,7 +491,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                 }
             }
         };
-        task.executeOnExecutor(ActionTask.EXECUTOR);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void setSaveOnLongClick(View container, final String key, final String path) {
@@ -536,14 +539,14 @@ public class PhotoPreviewActivity extends BaseActivity {
             if (null == uri) {
                 uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + displayName);
             }
-            imageLoader.g(uri.toString(), "", photoView, displayOptions, new PhotoLoadFallback(this, displayName, errorInfo, gifView, largeView));
+            imageLoader.displayImage(uri.toString(), photoView, displayOptions, new PhotoLoadFallback(this, displayName, errorInfo, gifView, largeView));
         } else {
-            imageLoader.g(photo.getKey(), "", photoView, displayOptions, new b.f.a.b.o.c_2() {
+            imageLoader.displayImage(photo.getKey(), photoView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
 
-                    File file = imageLoader.l().get(imageUri);
+                    File file = imageLoader.getDiskCache().get(imageUri);
                     if (file == null) {
                         DyLog2.error("QiSH", "onLoadCompleted image file is NULL");
                         errorInfo.setVisibility(View.VISIBLE);
@@ -559,8 +562,8 @@ public class PhotoPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(String imageUri, View view, b.f.a.b.j.b_2 failReason) {
-                    super.c(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
 
                     errorInfo.setVisibility(View.VISIBLE);
                     errorInfo.setText(getString(StringRes.web_sdk_picture_cant_download_or_sd_cant_read));

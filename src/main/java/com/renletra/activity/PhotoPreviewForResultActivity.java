@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,16 +23,20 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.imaging.cache.gif.GifCache;
-import lib.picture.loader.core.PictureLoader;
-import lib.picture.loader.core.PictureOptions;
-import lib.picture.loader.core.failure.LoadFailure;
-import lib.picture.loader.core.listener.PictureLoadListener;
-import lib.websdk.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import app.res.ColorRes;
+import app.res.DimenRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.StringRes;
 import app.webres.image.WebManager;
 import app.photo.Photo;
 import app.storage.PhotoSelector;
-import lib.websdk.task.BitmapTask;
+import app.gif.cache.GifCache;
 
 import com.renletra.misc.DyLog2;
 import com.renletra.misc.ImageFileUtils;
@@ -39,8 +44,9 @@ import com.renletra.misc.OrderedMap;
 import com.renletra.misc.ScreenUtil;
 import com.renletra.misc.ZoomOutPageTransformer;
 import com.renletra.widget.PhotoPreviewMenu;
-import com.renletra.widget.photoview.PhotoView;
-import com.renletra.widget.photoview.PhotoViewAttacher;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,8 +73,8 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
 
     private WebManager appComponent;
 
-    static PictureOptions imageOptions;
-    PictureLoader imageLoader;
+    static DisplayImageOptions imageOptions;
+    ImageLoader imageLoader;
     private PhotoSelector selectionManager;
 
     private HashSet<ViewGroup> inflatedPages = new HashSet<>();
@@ -214,7 +220,7 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = inflater.inflate(R.layout.sdk_galleryactivity_item,
+            View view = inflater.inflate(LayoutRes.sdk_galleryactivity_item,
                     container, false);
             // The first bind, with isFirstInit true. setPrimaryItem may bind again if the image
             // never arrived.
@@ -269,7 +275,7 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
      * @param isFirstInit
      */
     private void bindPageView(int position, View view, final boolean isFirstInit) {
-        photoView = (PhotoView) view.findViewById(R.id.image);
+        photoView = (PhotoView) view.findViewById(IdRes.image);
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
             @Override
@@ -279,40 +285,40 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
         });
         // 显示普通GIF的界面
         final WebView gifView = (WebView) view
-                .findViewById(R.id.gif);
+                .findViewById(IdRes.gif);
         gifView.setBackgroundColor(getResources().getColor(
-                R.color.sdk_transparent));
+                ColorRes.sdk_transparent));
         gifView.setVisibility(View.INVISIBLE);
         // 超大图显示界面
         final WebView largeView = (WebView) view
-                .findViewById(R.id.large);
+                .findViewById(IdRes.large);
         largeView.setBackgroundColor(getResources().getColor(
-                R.color.sdk_transparent));
+                ColorRes.sdk_transparent));
         largeView.setVisibility(View.INVISIBLE);
         largeView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // 等待界面
-        final TextView waitView = (TextView) view.findViewById(R.id.wait);
+        final TextView waitView = (TextView) view.findViewById(IdRes.wait);
         // 错误或空界面
-        final TextView errorView = ((TextView) view.findViewById(R.id.error));
+        final TextView errorView = ((TextView) view.findViewById(IdRes.error));
         // Below Android Q the key is loaded directly and looked up in the loader's file cache.
         // From Q on, the image goes through a MediaStore content URI.
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
-            imageLoader.display(photoItems.getByIndex(position).getKey(), "", photoView, imageOptions, new PictureLoadListener() {
+            imageLoader.displayImage(photoItems.getByIndex(position).getKey(), photoView, imageOptions, new SimpleImageLoadingListener() {
 
                 @Override
-                public void onLoadComplete(final String imageUri, View view,
+                public void onLoadingComplete(final String imageUri, View view,
                                          Bitmap loadedImage) {
-                    super.onLoadComplete(imageUri, view, loadedImage);
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     // The decoded bitmap is not shown directly. The cached file is needed to
                     // decide between the GIF, plain and oversized paths, and without it the page
                     // shows an error.
-                    File file = imageLoader.getCachedFiles().get(imageUri);
+                    File file = imageLoader.getDiskCache().get(imageUri);
                     if (file == null) {
                         DyLog2.error("QiSH",
                                 "onLoadCompleted image file is NULL");
                         errorView.setVisibility(View.VISIBLE);
                         errorView
-                                .setText(getString(R.string.web_sdk_picture_cant_download_or_sd_cant_read));
+                                .setText(getString(StringRes.web_sdk_picture_cant_download_or_sd_cant_read));
                         return;
                     }
                     // 显示普通GIF或超大图，以宽度为基准缩放
@@ -326,12 +332,12 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadFailed(String imageUri, View view,
-                                           LoadFailure failReason) {
-                    super.onLoadFailed(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view,
+                                           FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     errorView.setVisibility(View.VISIBLE);
                     errorView
-                            .setText(getString(R.string.web_sdk_picture_cant_download_or_sd_cant_read));
+                            .setText(getString(StringRes.web_sdk_picture_cant_download_or_sd_cant_read));
                 }
             });
         }else {
@@ -341,7 +347,7 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
             Uri uri = photoItems.getByIndex(position).getUri();
             if(uri==null)
                 uri=Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""+key);
-            imageLoader.display(uri.toString(), "", photoView, imageOptions,
+            imageLoader.displayImage(uri.toString(), photoView, imageOptions,
                     new WebImageListener(key, errorView, gifView, largeView));
         }
     }
@@ -350,7 +356,7 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
      * Listener for Android Q and later. If the external-storage URI fails, it retries once with
      * the same id against INTERNAL_CONTENT_URI, and only that second failure shows the error text.
      */
-    private class WebImageListener extends PictureLoadListener {
+    private class WebImageListener extends SimpleImageLoadingListener {
         final String key;
         final TextView errorView;
         final WebView gifView;
@@ -365,16 +371,16 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
             this.largeView = largeView;
         }
         @Override
-        public void onLoadComplete(final String imageUri, View view,
+        public void onLoadingComplete(final String imageUri, View view,
                                  Bitmap loadedImage) {
-            super.onLoadComplete(imageUri, view, loadedImage);
-            File file = imageLoader.getCachedFiles().get(imageUri);
+            super.onLoadingComplete(imageUri, view, loadedImage);
+            File file = imageLoader.getDiskCache().get(imageUri);
             if (file == null) {
                 DyLog2.error("QiSH",
                         "onLoadCompleted image file is NULL");
                 errorView.setVisibility(View.VISIBLE);
                 errorView
-                        .setText(getString(R.string.web_sdk_picture_cant_download_or_sd_cant_read));
+                        .setText(getString(StringRes.web_sdk_picture_cant_download_or_sd_cant_read));
                 return;
             }
             // 显示普通GIF或超大图，以宽度为基准缩放
@@ -388,23 +394,23 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadFailed(String s, View view, LoadFailure failReason) {
+        public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             // The retry displays into the photoView field, not the view passed to onLoadFailed.
             Uri uri=Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, ""+key);
-            imageLoader.display(uri.toString(), "", photoView, imageOptions, new PictureLoadListener() {
+            imageLoader.displayImage(uri.toString(), photoView, imageOptions, new SimpleImageLoadingListener() {
 
                 @Override
-                public void onLoadComplete(final String imageUri, View view,
+                public void onLoadingComplete(final String imageUri, View view,
                                    Bitmap loadedImage) {
-                    super.onLoadComplete(imageUri, view, loadedImage);
-                    File file = imageLoader.getCachedFiles().get(imageUri);
+                    super.onLoadingComplete(imageUri, view, loadedImage);
+                    File file = imageLoader.getDiskCache().get(imageUri);
                     if (file == null) {
                         DyLog2.error("QiSH",
                                 "onLoadCompleted image file is NULL");
                         errorView.setVisibility(View.VISIBLE);
                         errorView
-                                .setText(getString(R.string.web_sdk_picture_cant_download_or_sd_cant_read));
+                                .setText(getString(StringRes.web_sdk_picture_cant_download_or_sd_cant_read));
                         return;
                     }
                     // 显示普通GIF或超大图，以宽度为基准缩放
@@ -419,12 +425,12 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadFailed(String imageUri, View view,
-                                   LoadFailure failReason) {
-                    super.onLoadFailed(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view,
+                                   FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     errorView.setVisibility(View.VISIBLE);
                     errorView
-                            .setText(getString(R.string.web_sdk_picture_cant_download_or_sd_cant_read));
+                            .setText(getString(StringRes.web_sdk_picture_cant_download_or_sd_cant_read));
                 }
             });
         }
@@ -450,7 +456,7 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
         } else {
             // Decoding runs on the shared BitmapTask executor. The result is applied in
             // onPostExecute on the UI thread.
-            new BitmapTask<Void, Bitmap, Bitmap>() {
+            new AsyncTask<Void, Bitmap, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Void... params) {
                     Bitmap bitmap = null;
@@ -464,7 +470,7 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
                         // After an OutOfMemoryError the loader's memory cache is cleared and the
                         // decode is tried once more. A second failure returns null, which shows
                         // the read-failed text.
-                        imageLoader.clearMemory();
+                        imageLoader.clearMemoryCache();
                         try {
                             bitmap = ImageFileUtils.decodeSampledBitmap(file,
                                     2000,
@@ -486,12 +492,12 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
                         bindLongClickSave(imageView, imageUri, file);
                         errorView.setVisibility(View.INVISIBLE);
                     } else {
-                        errorView.setText(R.string.web_sdk_picture_read_failed);
+                        errorView.setText(StringRes.web_sdk_picture_read_failed);
                         imageView.setVisibility(View.INVISIBLE);
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
-            }.executeOnExecutor(BitmapTask.executor);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -516,9 +522,9 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
         // The usable width is the screen width minus the GIF WebView's left and right margins.
         int maxWidth = ScreenUtil.getScreenWidth()
                 - getResources().getDimensionPixelOffset(
-                R.dimen.sdk_normal_gif_webview_margin_left)
+                DimenRes.sdk_normal_gif_webview_margin_left)
                 - getResources().getDimensionPixelOffset(
-                R.dimen.sdk_normal_gif_webview_margin_right);
+                DimenRes.sdk_normal_gif_webview_margin_right);
         int maxHeight = ImageFileUtils.getVisibleFrameHeight(this);
         // This is the window width scaled by maxHeight / width. For example, with maxWidth 1000,
         // maxHeight 1800 and width 500 it is 3600, which is not below 1800, so the image is sent
@@ -698,8 +704,8 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
      */
     private void updateSelectedBox(boolean selected) {
         selectedBox
-                .setImageResource(selected ? R.drawable.sdk_photo_selected
-                        : R.drawable.sdk_photo_unselect);
+                .setImageResource(selected ? DrawableRes.sdk_photo_selected
+                        : DrawableRes.sdk_photo_unselect);
     }
 
     private void setListeners() {
@@ -756,19 +762,19 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
     }
 
     private void initViews() {
-        View positionLayout = findViewById(R.id.position_layout);
-        ImageView animationView = (ImageView) findViewById(R.id.animation);
-        positionText = (TextView) findViewById(R.id.position);
-        previewRoot = (RelativeLayout) findViewById(R.id.layout_photo_preview_root);
-        selectedLayout = (RelativeLayout) findViewById(R.id.rl_selected);
-        selectedBox = (ImageView) findViewById(R.id.box_selected);
-        sendButton = (Button) findViewById(R.id.btn_send);
-        ((TextView) findViewById(R.id.sum)).setText(String
+        View positionLayout = findViewById(IdRes.position_layout);
+        ImageView animationView = (ImageView) findViewById(IdRes.animation);
+        positionText = (TextView) findViewById(IdRes.position);
+        previewRoot = (RelativeLayout) findViewById(IdRes.layout_photo_preview_root);
+        selectedLayout = (RelativeLayout) findViewById(IdRes.rl_selected);
+        selectedBox = (ImageView) findViewById(IdRes.box_selected);
+        sendButton = (Button) findViewById(IdRes.btn_send);
+        ((TextView) findViewById(IdRes.sum)).setText(String
                 .valueOf(photoItems.size()));
         // 初始化ViewPage
         GifCache.getInstance().init(getApplication());
-        imageLoader = GifCache.getInstance().loader;
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        imageLoader = GifCache.getInstance().imageLoader;
+        viewPager = (ViewPager) findViewById(IdRes.pager);
         viewPager.setAdapter(new PhotoPagerAdapter());
         // startIndex comes from the intent and is not range-checked against photoItems.
         viewPager.setCurrentItem(startIndex);
@@ -814,7 +820,7 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.sdk_activity_photo_preview);
+        setContentView(LayoutRes.sdk_activity_photo_preview);
         appComponent = WebManager.getInstanceWith(this);
         selectionManager = appComponent.getPhotoSelector();
         Intent intent = getIntent();

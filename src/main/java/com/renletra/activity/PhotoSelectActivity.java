@@ -19,7 +19,7 @@ import app.storage.PhotoSelector;
 import app.webres.image.WebManager;
 
 import com.renletra.adapter.ImageGridAdapter;
-import com.renletra.adapter.ImageGridAdapter.OnRefreshListener;
+import com.renletra.adapter.ImageGridAdapter.RefreshListener;
 import com.renletra.widget.bar.PageHeadBar;
 
 /**
@@ -59,7 +59,7 @@ public class PhotoSelectActivity extends BaseActivity {
 		photoAdapter.setMaxSelectCount(maxNum);
 		// Every selection change in the grid re-runs updateBottomBar, so counts and button states
 		// follow the adapter.
-		photoAdapter.setOnRefreshListener(new OnRefreshListener() {
+		photoAdapter.setOnRefreshListener(new RefreshListener() {
 
 			@Override
 			public void onRefresh() {

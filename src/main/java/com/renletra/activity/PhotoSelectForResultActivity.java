@@ -20,8 +20,8 @@ import app.storage.PhotoSelector;
 import app.webres.image.WebManager;
 
 import com.renletra.adapter.ImageGridAdapter;
-import com.renletra.adapter.ImageGridAdapter.OnRefreshListener;
-import com.renletra.misc.DyLog;
+import com.renletra.adapter.ImageGridAdapter.RefreshListener;
+import com.renletra.misc.DyLog2;
 import com.renletra.widget.bar.PageHeadBar;
 
 /**
@@ -58,7 +58,7 @@ public class PhotoSelectForResultActivity extends BaseActivity {
 		photoAdapter = new ImageGridAdapter(PhotoSelectForResultActivity.this,
 				selectionManager.getPhotos());
 		photoAdapter.setMaxSelectCount(maxNum);
-		photoAdapter.setOnRefreshListener(new OnRefreshListener() {
+		photoAdapter.setOnRefreshListener(new RefreshListener() {
 
 			@Override
 			public void onRefresh() {
@@ -192,7 +192,7 @@ public class PhotoSelectForResultActivity extends BaseActivity {
 		// A cancelled preview leaves this screen open; any other result from request 3 is passed
 		// on unchanged and this screen closes.
 		if (requestCode == 3) {
-			DyLog.info(TAG, "onActivityResult: " + resultCode);
+			DyLog2.info(TAG, "onActivityResult: " + resultCode);
 			if (resultCode == RESULT_CANCELED)
 				return;
 			setResult(resultCode);
@@ -232,7 +232,7 @@ public class PhotoSelectForResultActivity extends BaseActivity {
 
 		// BaseActivity.onCreate adds every activity to the stack; this removes it again so
 		// finishAll does not act on a destroyed instance.
-		WebManager.getInstanceWith(this).getActivityStack().removeActivity(this);
+		WebManager.getInstanceWith(this).getActivityStack().remove(this);
 
 		// Detach so the shared selector no longer refers to this activity's adapter.
 		if (selectionManager != null) {

@@ -41,11 +41,11 @@ import app.photo.Photo;
 import app.storage.PhotoSelector;
 
 import com.renletra.misc.AlbumManager;
+import com.renletra.misc.DyLog2;
 import com.renletra.misc.ImageCompressor;
 import com.renletra.misc.PermissionController;
 import com.renletra.misc.SdkWebViewClient;
 import com.renletra.misc.UriPathUtils;
-import com.renletra.misc.WebLog;
 import com.renletra.widget.BasePopup;
 import com.renletra.widget.CCResizeLayout;
 import com.renletra.widget.JSKit;
@@ -113,10 +113,10 @@ public class WithInputToolWebActivity extends BaseActivity {
     private void requestCameraPermission() {
         if (!PermissionController.hasAllPermissions(this, new String[]{Manifest.permission.CAMERA})) {
             new PermissionController().requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                    new PermissionController.Callback() {
+                    new PermissionController.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            WebLog.info("WebBrowser", "request Camera Permission allow33");
+                            DyLog2.info("WebBrowser", "request Camera Permission allow33");
                             takePhoto();
                         }
 
@@ -138,16 +138,16 @@ public class WithInputToolWebActivity extends BaseActivity {
     }
 
     private void showFileChooserMenu(String type) {
-        WebLog.debug("WebBrowser", "WithInputToolWebActivity(activateFileChooserMenu): TYPE = " + type);
+        DyLog2.debug("WebBrowser", "WithInputToolWebActivity(activateFileChooserMenu): TYPE = " + type);
         BasePopup menu = fileChooserMenu;
         if (menu == null) {
-            fileChooserMenu = new WebViewFileChooseMenu(this, new WebViewFileChooseMenu.OnModeChosenListener() {
+            fileChooserMenu = new WebViewFileChooseMenu(this, new WebViewFileChooseMenu.OnFileChosenListener() {
                 @Override
-                public void onModeChosen(int mode) {
-                    WebLog.info("WebBrowser", "choose file mode1 = " + mode);
+                public void onChoice(int mode) {
+                    DyLog2.info("WebBrowser", "choose file mode1 = " + mode);
                     if (mode == 1) {
                         // Pick from gallery
-                        pickFile(fileChooserMenu.getAcceptType());
+                        pickFile(fileChooserMenu.getMimeType());
                     } else if (mode == 2) {
                         // Take a photo
                         requestCameraPermission();
@@ -160,10 +160,8 @@ public class WithInputToolWebActivity extends BaseActivity {
                     }
                 }
             }, LayoutRes.sdk_webview_file_choose_menu);
-        } else {
-            menu.reset();
         }
-        fileChooserMenu.show(type, getWindow().getDecorView());
+        fileChooserMenu.showMenu(type, getWindow().getDecorView());
     }
 
     private Uri createImageUri() {
@@ -198,7 +196,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 new JSKit.JsCallback() {
                     @Override
                     public void onCall(String jsonStr) {
-                        WebLog.info("dissmisstoolweb2c->dissinputInputTool");
+                        DyLog2.info("dissmisstoolweb2c->dissinputInputTool");
                         hideInputTool();
                     }
                 });
@@ -208,7 +206,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 new JSKit.JsCallback() {
                     @Override
                     public void onCall(String jsonStr) {
-                        WebLog.info("replyweb2c->showInputTool");
+                        DyLog2.info("replyweb2c->showInputTool");
                         boolean disableImg = false;
                         try {
                             JSONObject jsonObject = new JSONObject(jsonStr);
@@ -225,7 +223,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 new JSKit.JsCallback() {
                     @Override
                     public void onCall(String jsonStr) {
-                        WebLog.info("replywithparamweb2c->showInputToolWithParam");
+                        DyLog2.info("replywithparamweb2c->showInputToolWithParam");
                         boolean disableImg = false;
                         boolean disableAt = false;
                         boolean isShowKeyboard = false;
@@ -246,7 +244,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 new JSKit.JsCallback() {
                     @Override
                     public void onCall(String jsonStr) {
-                        WebLog.info("newswitchweb2c->swithNewWebView");
+                        DyLog2.info("newswitchweb2c->swithNewWebView");
                         try {
                             JSONObject jsonObject = new JSONObject(jsonStr);
                             String url = jsonObject.getString("url");
@@ -266,7 +264,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 new JSKit.JsCallback() {
                     @Override
                     public void onCall(String jsonStr) {
-                        WebLog.info("hidesoftinputweb2c->hideSoftInput");
+                        DyLog2.info("hidesoftinputweb2c->hideSoftInput");
                         inputTool.hideKeyboard();
                     }
                 });
@@ -276,7 +274,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 new JSKit.JsCallback() {
                     @Override
                     public void onCall(String jsonStr) {
-                        WebLog.info("hidefunctionviewweb2c->hideTools");
+                        DyLog2.info("hidefunctionviewweb2c->hideTools");
                         inputTool.resetMode();
                     }
                 });
@@ -286,7 +284,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 new JSKit.JsCallback() {
                     @Override
                     public void onCall(String jsonStr) {
-                        WebLog.info("hideinputandtoolsweb2c->hideInputAndTools");
+                        DyLog2.info("hideinputandtoolsweb2c->hideInputAndTools");
                         inputTool.hideKeyboard();
                         inputTool.resetMode();
                     }
@@ -297,7 +295,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 new JSKit.JsCallback() {
                     @Override
                     public void onCall(String jsonStr) {
-                        WebLog.info("hideinputandsoftsweb2c->hideInputAndSoft");
+                        DyLog2.info("hideinputandsoftsweb2c->hideInputAndSoft");
                         inputTool.hideKeyboard();
                         hideInputTool();
                     }
@@ -308,7 +306,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 new JSKit.JsCallback() {
                     @Override
                     public void onCall(String jsonStr) {
-                        WebLog.info("switchphotopreviewweb2c->switchPhotoPreview");
+                        DyLog2.info("switchphotopreviewweb2c->switchPhotoPreview");
                         try {
                             JSONObject object = new JSONObject(jsonStr);
                             JSONArray array = new JSONArray(object.getString("images"));
@@ -333,7 +331,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 new JSKit.JsCallback() {
                     @Override
                     public void onCall(String jsonStr) {
-                        WebLog.info("closecurrentweb2c->closeCurrentWebView");
+                        DyLog2.info("closecurrentweb2c->closeCurrentWebView");
                         exitActivity();
                     }
                 });
@@ -342,9 +340,9 @@ public class WithInputToolWebActivity extends BaseActivity {
         JSKit closeallweb2c = new JSKit(this, new JSKit.JsCallback() {
             @Override
             public void onCall(String jsonStr) {
-                WebLog.info("closeallweb2c->closeAllWebView");
+                DyLog2.info("closeallweb2c->closeAllWebView");
                 WebManager.getInstanceWith(WithInputToolWebActivity.this)
-                        .getActivityStack().closeAll();
+                        .getActivityStack().finishAll();
             }
         });
 
@@ -375,7 +373,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 WebManager.getInstanceWith(WithInputToolWebActivity.this)
-                        .getActivityStack().closeAll();
+                        .getActivityStack().finishAll();
             }
         });
 
@@ -401,7 +399,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 WebManager.getInstanceWith(WithInputToolWebActivity.this)
-                        .getActivityStack().closeAll();
+                        .getActivityStack().finishAll();
             }
         });
     }
@@ -518,7 +516,7 @@ public class WithInputToolWebActivity extends BaseActivity {
     }
 
     private void updatePageTitle(String pageTitle) {
-        WebLog.info("临时测试, 刷新标题, title=" + pageTitle + ", title=" + webView.getTitle());
+        DyLog2.info("临时测试, 刷新标题, title=" + pageTitle + ", title=" + webView.getTitle());
         if (pageTitle == null) {
             pageTitle = webView.getTitle();
         }
@@ -545,9 +543,9 @@ public class WithInputToolWebActivity extends BaseActivity {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE});
             if (!hasPermission) {
                 path = getExternalFilesDir(null).getPath();
-                WebLog.info("WithInputToolWeb", "change external to internal");
+                DyLog2.info("WithInputToolWeb", "change external to internal");
             }
-            WebLog.info("path is", path);
+            DyLog2.info("path is", path);
 
             String cachePath = path + File.separator + "cache" + File.separator;
             File cacheDir = new File(cachePath);
@@ -559,12 +557,12 @@ public class WithInputToolWebActivity extends BaseActivity {
             String fileName = "p" + System.currentTimeMillis() + ".jpg";
             File photo = new File(cacheDir, fileName);
 
-            WebLog.debug("WebBrowser", "activateCamera " + photo.getAbsolutePath());
+            DyLog2.debug("WebBrowser", "activateCamera " + photo.getAbsolutePath());
 
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 uri = createImageUri();
-                WebLog.info(TAG, "createImageUri " + uri.toString());
+                DyLog2.info(TAG, "createImageUri " + uri.toString());
                 cameraUriString = uri.toString();
             } else {
                 setCameraPath(photo.getAbsolutePath());
@@ -579,10 +577,10 @@ public class WithInputToolWebActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
-            WebLog.error(TAG, "catch exception: " + e.getMessage().toString());
+            DyLog2.error(TAG, "catch exception: " + e.getMessage().toString());
             showToast(getResources().getString(StringRes.web_sdk_save_path_not_found));
         } catch (Exception e) {
-            WebLog.error(TAG, "catch exception: " + e.getMessage().toString());
+            DyLog2.error(TAG, "catch exception: " + e.getMessage().toString());
             showToast(getResources().getString(StringRes.web_sdk_save_path_not_found));
         }
     }
@@ -595,7 +593,7 @@ public class WithInputToolWebActivity extends BaseActivity {
      * Handle activity result
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        WebLog.info("WebBrowser", "onActResult" +
+        DyLog2.info("WebBrowser", "onActResult" +
                         ", requestCode=" + requestCode +
                         ", resultCode=" + resultCode +
                         ", data=" + (data == null ? "null" : (data.getData() + ", SDK=" + Build.VERSION.SDK_INT)) +
@@ -611,15 +609,15 @@ public class WithInputToolWebActivity extends BaseActivity {
             Uri result = null;
             if (data != null && resultCode == Activity.RESULT_OK) {
                 result = data.getData();
-                WebLog.info("WebBrowser", "StartsWith:" +
+                DyLog2.info("WebBrowser", "StartsWith:" +
                         (result != null && result.toString().startsWith("content://")));
                 if (result != null && result.toString().startsWith("content://")) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                        result = AlbumManager.resolveLegacyUri(this, result);
+                        result = AlbumManager.getPath(this, result);
                     } else {
                         result = UriPathUtils.getPath(this, result);
                     }
-                    WebLog.info("WebBrowser", result.toString());
+                    DyLog2.info("WebBrowser", result.toString());
                 }
             }
             fileChooserCallback.onReceiveValue(result);
@@ -638,7 +636,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             if (fileChooserCallback == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String imageid = extractDigits(cameraUriString);
-                    WebLog.info("imageId is " + imageid + " mTempTakePhotoUriString " + cameraUriString);
+                    DyLog2.info("imageId is " + imageid + " mTempTakePhotoUriString " + cameraUriString);
 
                     Photo photo = new Photo();
                     photo.setDisplayName(imageid);
@@ -650,14 +648,14 @@ public class WithInputToolWebActivity extends BaseActivity {
 
                     WebManager.getInstance().getPhotoSelector().select(photo);
                     WebManager.getInstance().getPhotoSelector().commitSelection();
-                    WebLog.debug(TAG, "SIZE=" + WebManager.getInstance().getPhotoSelector().getSelectedCount());
+                    DyLog2.debug(TAG, "SIZE=" + WebManager.getInstance().getPhotoSelector().getSelectedCount());
                     inputTool.showPhotoPanel();
                 } else {
                     String imageid;
                     File f = new File(cameraPath);
                     if (f.exists()) {
                         imageid = cameraPath;
-                        WebLog.info("imageId is " + imageid);
+                        DyLog2.info("imageId is " + imageid);
 
                         Photo photo = new Photo();
                         photo.setDisplayName(imageid);
@@ -669,7 +667,7 @@ public class WithInputToolWebActivity extends BaseActivity {
 
                         WebManager.getInstance().getPhotoSelector().select(photo);
                         WebManager.getInstance().getPhotoSelector().commitSelection();
-                        WebLog.debug(TAG, "SIZE=" + WebManager.getInstance().getPhotoSelector().getSelectedCount());
+                        DyLog2.debug(TAG, "SIZE=" + WebManager.getInstance().getPhotoSelector().getSelectedCount());
                         inputTool.showPhotoPanel();
                     }
                 }
@@ -683,7 +681,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                         File f = new File(cameraPathTemp);
                         if (f.exists()) {
                             uri = Uri.parse("file://" + cameraPathTemp);
-                            WebLog.info(TAG, uri.toString());
+                            DyLog2.info(TAG, uri.toString());
                         }
                     }
                 }
@@ -707,7 +705,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         try {
             JSONArray data = new JSONArray();
             for (int j = 0; j < photoSelector.getVisibleCount(); j++) {
-                Photo one = (Photo) photoSelector.getVisible().get(j);
+                Photo one = (Photo) photoSelector.getVisible().getByIndex(j);
                 String encode;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     encode = ImageCompressor.toBase64DataUri(one.getKey());
@@ -722,7 +720,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                     Bitmap decodedByte = ImageCompressor.loadBitmapFromUri(
                             WithInputToolWebActivity.this, u, key);
                     encode = ImageCompressor.bitmapToBase64(decodedByte);
-                    WebLog.info("encode is " + encode);
+                    DyLog2.info("encode is " + encode);
                     if (decodedByte != null) {
                         decodedByte.recycle();
                     }
@@ -742,7 +740,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         // Pass the JSON text as an escaped JavaScript string literal
         String content = "(" + JSONObject.quote(json.toString()) + ")";
         String url = "javascript:replyc2web" + content;
-        WebLog.error("sendMsgToWeb url : " + url.length() + " content is " + url);
+        DyLog2.error("sendMsgToWeb url : " + url.length() + " content is " + url);
         webView.loadUrl(url);
         photoSelector.clearSelection();
         inputTool.refreshPhotoPanel();
@@ -776,7 +774,7 @@ public class WithInputToolWebActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        WebLog.debug("拍照回调：request=" + requestCode + " result=" + resultCode);
+        DyLog2.debug("拍照回调：request=" + requestCode + " result=" + resultCode);
         handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -834,7 +832,7 @@ public class WithInputToolWebActivity extends BaseActivity {
 
         @Override
         public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
-            WebLog.info("WebBrowser", "webViewOpt" +
+            DyLog2.info("WebBrowser", "webViewOpt" +
                     ", receiveTouchIconUrl" +
                     ", url=" + url +
                     ", precomposed=" + precomposed);
@@ -843,20 +841,20 @@ public class WithInputToolWebActivity extends BaseActivity {
 
         // For Android 3.0-
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            WebLog.info("WebBrowser", "WebBroswerView, Android version 3.0-");
+            DyLog2.info("WebBrowser", "WebBroswerView, Android version 3.0-");
             openFileChooser(uploadMsg, "");
         }
 
         // For Android 3.0+
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-            WebLog.info("WebBrowser", "WebBroswerView, Android version 3.0+" + acceptType);
+            DyLog2.info("WebBrowser", "WebBroswerView, Android version 3.0+" + acceptType);
             WithInputToolWebActivity.this.fileChooserCallback = uploadMsg;
             showFileChooserMenu("image/*");
         }
 
         // For Android 4.1
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String captureMode) {
-            WebLog.info("WebBrowser", "WebBroswerView, Android version 4.1");
+            DyLog2.info("WebBrowser", "WebBroswerView, Android version 4.1");
             openFileChooser(uploadMsg, acceptType);
         }
     }
@@ -881,7 +879,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             currentUrl = url;
             String pageTitle = webView.getTitle();
             updatePageTitle(pageTitle);
-            WebLog.info("WebBrowser", "webViewOpt" +
+            DyLog2.info("WebBrowser", "webViewOpt" +
                     ", pageFinished" +
                     ", progress=" + webView.getProgress() +
                     ", url=" + url);
@@ -895,7 +893,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             progressBar.setProgress(0);
             progressBar.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.VISIBLE);
-            WebLog.info("WebBrowser", "webViewOpt, pageStart, url=" + url);
+            DyLog2.info("WebBrowser", "webViewOpt, pageStart, url=" + url);
         }
 
         @Override
@@ -911,7 +909,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
-            WebLog.info("WebBrowser", "webViewOpt" +
+            DyLog2.info("WebBrowser", "webViewOpt" +
                     ", pageError" +
                     ", errorCode=" + errorCode +
                     ", desc=" + description +
@@ -920,7 +918,7 @@ public class WithInputToolWebActivity extends BaseActivity {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            WebLog.error("WebBrowser", "SslError " + error.toString());
+            DyLog2.error("WebBrowser", "SslError " + error.toString());
             final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                     WithInputToolWebActivity.this);
             builder.setMessage(StringRes.web_sdk_ssl_error);
@@ -944,7 +942,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             currentUrl = url;
             view.requestFocus();
-            WebLog.info("WebBrowser", "webViewOpt" +
+            DyLog2.info("WebBrowser", "webViewOpt" +
                     ", pageOverride" +
                     ", url=" + url);
             return super.shouldOverrideUrlLoading(view, url);

@@ -12,14 +12,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.imagecache.GifCache;
+import app.gif.cache.GifCache;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringRes;
 import app.photo.Photo;
 import app.photo.PhotoAlbum;
 
-import b.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.renletra.activity.BaseActivity;
 import com.renletra.misc.BitmapCacheActivity;
@@ -36,8 +39,8 @@ import java.util.List;
 public class AlbumAdapter extends BaseAdapter {
     private BaseActivity activity;
     List<PhotoAlbum> folders;
-    d_2 imageLoader = null;
-    private static b.f.a.b.c_2 thumbOptions;
+    ImageLoader imageLoader = null;
+    private static DisplayImageOptions thumbOptions;
     private OnAlbumClickListener clickListener = null;
     Hashtable<String, String> coverPaths;
     BitmapCacheActivity fileHelper;
@@ -87,7 +90,7 @@ public class AlbumAdapter extends BaseAdapter {
 
         // GifCache must be initialised before its mImageLoader is read.
         GifCache.getInstance().init(activity.getApplication());
-        imageLoader = GifCache.getInstance().mImageLoader;
+        imageLoader = GifCache.getInstance().imageLoader;
     }
 
     public PhotoAlbum getFolder(int position) {
@@ -175,9 +178,9 @@ public class AlbumAdapter extends BaseAdapter {
 
             if (path == null || path.length() == 0) {
                 if (Build.VERSION.SDK_INT < 29) {
-                    imageLoader.g("file://" + urlTag, "", holder.cover, thumbOptions, new b.f.a.b.o.c_2() {
+                    imageLoader.displayImage("file://" + urlTag, holder.cover, thumbOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void c(String s, View view, b.f.a.b.j.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         }
                     });
@@ -189,12 +192,12 @@ public class AlbumAdapter extends BaseAdapter {
                     // holder is not final, so a final copy is needed for the anonymous class to
                     // capture it.
                     final ViewHolder holder1 = holder;
-                    imageLoader.g(tmpUri.toString(), "", holder.cover, thumbOptions, new b.f.a.b.o.c_2() {
+                    imageLoader.displayImage(tmpUri.toString(), holder.cover, thumbOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void c(String s, View view, b.f.a.b.j.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             final ViewHolder h = holder1;
                             Uri targetUri = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, ""+displayName);
-                            imageLoader.f(targetUri.toString(), "", h.cover, thumbOptions);
+                            imageLoader.displayImage(targetUri.toString(), h.cover, thumbOptions);
                         }
 
 
@@ -207,18 +210,18 @@ public class AlbumAdapter extends BaseAdapter {
                     // callback below.
                     coverPaths.put(urlTag, path);
                     final ViewHolder h = holder;
-                    imageLoader.g("file://" + path, "", holder.cover, thumbOptions, new b.f.a.b.o.c_2() {
+                    imageLoader.displayImage("file://" + path, holder.cover, thumbOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                         }
 
                         @Override
-                        public void c(String s, View view, b.f.a.b.j.b_2 failReason) {
-                            switch (failReason.a()) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            switch (failReason.getType()) {
                                 case IO_ERROR:
                                 case DECODING_ERROR:
                                 case NETWORK_DENIED:
@@ -234,7 +237,7 @@ public class AlbumAdapter extends BaseAdapter {
                             // Only when the string s matches the path stored for the view's
                             // current tag is the call with the key made.
                             if (path != null && path.equals(s)) {
-                                imageLoader.f("file://" + tag, "", h.cover, thumbOptions);
+                                imageLoader.displayImage("file://" + tag, h.cover, thumbOptions);
                             }
                         }
                     });
@@ -242,13 +245,13 @@ public class AlbumAdapter extends BaseAdapter {
                     if(tmpUri == null)tmpUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + displayName);
                     Log.i("Uri", "thumb uri " + tmpUri.toString());
                     final ViewHolder holder2 = holder;
-                    imageLoader.g(tmpUri.toString(), "", holder.cover, thumbOptions, new b.f.a.b.o.c_2() {
+                    imageLoader.displayImage(tmpUri.toString(), holder.cover, thumbOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void c(String s, View view, b.f.a.b.j.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             // The retry uses the same display name under the internal images
                             // collection.
                             Uri targetUri = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, ""+displayName);
-                            imageLoader.f(targetUri.toString(), "", holder2.cover, thumbOptions);
+                            imageLoader.displayImage(targetUri.toString(), holder2.cover, thumbOptions);
                         }
                     });
                 }

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.common.cache.gif.GifCache;
+import app.gif.cache.GifCache;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringRes;
@@ -19,10 +19,10 @@ import app.webres.image.WebManager;
 import app.photo.Photo;
 import app.storage.PhotoSelector;
 
-import b.f.a.b.DisplayImageOptions;
-import b.f.a.b.ImageLoader;
-import b.f.a.b.j.FailReason;
-import b.f.a.b.o.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.renletra.activity.BaseActivity;
 import com.renletra.misc.DyLog2;
@@ -223,7 +223,7 @@ public class ImageGridAdapter extends BaseAdapter {
             // way to content URIs.
             if(thumPath==null||thumPath.length()==0) {
                 if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
-                    imageLoader.g("file://" + path, "", this.photoView, imageOptions, new SimpleImageLoadingListener() {
+                    imageLoader.displayImage("file://" + path, this.photoView, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             DyLog2.info("test", "ImageLoader, onLoadStarted, url=" + imageUri);
@@ -241,13 +241,13 @@ public class ImageGridAdapter extends BaseAdapter {
                         // external media collection.
                         destUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + displayName);
                     }
-                    imageLoader.g(destUri.toString(), "", this.photoView, imageOptions, new SimpleImageLoadingListener() {
+                    imageLoader.displayImage(destUri.toString(), this.photoView, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             // If the external URI fails, the same display name is tried once under
                             // the internal media collection, with no further fallback.
                             Uri imageUri2 = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + displayName);
-                            imageLoader.f(imageUri2.toString(), "", photoView, imageOptions);
+                            imageLoader.displayImage(imageUri2.toString(), photoView, imageOptions);
                         }
                     });
                 }
@@ -256,7 +256,7 @@ public class ImageGridAdapter extends BaseAdapter {
                     // Remembers which thumbnail belongs to this original so the failure handler
                     // can fall back to it.
                     thumbPaths.put(path, thumPath);
-                    imageLoader.g("file://" + thumPath, "", this.photoView, imageOptions, new SimpleImageLoadingListener() {
+                    imageLoader.displayImage("file://" + thumPath, this.photoView, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             DyLog2.info("test", "ImageLoader, onLoadStarted, url=" + imageUri);
@@ -298,7 +298,7 @@ public class ImageGridAdapter extends BaseAdapter {
                             // Falls back only if the failed URI is still this cell's thumbnail, so
                             // a recycled cell is not overwritten with another photo.
                             if (thumPath != null && thumPath.equals(imageUri)) {
-                                imageLoader.f("file://" + key, "", photoView, imageOptions);
+                                imageLoader.displayImage("file://" + key, photoView, imageOptions);
                             }
                         }
 
@@ -309,11 +309,11 @@ public class ImageGridAdapter extends BaseAdapter {
                         destUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + displayName);
                     }
 
-                    imageLoader.g(destUri.toString(), "", photoView, imageOptions, new SimpleImageLoadingListener() {
+                    imageLoader.displayImage(destUri.toString(), photoView, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             Uri imageUri2 = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + displayName);
-                            imageLoader.f(imageUri2.toString(), "", photoView, imageOptions);
+                            imageLoader.displayImage(imageUri2.toString(), photoView, imageOptions);
                         }
                     });
                 }

@@ -379,7 +379,7 @@ public class ForumView {
                 try {
                     JSONArray array = new JSONArray();
                     for (int i = 0; i < size; i++) {
-                        Photo photo = (Photo) photoSelector.getVisible().get(i);
+                        Photo photo = (Photo) photoSelector.getVisible().getByIndex(i);
                         String encode;
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             encode = ImageCompressor.toBase64DataUri(photo.getKey());
@@ -510,7 +510,7 @@ public class ForumView {
 
             int size = photoSelector.getVisibleCount();
             for (int i = 0; i < size; i++) {
-                Photo photo = (Photo) photoSelector.getVisible().get(i);
+                Photo photo = (Photo) photoSelector.getVisible().getByIndex(i);
                 String encode;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     encode = ImageCompressor.toBase64DataUri(photo.getKey());
@@ -1172,7 +1172,7 @@ public class ForumView {
                         uri = Uri.fromFile(file);
                     }
                 }
-                openCameraIntent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+                openCameraIntent.putExtra("orientation", 0);
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 activity.startActivityForResult(openCameraIntent, GET_IMAGE_VIA_CAMERA);
             } catch (Exception e) {

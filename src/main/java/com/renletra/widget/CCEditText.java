@@ -24,6 +24,7 @@ public class CCEditText extends EditText {
 
     public CCEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         this.init();
     }
 

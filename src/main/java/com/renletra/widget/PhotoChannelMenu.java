@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 
 import app.res.LayoutRes;
 import app.res.StringRes;
-import app.res.core.DomainManager;
+import app.webres.image.WebManager;
 
 import com.renletra.activity.ActivitySwitcher;
 import com.renletra.activity.PhotoAlbumForResultActivity;
@@ -147,7 +147,7 @@ public class PhotoChannelMenu extends ButtonMenu {
         switch(menuId) {
             case 0:
                 // Photo selector state is reset before taking a new photo.
-                DomainManager.getInstance().getPhotoSelector().reset();
+                WebManager.getInstance().getPhotoSelector().restoreSelection();
 
                 // Without camera permission, it is requested first and the photo is only taken if
                 // granted; a denial does nothing.
@@ -170,7 +170,7 @@ public class PhotoChannelMenu extends ButtonMenu {
                 takePhoto();
                 break;
             case 1:
-                if (DomainManager.getInstance().ready) {
+                if (WebManager.getInstance().ready) {
                     Intent intent = new Intent(activity, PhotoAlbumForResultActivity.class);
                     // Allows up to nine photos; request code 3 matches the code extra.
                     intent.putExtra("max_num", 9);

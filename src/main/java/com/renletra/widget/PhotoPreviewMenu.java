@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider;
 
 import app.res.LayoutRes;
 import app.res.StringRes;
-import app.res.core.DomainManager;
+import app.webres.image.WebManager;
 
 import com.renletra.activity.BaseActivity;
 import com.renletra.misc.DyLog2;
@@ -75,7 +75,7 @@ public class PhotoPreviewMenu extends ButtonMenu {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // The name is appended without a separator, so getStorageDir's path must
                     // already end with one.
-                    String resultFileFullPath = DomainManager.getInstanceWith(activity).getStorageDir(activity).getPath() + saveName;
+                    String resultFileFullPath = WebManager.getInstanceWith(activity).getStorageDir(activity).getPath() + saveName;
 
                     DyLog2.info("resultFileFullPath is " + resultFileFullPath);
                     if (ImageFileUtils.copyFile(filePath, resultFileFullPath)) {

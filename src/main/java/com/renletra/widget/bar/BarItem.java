@@ -9,11 +9,11 @@ import com.renletra.widget.MenuItem;
 public class BarItem extends MenuItem {
     private String label            = null;
     private int index               = -1;
-    private ToolBar.ToolClickListener listener = null;
+    private ToolAdapter.ToolClickListener listener = null;
 
     private boolean selected        = false;
 
-    public BarItem(String label, int index, ToolBar.ToolClickListener listener) {
+    public BarItem(String label, int index, ToolAdapter.ToolClickListener listener) {
         this.label = label;
         this.index = index;
         this.listener = listener;
@@ -21,7 +21,7 @@ public class BarItem extends MenuItem {
         this.selected = false;
     }
 
-    public BarItem(String label, int index, ToolBar.ToolClickListener listener, boolean selected) {
+    public BarItem(String label, int index, ToolAdapter.ToolClickListener listener, boolean selected) {
         this.label = label;
         this.index = index;
         this.listener = listener;

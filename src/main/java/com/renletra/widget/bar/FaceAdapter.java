@@ -27,6 +27,9 @@ public class FaceAdapter extends PagedPopup {
 
     EmoticonPool faceManager;
 
+    /** Emoticons in the order last used, the latest first. */
+    private final ArrayList<ChunkList> recentlyUsed = new ArrayList<ChunkList>();
+
     @Override
     public int getItemsPerPage() {
         return LayoutRes.sdk_face_item;
@@ -35,6 +38,11 @@ public class FaceAdapter extends PagedPopup {
     @Override
     public ItemViewHolder createViewHolder(View convertView) {
         return new FaceViewHolder(convertView);
+    }
+
+    public void markUsed(FaceItem item) {
+        recentlyUsed.remove(item.emoji);
+        recentlyUsed.add(0, item.emoji);
     }
 
     public String getFaceName(FaceItem item) {
@@ -55,12 +63,12 @@ public class FaceAdapter extends PagedPopup {
             if (cur == 20) {
                 menuItems.add(new FaceItem(FaceItem.DEL, null));
                 menuItems.add(new FaceItem(FaceItem.EMOJI, (ChunkList) faceManager.getEmoticons()
-                        .get(i)));
+                        .getByIndex(i)));
                 cur = 1;
             }
             else {
                 menuItems.add(new FaceItem(FaceItem.EMOJI, (ChunkList) faceManager.getEmoticons()
-                        .get(i)));
+                        .getByIndex(i)));
                 cur++;
             }
         }

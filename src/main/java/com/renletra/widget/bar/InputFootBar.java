@@ -284,9 +284,9 @@ public class InputFootBar {
                     // insert may return null. In that case uri.toString() throws, and the catch
                     // below shows the save-path toast.
                     uri = insertImageUri();
-                    photoCallback.onCapturePath(uri.toString());
+                    photoCallback.onPhotoChosen(uri.toString());
                 } else {
-                    photoCallback.onCapturePath(fileName);
+                    photoCallback.onPhotoChosen(fileName);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         String authority = activity.getPackageName() + ".fileprovider";
                         uri = FileProvider.getUriForFile(activity, authority, photoFile);
@@ -527,7 +527,7 @@ public class InputFootBar {
                 faceButton.setVisibility(View.VISIBLE);
                 faceButton.setImageResource(DrawableRes.sdk_chat_face_bg);
                 initFacePanel();
-                functionLayout.addView(facePanel.getView());
+                functionLayout.addView(facePanel.getRootView());
             }
         } else if (mode == 2) {
             //进入加号模式
@@ -544,7 +544,7 @@ public class InputFootBar {
                 functionLayout.removeAllViews();
                 editText.setFocusableInTouchMode(false);
                 showToolPanel();
-                functionLayout.addView(toolPanel.getView());
+                functionLayout.addView(toolPanel.getRootView());
             }
         } else if (mode == 3) {
             //进入图册模式

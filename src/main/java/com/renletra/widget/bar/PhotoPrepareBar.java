@@ -12,13 +12,18 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import app.media.cache.gif.GifCache;
+import app.gif.cache.GifCache;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.webres.image.WebManager;
 import app.photo.Photo;
 import app.storage.PhotoSelector;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.renletra.activity.ActivitySwitcher;
 import com.renletra.misc.DyLog2;
@@ -38,14 +43,15 @@ public class PhotoPrepareBar {
     private HorizontalListView listView;
     private PhotoAdapter adapter;
     private Activity activity;
-    private b.f.a.b.d_2 imageLoader;
+    private ImageLoader imageLoader;
     private Hashtable<String, String> pathMap;
     private PhotoChannelMenu.OnPhotoChosenListener callback;
 
 
     // static
 
-    private static b.f.a.b.c_2 imageLoaderConfig;
+    private static DisplayImageOptions imageLoaderConfig = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).cacheOnDisk(true).build();
 
     public PhotoPrepareBar(Context context, PhotoChannelMenu.OnPhotoChosenListener listener) {
         activity = (Activity) context;
@@ -112,7 +118,7 @@ public class PhotoPrepareBar {
         public Object getItem(int position) {
             //position还没超出图片个数
             if (position + 1 <= picker.getVisibleCount()) {
-                return picker.getVisible().get(position);
+                return picker.getVisible().getByIndex(position);
             }
             //position+1 > 图片个数(相等意味着是读取“加号”图片)
             return picker.getDefaultPhoto();
@@ -180,22 +186,22 @@ public class PhotoPrepareBar {
                         // by the view tag.
                         pathMap.put(key, thumPath);// 此处是原图的路径键值对
                         imageUrl = "file://" + thumPath;
-                        imageLoader.g(imageUrl, "", imageView, imageLoaderConfig, new b.f.a.b.o.c_2() {
+                        imageLoader.displayImage(imageUrl, imageView, imageLoaderConfig, new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String url, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String url, View view, Bitmap bitmap) {
                                 DyLog2.info("test", "ImageLoader, onLoadComplete, url=" + url);
                             }
 
                             @Override
-                            public void b(String url, View view) {
+                            public void onLoadingStarted(String url, View view) {
                                 DyLog2.info("test", "ImageLoader, onLoadStarted, url=" + url);
                             }
 
                             @Override
-                            public void c(String url, View view,
-                                          b.f.a.b.j.b_2 failReason) {
+                            public void onLoadingFailed(String url, View view,
+                                          FailReason failReason) {
                                 String message = null;
-                                switch (failReason.a()) {
+                                switch (failReason.getType()) {
                                     case IO_ERROR:
                                         message = "Input/Output error";
                                         break;
@@ -221,7 +227,7 @@ public class PhotoPrepareBar {
                                 if (_thumPath != null && _thumPath.length() != 0) {
                                     String thumUrl = "file://" + pathMap.get(_thumPath);
                                     if (thumUrl != null && thumUrl.equals(url)) {
-                                        imageLoader.f("file://" + _thumPath, "", imageView, imageLoaderConfig);
+                                        imageLoader.displayImage("file://" + _thumPath, imageView, imageLoaderConfig);
                                     }
                                 }
                             }
@@ -242,22 +248,22 @@ public class PhotoPrepareBar {
                         } else {
                             imageUrl = uri.toString();
                         }
-                        imageLoader.g(imageUrl, "", imageView, imageLoaderConfig, new b.f.a.b.o.c_2() {
+                        imageLoader.displayImage(imageUrl, imageView, imageLoaderConfig, new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String url, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String url, View view, Bitmap bitmap) {
                                 DyLog2.info("test", "ImageLoader, onLoadComplete, url=" + url);
                             }
 
                             @Override
-                            public void b(String url, View view) {
+                            public void onLoadingStarted(String url, View view) {
                                 DyLog2.info("test", "ImageLoader, onLoadStarted, url=" + url);
                             }
 
                             @Override
-                            public void c(String url, View view,
-                                          b.f.a.b.j.b_2 failReason) {
+                            public void onLoadingFailed(String url, View view,
+                                          FailReason failReason) {
                                 String message = null;
-                                switch (failReason.a()) {
+                                switch (failReason.getType()) {
                                     case IO_ERROR:
                                         message = "Input/Output error";
                                         break;
@@ -298,16 +304,16 @@ public class PhotoPrepareBar {
                             imageUrl = uri.toString();
                         }
                     }
-                    imageLoader.g(imageUrl, "", imageView, imageLoaderConfig, new b.f.a.b.o.c_2() {
+                    imageLoader.displayImage(imageUrl, imageView, imageLoaderConfig, new SimpleImageLoadingListener() {
                         @Override
-                        public void b(String url, View view) {
+                        public void onLoadingStarted(String url, View view) {
                             DyLog2.info("test", "ImageLoader, onLoadStarted, url=" + url);
                         }
 
                         @Override
-                        public void c(String url, View view,
-                                      b.f.a.b.j.b_2 failReason) {
-                            DyLog2.info("test", "ImageLoader, onLoadFailed, url=" + url + ", failReason=" + failReason.a());
+                        public void onLoadingFailed(String url, View view,
+                                      FailReason failReason) {
+                            DyLog2.info("test", "ImageLoader, onLoadFailed, url=" + url + ", failReason=" + failReason.getType());
                         }
                     });
                 }
