@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * A list laid out left to right that scrolls sideways by dragging. Items are separated by
  * sdkDividerWidth pixels, where android:divider is drawn. A tap on an item goes to the item click
- * listener; item views are kept and handed back to the adapter when the data changes.
+ * listener. The item views are built at the next layout after the data changes, reusing the old ones.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
@@ -31,16 +31,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private float downX;
     private float lastX;
     private boolean dragging;
+    private boolean dataChanged;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            rebuild();
+            dataChanged = true;
+            requestLayout();
         }
 
         @Override
         public void onInvalidated() {
-            rebuild();
+            onChanged();
         }
     };
 
@@ -68,7 +70,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
-        rebuild();
+        observer.onChanged();
     }
 
     @Override
@@ -103,13 +105,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             addViewInLayout(child, -1, params, true);
         }
         recycled.clear();
-        requestLayout();
-        invalidate();
+        dataChanged = false;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (dataChanged) {
+            rebuild();
+        }
         int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
