@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /** The limits of the board's reply box (CCEditText's TextLengthFilter). */
 @RunWith(RobolectricTestRunner.class)
 public class TextLengthFilterTest {
@@ -26,7 +28,10 @@ public class TextLengthFilterTest {
     private CCEditText edit;
 
     @Before
-    public void openBoard() {
+    public void openBoard() throws Exception {
+        Field fullScreenOnly = GBEntryActivity.class.getDeclaredField("isOther");
+        fullScreenOnly.setAccessible(true);
+        fullScreenOnly.set(null, false);
         Activity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         GBEntryActivity.OpenDYGameBoard("http://127.0.0.1/board.html");
         Activity board = Robolectric.buildActivity(GBEntryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();

@@ -42,6 +42,9 @@ public class ForumViewTest {
 
     @Before
     public void openBoard() throws Exception {
+        Field fullScreenOnly = GBEntryActivity.class.getDeclaredField("isOther");
+        fullScreenOnly.setAccessible(true);
+        fullScreenOnly.set(null, false);
         WebManager.getInstance().reset();
         Activity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         GBEntryActivity.OpenDYGameBoard("http://127.0.0.1/board.html");

@@ -47,6 +47,9 @@ public class InputFootBarTest {
 
     @Before
     public void openBoardWithItsInputBar() throws Exception {
+        Field fullScreenOnly = GBEntryActivity.class.getDeclaredField("isOther");
+        fullScreenOnly.setAccessible(true);
+        fullScreenOnly.set(null, false);
         WebManager.getInstance().reset();
         EmoticonPool.instance = null;
         Activity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
