@@ -1,5 +1,7 @@
 package app.data;
 
+import java.util.Arrays;
+
 /**
  * The emoticons: one per face the string resources name (face01 to face130; 115 and 119 to 121
  * are not among them). The frames are in the emotion.zip asset, entry "id_n" for frame n. Each
@@ -26,7 +28,7 @@ public class EmoticonTable {
         order = new int[count];
         int i = 0;
         for (int face = 1; face <= LAST_FACE; face++) {
-            if (java.util.Arrays.binarySearch(MISSING_FACES, face) >= 0) {
+            if (Arrays.binarySearch(MISSING_FACES, face) >= 0) {
                 continue;
             }
             ids[i] = String.format("%02d", face);

@@ -13,7 +13,6 @@ public class GifCache {
     private static GifCache instance;
 
     public ImageLoader imageLoader;
-    private Application application;
 
     public static synchronized GifCache getInstance() {
         if (instance == null) {
@@ -23,7 +22,6 @@ public class GifCache {
     }
 
     public synchronized void init(Application application) {
-        this.application = application;
         imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(application));

@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-
 import com.renletra.misc.DyLog2;
 import com.renletra.misc.ImageFileUtils;
 import com.renletra.misc.OrderedMap;

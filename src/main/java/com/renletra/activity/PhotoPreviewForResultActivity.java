@@ -454,7 +454,7 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
         if (ImageFileUtils.isTooLargeForTexture(file)) {
             loadWebImage(imageView, largeView, imageUri, file);
         } else {
-            // Decoding runs on the shared BitmapTask executor. The result is applied in
+            // Decoding runs on the shared AsyncTask pool. The result is applied in
             // onPostExecute on the UI thread.
             new AsyncTask<Void, Bitmap, Bitmap>() {
                 @Override
