@@ -25,6 +25,9 @@ public class BlockStore {
 
     private static BlockStore instance = new BlockStore();
 
+    /** Key prefix of the stored lags (saveObject(BLOCK_KEY + record id, record)). */
+    public static final String BLOCK_KEY = "block";
+
     private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss.SSS", Locale.US);
 
     private BlockStore() {
@@ -217,6 +220,27 @@ public class BlockStore {
         } else {
             return null;
         }
+    }
+
+    /**
+     * The names of the stored lags (keys starting with BLOCK_KEY), for the overlay's block list.
+     */
+    public List<String> getBlockNames() {
+        List<String> names = new LinkedList<>();
+        List<String> paths = listFilePaths();
+        if (paths != null) {
+            for (String path : paths) {
+                String name = new File(path).getName();
+                if (name.startsWith(BLOCK_KEY)) {
+                    names.add(name);
+                }
+            }
+        }
+        return names;
+    }
+
+    public Object readBlock(String name) {
+        return readObjectFromPath(StorageUtil.getOrCreateUploadCacheDir() + "/" + name);
     }
 
     public Object readObjectByKey(String key) {

@@ -2,8 +2,8 @@ package app.permission;
 
 import android.text.TextUtils;
 
-import app.monitor.MonitorController;
-import app.monitor.util.ApmDebugLog;
+import com.zallarix.monitor.core.collector.MonitorController;
+import app.sysutil.ApmLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class ConfigHttpClient {
                         outUrl += param[0] + "=" + URLEncoder.encode(param[1], "UTF-8");
                     } else {
                         outUrl += params[i];
-                        ApmDebugLog.warn("CCURLEncoder params without value");
+                        ApmLog.warn("CCURLEncoder params without value");
                     }
                     if (i != params.length - 1) {
                         outUrl += "&";
@@ -125,7 +125,7 @@ public class ConfigHttpClient {
         // A failed gray request falls through to the normal hosts without calling onFail.
         if (!TextUtils.isEmpty(MonitorController.grayConfigHost)) {
             String ret = postTo(post, MonitorController.grayConfigHost + "/api/DYMonitorApi/issueProfile");
-            ApmDebugLog.info("request result =" + ret);
+            ApmLog.info("request result =" + ret);
             if (!TextUtils.isEmpty(ret)) {
                 deliver(ret, listener);
                 return ret;
@@ -133,7 +133,7 @@ public class ConfigHttpClient {
         }
         if (testMode) {
             final String ret = post(post);
-            ApmDebugLog.info("request result =" + ret);
+            ApmLog.info("request result =" + ret);
             if (!TextUtils.isEmpty(ret)) {
                 deliver(ret, listener);
                 return ret;
@@ -152,7 +152,7 @@ public class ConfigHttpClient {
                     int start = urlBuilder.indexOf(oldHost);
                     urlBuilder.replace(start, start + oldHost.length(), hosts[index]);
                     final String ret = post(post);
-                    ApmDebugLog.info("request result =" + ret);
+                    ApmLog.info("request result =" + ret);
                     if (!TextUtils.isEmpty(ret)) {
                         deliver(ret, listener);
                         return ret;
@@ -199,9 +199,9 @@ public class ConfigHttpClient {
             } else {
                 tryUrl = url;
             }
-            ApmDebugLog.info("try Url =" + tryUrl);
+            ApmLog.info("try Url =" + tryUrl);
             String encodeUrl = encodeUrl(tryUrl);
-            ApmDebugLog.info("after encode url " + encodeUrl);
+            ApmLog.info("after encode url " + encodeUrl);
             URL url2 = new URL(encodeUrl);
             connection = (HttpURLConnection) url2.openConnection();
             connection.setDoOutput(true);
@@ -235,7 +235,7 @@ public class ConfigHttpClient {
             int responseCode = connection.getResponseCode();
 
 
-            ApmDebugLog.debug("responseCode is " + responseCode);
+            ApmLog.debug("responseCode is " + responseCode);
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStreamReader reader = new InputStreamReader(connection.getInputStream(),
@@ -247,7 +247,7 @@ public class ConfigHttpClient {
                 return line;
             }
         } catch (IOException err) {
-            ApmDebugLog.debug("HttpClient(checkUploadPermission) : IOException ");
+            ApmLog.debug("HttpClient(checkUploadPermission) : IOException ");
             err.printStackTrace();
         }
         return null;

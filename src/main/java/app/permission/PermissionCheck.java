@@ -2,15 +2,14 @@ package app.permission;
 
 import android.text.TextUtils;
 
-import app.monitor.MonitorController;
-import app.monitor.util.ApmDebugLog;
-import app.monitor.util.MainHandler;
+import com.zallarix.monitor.core.collector.MonitorController;
+import app.sysutil.ApmLog;
+import app.monitor.util.MonitorHandler;
 import app.monitor.util.SpHelper;
 import app.monitor.worker.BlockMonitor;
 
 import com.zallarix.uploaddata.upload.misc.NetworkTypeHelper;
 
-import common.ApmLog;
 
 import upload.uploader.UploadConfig;
 
@@ -22,7 +21,7 @@ public class PermissionCheck {
 
     public static String getHistoryConfig(String cacheKey) {
         String content = SpHelper.get(MonitorController.getContext()).getString("has_permission" + cacheKey);
-        ApmDebugLog.info("getCheckResult history config =" +
+        ApmLog.info("getCheckResult history config =" +
                 content);
         return content;
     }
@@ -34,20 +33,20 @@ public class PermissionCheck {
      * starts a fresh daily check under a new key.
      */
     public static void fetchConfig(final String json, final ConfigHttpClient.ConfigListener listener, int retryCount) {
-        ApmDebugLog.info("getConfigJson use "+json);
+        ApmLog.info("getConfigJson use "+json);
         String cacheKey = String.valueOf(UploadConfig.failCount);
         // When the stored check time is before today, a new request is posted to the main handler;
         // the request itself runs there too.
         if (canCheck(cacheKey)) {
-            ApmDebugLog.debug("check permission");
+            ApmLog.debug("check permission");
             Runnable runnable = new ConfigTask(json, cacheKey, listener, retryCount);
-            MainHandler.getHandler().post(runnable);
+            MonitorHandler.getInstance().post(runnable);
         } else {
             String config = getHistoryConfig(cacheKey);
             // An empty or missing stored result means the listener gets neither callback on this
             // path.
             if (TextUtils.isEmpty(config)) {
-                ApmDebugLog.warn("get empty config?!");
+                ApmLog.warn("get empty config?!");
             } else {
                 listener.onSuccess(config);
             }
@@ -61,7 +60,7 @@ public class PermissionCheck {
      */
     private static boolean canCheck(String cacheKey) {
         long lastTime = SpHelper.get(MonitorController.getContext()).getLong("last_check_upload_time" + cacheKey);
-        ApmLog.log("canCheck lastTime " + lastTime);
+        ApmLog.debugIfEnabled("canCheck lastTime " + lastTime);
         if (BlockMonitor.isBeforeToday(lastTime)) {
             return true;
         }
@@ -104,18 +103,18 @@ public class PermissionCheck {
 
             @Override
             public void onFail() {
-                ApmDebugLog.warn("getConfigJson fail!");
+                ApmLog.warn("getConfigJson fail!");
                 task.listener.onFail();
                 // Retries are spaced five minutes apart (5 * 60 * 1000 = 300000 ms); a count of 3
                 // gives up to three attempts in total.
                 if (task.retries > 1) {
-                    MainHandler.getHandler().postDelayed(new RetryRunnable(this), 5 * 60 * 1000);
+                    MonitorHandler.getInstance().postDelayed(new RetryRunnable(this), 5 * 60 * 1000);
                 }
             }
 
             @Override
             public void onSuccess(String result) {
-                ApmDebugLog.info("getConfigJson success result =" + result);
+                ApmLog.info("getConfigJson success result =" + result);
                 // Result and time are saved before the listener runs, so a listener that calls
                 // fetchConfig again on the same day gets the stored copy.
                 saveHistoryConfig(result, task.cacheKey);

@@ -167,6 +167,13 @@ public class StorageUtil {
                         SdkConfig.appContext.getExternalFilesDir(storageDir).getPath()) :
                 SdkConfig.appContext.getFilesDir() + "/" + storageDir;
     }
+    /**
+     * Where ApmCacheManager keeps the unsent performance record, with the trailing "/".
+     */
+    public static String getApmDir() {
+        return getStoragePath("apm") + "/cache/";
+    }
+
     private static long getTotalStorage() {
         return Environment.getExternalStorageState().equals("mounted") ? getExternalTotalStorage() : getInternalTotalStorage();
 

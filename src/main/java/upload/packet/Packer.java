@@ -40,6 +40,13 @@ public abstract class Packer implements Serializable {
      * 把 hashmap 转换为 key:value 形式，以 , 号分隔
      */
     protected String genMap(HashList<String, String> lineMap) {
+        return genMap(lineMap, true);
+    }
+
+    /**
+     * @param shape whether values are shaped (shapeMapData); plain numbers need not be
+     */
+    protected String genMap(HashList<String, String> lineMap, boolean shape) {
         if (lineMap == null || lineMap.size() <= 0) {
             return "";
         }
@@ -53,7 +60,9 @@ public abstract class Packer implements Serializable {
                 stringBuilder.append(",");
             }
             String value = lineMap.getByPosition(idx);
-            value = shapeMapData(value);
+            if (shape) {
+                value = shapeMapData(value);
+            }
             stringBuilder.append(lineMap.getKeyByPosition(idx) + ":" + value);
         }
         return stringBuilder.toString();

@@ -1,6 +1,7 @@
 package upload.uploader;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.filecache.BlockStore;
 import app.net.TaskRunner;
@@ -17,8 +18,9 @@ import upload.packet.JsonPacker;
 import upload.packet.QueryPacker;
 
 /**
- * Sends the packers: JSON reports to their host, crash files with their query to the crash host. A JSON report that
- * could not be sent is kept in BlockStore under its id and sent again at the next init.
+ * Sends the packers: JSON reports to their host (the APM's, which name none, to the script error host), crash files
+ * with their query to the crash host. A JSON report that could not be sent is kept in BlockStore under its id and sent
+ * again at the next init.
  */
 public class BuglyUploader {
 
@@ -69,7 +71,9 @@ public class BuglyUploader {
         if (content == null) {
             return;
         }
-        String url = packer.getTargetAddress() + packer.getTargetAddressSuffix();
+        String address = packer.getTargetAddress();
+        // The APM's reports name no host: they go where the script errors go, the same JSON collector.
+        String url = (TextUtils.isEmpty(address) ? UploadConfig.appVersion : address) + packer.getTargetAddressSuffix();
         if (OkHttpUtil.postJson(url, content.toString())) {
             BlockStore.getInstance().deleteFile(packer.getId());
         } else {

@@ -24,10 +24,16 @@ public class UploadConfig {
     /** Log names of the crash and the script error reports. */
     public static String collapseMonitorTag;
     public static String scriptErrMonitorTag;
+    /** Log name of the APM's performance reports. */
+    public static String perfMonitorTag;
     /** Account id: "uid" of updateAccount. */
     public static int failCount;
     /** Role id: "role_id" of updateAccount. */
     public static int retryCount;
+    /** Seconds of samples in one APM performance report: "monitor_interval" of the APM's permission config. */
+    public static int maxRetries = 60;
+    /** "monitor_option" of the APM's permission config, sent back with each performance report. */
+    public static int sendCount;
     /** Inside user: "inside" is 1. */
     public static boolean isSending;
     /** Crash capture on: "enable_crash_capture", on unless it says otherwise. */

@@ -2,13 +2,12 @@ package app.apm.cache;
 
 import android.content.Context;
 
-import app.monitor.MonitorController;
-import sdk.core.apm.monitor.data.ApmRecord;
-import sdk.core.apm.monitor.data.ApmReport;
-import sdk.core.apm.monitor.data.BuglyApmRecord;
-import sdk.core.apm.monitor.log.ApmDebugLog;
-import sdk.core.common.util.ApmLog;
-import sdk.core.common.util.StorageUtil;
+import com.zallarix.monitor.core.collector.MonitorController;
+import app.monitor.record.ApmRecord;
+import app.monitor.data.ApmReport;
+import app.monitor.data.BuglyApmRecord;
+import app.sysutil.ApmLog;
+import app.sysutil.StorageUtil;
 import com.zallarix.uploaddata.upload.misc.SdkConfig;
 import upload.uploader.BuglyUploader;
 import upload.uploader.QaUploader;
@@ -59,7 +58,7 @@ public class ApmCacheManager {
                     // kept for a later pass.
                     if (times >= 20) {
                         getInstance().uploadApm(record.getReport());
-                        ApmLog.log("upload " + file.getName());
+                        ApmLog.debugIfEnabled("upload " + file.getName());
                     }
                 }
                 file.delete();
@@ -72,7 +71,7 @@ public class ApmCacheManager {
      * null-check before casting or using it.
      */
     private Object readFromFile(File file) {
-        ApmLog.log(" read from " + file.getPath());
+        ApmLog.debugIfEnabled(" read from " + file.getPath());
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
@@ -84,7 +83,7 @@ public class ApmCacheManager {
             e.printStackTrace();
             //删除文件
             file.delete();
-            ApmLog.log(" delete from " + file.getPath());
+            ApmLog.debugIfEnabled(" delete from " + file.getPath());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -128,7 +127,7 @@ public class ApmCacheManager {
         File file = new File(name);
         if (file.exists()) {
             file.delete();
-            ApmLog.log("del " + name);
+            ApmLog.debugIfEnabled("del " + name);
         }
     }
 
@@ -151,12 +150,12 @@ public class ApmCacheManager {
      */
     public void uploadToBugly(BuglyApmRecord record) {
         if (!SdkConfig.networkEnabled) {
-            ApmDebugLog.d("upload Apm is not auto upload");
+            ApmLog.debug("upload Apm is not auto upload");
             return;
         }
         //上传 bugly
         if (MonitorController.isUploadEnabled()) {
-            ApmDebugLog.i("ispportBugly true");
+            ApmLog.info("ispportBugly true");
             MonitorReport packer = MonitorReport.create(record);
             BuglyUploader.getInstance().uploadPacker(packer);
         }
@@ -168,10 +167,10 @@ public class ApmCacheManager {
     public void uploadApm(ApmReport apmReport) {
         // When networking is off the report is dropped here, not saved to disk.
         if(!SdkConfig.networkEnabled){
-            ApmDebugLog.d("upload Apm is not auto upload");
+            ApmLog.debug("upload Apm is not auto upload");
             return;
         }
-        ApmDebugLog.i("support " + MonitorController.isUploadEnabled());
+        ApmLog.info("support " + MonitorController.isUploadEnabled());
         if (MonitorController.isUploadEnabled()) {
             NormalApmReport packer = new NormalApmReport(apmReport);
             BuglyUploader.getInstance().uploadPacker(packer);

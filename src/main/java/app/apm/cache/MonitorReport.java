@@ -4,7 +4,6 @@ import android.os.Build;
 
 import app.monitor.data.BuglyApmRecord;
 
-import com.zallarix.uploaddata.upload.misc.AppVersionUtil;
 import com.zallarix.uploaddata.upload.misc.DeviceInfoUtil;
 import com.zallarix.uploaddata.upload.misc.NetWorkStateMgr;
 import com.zallarix.uploaddata.upload.misc.collections.HashList;
@@ -49,7 +48,7 @@ public class MonitorReport extends JsonPacker {
 
         HashList<String, String> params = new HashList<>();
         params.put("engine_version", UploadConfig.deviceId);
-        params.put("client_version", AppVersionUtil.getVersionName(BuglyUploader.getContext()));
+        params.put("client_version", DeviceInfoUtil.getVersionName(BuglyUploader.getContext()));
         params.put("script_version", UploadConfig.userAccount);
         params.put("os_version", "Android:" + Build.VERSION.RELEASE);
         params.put("login_platform", "2");

@@ -4,15 +4,14 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.monitor.data.ApmReport;
-import app.monitor.util.RootUtil;
+import com.zallarix.systemutil.Util;
 
 import com.zallarix.monitor.core.collector.CpuCollector;
-import com.zallarix.uploaddata.upload.misc.AppVersionUtil;
 import com.zallarix.uploaddata.upload.misc.DeviceInfoUtil;
 import com.zallarix.uploaddata.upload.misc.NetWorkStateMgr;
 import com.zallarix.uploaddata.upload.misc.collections.HashList;
 
-import common.MemoryUtils;
+import app.sysutil.MemoryUtils;
 
 import org.json.JSONObject;
 
@@ -51,7 +50,7 @@ public class NormalApmReport extends JsonPacker {
         // The header field names do not match the UploadConfig values put into them; the server
         // reads these keys, so they stay as they are.
         params.put("engine_version", UploadConfig.deviceId);
-        params.put("client_version", AppVersionUtil.getVersionName(BuglyUploader.getContext()));
+        params.put("client_version", DeviceInfoUtil.getVersionName(BuglyUploader.getContext()));
         params.put("script_version", UploadConfig.userAccount);
         params.put("os_version", "Android:" + Build.VERSION.RELEASE);
         params.put("login_platform", "2");
@@ -62,7 +61,7 @@ public class NormalApmReport extends JsonPacker {
         params.put("cpu_frequency", String.valueOf(CpuCollector.getInstance().getCpuFrequency()));
         params.put("cpu_core", String.valueOf(CpuCollector.getInstance().getCpuCoreCount()));
         params.put("jailbreak", "");
-        params.put("root", RootUtil.isRooted() ? "1" : "0");
+        params.put("root", Util.getIsDeviceRooted() ? "1" : "0");
         params.put("monitor_interval",String.valueOf(UploadConfig.maxRetries));
         params.put("monitor_option",String.valueOf(UploadConfig.sendCount));
         // The head map is serialized before clear, so the same HashList can be refilled for the

@@ -4,10 +4,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.monitor.MonitorController;
+import com.zallarix.monitor.core.collector.MonitorController;
 import app.monitor.data.QaConfig;
-import app.monitor.util.ApmDebugLog;
-import app.monitor.util.DeviceInfo;
+import app.sysutil.ApmLog;
+import com.zallarix.uploaddata.upload.misc.DeviceInfoUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class QaRecorder {
                 object.put("caton_time", sample.catonTime);
                 array.put(object);
             }
-            ApmDebugLog.debug("qaupload content is " + array);
+            ApmLog.debug("qaupload content is " + array);
             content.put("content", array);
             QaUploader.getInstance().requestTokenAndUpload(new QaUploadRequest(content));
             // Samples are cleared only once the request is handed over; a JSON error keeps them
@@ -109,7 +109,7 @@ public class QaRecorder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApmDebugLog.debug("QAContent =" + content.toString());
+        ApmLog.debug("QAContent =" + content.toString());
     }
 
     /**
@@ -130,10 +130,10 @@ public class QaRecorder {
             String version = object.optString("engine_version");
             String packageVersion = object.optString("package_version");
             String scriptVersion = object.optString("script_version");
-            String deviceInfo = DeviceInfo.getDeviceInfo(MonitorController.getActivity());
-            String deviceIdentifier = DeviceInfo.getDeviceIdentifier(MonitorController.getActivity());
-            String phoneId = DeviceInfo.getModel() + "-" + Build.VERSION.RELEASE;
-            String appName = DeviceInfo.getAppName(MonitorController.getActivity());
+            String appVersion = DeviceInfoUtil.getVersionName(MonitorController.getActivity());
+            String deviceIdentifier = DeviceInfoUtil.getDeviceIdentifier(MonitorController.getActivity());
+            String phoneId = DeviceInfoUtil.getDeviceModel() + "-" + Build.VERSION.RELEASE;
+            String appName = DeviceInfoUtil.getAppName(MonitorController.getActivity());
             // fall back to the configured versions when the request leaves them out
             if (TextUtils.isEmpty(version)) {
                 // Falls back to the same UploadConfig fields that the reports send as
@@ -144,8 +144,8 @@ public class QaRecorder {
                 scriptVersion = UploadConfig.userAccount;
             }
 
-            QaConfig config = new QaConfig(scene, groupKey, testTag, deviceInfo,
-                    deviceIdentifier, phoneId, appName, version, competing, packageVersion,
+            QaConfig config = new QaConfig(scene, groupKey, testTag, appName,
+                    deviceIdentifier, phoneId, appVersion, version, competing, packageVersion,
                     scriptVersion);
             upload(config);
         } catch (JSONException e) {

@@ -1,8 +1,8 @@
 package app.apm.cache;
 
-import app.monitor.MonitorController;
+import com.zallarix.monitor.core.collector.MonitorController;
 
-import common.StorageUtil;
+import app.sysutil.StorageUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class QaUploadRequest extends FormPacker {
     public QaUploadRequest(JSONObject content) {
         data = content;
         mMethod = 1;
-        String uploadFilePath = StorageUtil.getDirPath("apm") + "/QAScreenCapture/" +
+        String uploadFilePath = StorageUtil.getStoragePath("apm") + "/QAScreenCapture/" +
                 data.optInt("uploadtime") + ".jpg";
     }
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import sdk.core.common.util.StorageUtil;
+import app.sysutil.StorageUtil;
 
 import java.io.File;
 
@@ -88,7 +88,7 @@ public class ScreenCapture {
    * creating the folder if needed.
    */
   public static File getCaptureFile(String md5) {
-    String path = StorageUtil.getSubDir("apm") + "/QAScreenCapture";
+    String path = StorageUtil.getStoragePath("apm") + "/QAScreenCapture";
     File file = new File(path);
     if (!file.exists()) {
       file.mkdirs();

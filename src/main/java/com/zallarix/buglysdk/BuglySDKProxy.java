@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.monitor.MonitorApi;
-import app.monitor.MonitorController;
+import com.zallarix.monitor.core.collector.MonitorController;
 import app.apm.cache.QaRecorder;
 import app.apm.capture.ScreenCaptureHelper;
 import app.crash.report.CrashUploader;
@@ -98,6 +98,11 @@ public class BuglySDKProxy {
             UploadConfig.appVersion = jsonObject.optString(KEY_ERROR_HOST);
             // 是否内部用户
             UploadConfig.isSending = jsonObject.optInt(KEY_IS_INSIDE) == 1;
+            // 崩溃和Error上报的logname
+            UploadConfig.collapseMonitorTag = jsonObject.optString(KEY_CRASH_LOG_NAME);
+            UploadConfig.scriptErrMonitorTag = jsonObject.optString(KEY_ERROR_LOG_NAME);
+            // 是否开启自动上报，默认开启
+            SdkConfig.networkEnabled = jsonObject.optInt(KEY_IS_AUTO_UPLOAD, 1) == 1;
 
             // 是否开启崩溃抓取，status：1 开启，其它：关闭
             UploadConfig.isNetworkAvailable = (jsonObject.optInt(KEY_ENABLE_CRASH_CAPTURE, 1) == 1);

@@ -72,7 +72,7 @@ public class ApmMenuFragment extends DialogFragment implements View.OnClickListe
         }else if(id == ResourceUtil.getId(getActivity(), "item_sm")){
             RealTimeClient.showApmDetail(3);
         }else if(id == ResourceUtil.getId(getActivity(), "item_block")){
-
+            new BlockListFragment().show(getFragmentManager(), BlockListFragment.class.getSimpleName());
         }
     }
 

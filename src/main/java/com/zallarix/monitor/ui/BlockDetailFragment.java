@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
-import app.monitor.apm.sdk.data.BuglyApmRecord;
+import app.monitor.data.BuglyApmRecord;
 import app.monitor.apm.sdk.res.ResourceUtil;
-import app.monitor.block.store.BlockStore;
+import app.filecache.BlockStore;
 
 /**
  * Dialog that shows one stored block record, read from BlockStore by name.

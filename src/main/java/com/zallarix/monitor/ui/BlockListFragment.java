@@ -9,9 +9,9 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import app.monitor.MonitorController;
+import com.zallarix.monitor.core.collector.MonitorController;
 import app.monitor.apm.sdk.res.ResourceUtil;
-import app.monitor.block.store.BlockStore;
+import app.filecache.BlockStore;
 
 /**
  * Dialog listing the stored block names; tapping one opens its detail.

@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import apm.sdk.monitor.R;
-import app.monitor.MonitorController;
-import apm.sdk.monitor.control.tools.DeviceUtil;
-import apm.sdk.monitor.control.tools.ResourceUtil;
-import apm.sdk.monitor.upload.QaUploader;
+import com.zallarix.buglysdk.R;
+import com.zallarix.monitor.core.collector.MonitorController;
+import com.zallarix.uploaddata.upload.misc.DeviceInfoUtil;
+import app.monitor.apm.sdk.res.ResourceUtil;
+import app.apm.cache.QaRecorder;
 import apm.sdk.monitor.util.AdbHelper;
-import apm.sdk.monitor.util.ThreadPool;
+import app.net.TaskRunner;
 import com.zallarix.monitor.core.collector.FpsSampler;
 
 /**
@@ -78,7 +78,7 @@ public class DataFloatWindow
 
             // tryConnect runs on a pool thread and only the result toast returns to the UI thread,
             // so a slow connect cannot block the main thread.
-            ThreadPool.execute(new Runnable()
+            TaskRunner.execute(new Runnable()
             {
                 @Override
                 public void run()
@@ -204,7 +204,7 @@ public class DataFloatWindow
      */
     private int getOrientation()
     {
-        if (DeviceUtil.getScreenWidth() > DeviceUtil.getScreenHeight())
+        if (DeviceInfoUtil.getScreenWidth() > DeviceInfoUtil.getScreenHeight())
         {
             return 0;
 
@@ -264,7 +264,7 @@ public class DataFloatWindow
                 // TOP-gravity window origin. Landscape assumes no status bar offset.
                 if (1 == getOrientation())
                 {
-                    rawY = event.getRawY() - DeviceUtil.getStatusBarHeight(context);
+                    rawY = event.getRawY() - DeviceInfoUtil.getStatusBarHeight(context);
                 }
                 else
                 {
@@ -494,7 +494,7 @@ public class DataFloatWindow
                 });
                 return;
             }
-            List drawCmds = QaUploader.drawCmds;
+            List drawCmds = QaRecorder.samples;
             // More than two stored draw commands counts as a previous recording worth warning
             // about, because starting a new one clears the list.
             if (drawCmds != null && drawCmds.size() > 2)
@@ -509,7 +509,7 @@ public class DataFloatWindow
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        QaUploader.drawCmds.clear();
+                        QaRecorder.samples.clear();
                         RealTimeClient.getInstance().setScreenshotEnabled(true);
                         smLightView.setHighLevel();
                         recording = true;
@@ -525,7 +525,7 @@ public class DataFloatWindow
             }
             else
             {
-                QaUploader.drawCmds.clear();
+                QaRecorder.samples.clear();
                 RealTimeClient.getInstance().setScreenshotEnabled(true);
                 smLightView.setHighLevel();
                 recording = true;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import apm.sdk.monitor.R;
+import com.zallarix.buglysdk.R;
 
 /**
  * Bottom menu popup. The context must be an Activity, because dimBackground and the dismiss
@@ -166,9 +166,9 @@ public class QaMenuPopup
 
         dimBackground();
 
-        // The anchor is a freshly inflated, unattached view used only as a location reference for
-        // showAtLocation.
-        View anchorView= LayoutInflater.from(context).inflate(anchorId,null);
+        // Anchored on the activity's window, which gives the popup its token; gravity and offsets
+        // place it there.
+        View anchorView= ((Activity)context).getWindow().getDecorView();
         popupWindow.showAtLocation(anchorView,gravity,x,y);
     }
 }

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
-import app.apm.common.log.ApmLog;
-import app.monitor.MonitorController;
+import app.sysutil.ApmLog;
+import com.zallarix.monitor.core.collector.MonitorController;
 import app.apm.cache.QaRecorder;
 import app.apm.capture.ScreenCapture;
 import app.apm.capture.ScreenCaptureHelper;
@@ -120,7 +120,7 @@ public class RealTimeClient extends DataListenerHub {
                 ScreenCaptureHelper.startCapture(MonitorController.getActivity(), new ScreenCapture.Callback() {
                     @Override
                     public void onError(String error) {
-                        ApmLog.e("QAUploaderProxy onScreenCaptureFail: " + error);
+                        ApmLog.error("QAUploaderProxy onScreenCaptureFail: " + error);
                     }
                 });
             }
@@ -177,7 +177,7 @@ public class RealTimeClient extends DataListenerHub {
                 }
             }
             //截图屏幕必须得悬浮窗记录才行
-            if (isLagSpike(frame) && ScreenCaptureHelper.isEnabled() && floatWindow.isRecording()) {
+            if (isLagSpike(frame) && ScreenCaptureHelper.isEnabled() && floatWindow != null && floatWindow.isRecording()) {
                 captureScreen();
             }
             // Clamping happens after the lag check, so only the plotted value is capped at 60.
@@ -253,7 +253,7 @@ public class RealTimeClient extends DataListenerHub {
         // This records the values just computed. The frame count is read fresh from the sampler,
         // not taken from the FPS series.
         if (MonitorController.isGrayEnabled() && screenshotEnabled) {
-            QaRecorder.addSample(lastTime, data.cpuPercent, data.memoryMb, data.endTime, data.sampleCount,
+            QaRecorder.addSample(lastTime, data.cpuPercent, data.memoryMb, data.sampleCount, data.endTime,
                     FpsSampler.getInstance().getFrameCount(), pageTime);
         }
     }

@@ -17,12 +17,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
-import apm.sdk.engine.config.version.VersionInfo;
-import apm.sdk.monitor.R;
-import apm.sdk.monitor.control.data.QaUploadConfig;
-import apm.sdk.monitor.control.tools.DeviceUtil;
-import apm.sdk.monitor.upload.QaUploader;
-import apm.sdk.monitor.upload.settings.ScreenCaptureSetting;
+import upload.uploader.UploadConfig;
+import com.zallarix.buglysdk.R;
+import app.monitor.data.QaConfig;
+import com.zallarix.uploaddata.upload.misc.DeviceInfoUtil;
+import app.apm.cache.QaRecorder;
+import app.apm.capture.ScreenCaptureHelper;
 
 /**
  * Full-screen form for the QA upload fields. Device and version fields are prefilled, and the
@@ -99,12 +99,12 @@ public class UploadArgsPopup {
 
         // Prefilled once at construction. Values typed later persist across showings because the
         // popup is reused.
-        serialEdit.setText(DeviceUtil.getSerial(context));
-        deviceInfoEdit.setText(DeviceUtil.getDeviceModel()+"-"+ Build.VERSION.RELEASE);
-        engineVersionEdit.setText(VersionInfo.engineVersion);
-        scriptVersionEdit.setText(VersionInfo.scriptVersion);
-        appVersionEdit.setText(DeviceUtil.getAppVersion(context));
-        appNameEdit.setText(DeviceUtil.getAppName(context));
+        serialEdit.setText(DeviceInfoUtil.getDeviceIdentifier(context));
+        deviceInfoEdit.setText(DeviceInfoUtil.getDeviceModel()+"-"+ Build.VERSION.RELEASE);
+        engineVersionEdit.setText(UploadConfig.deviceId);
+        scriptVersionEdit.setText(UploadConfig.userAccount);
+        appVersionEdit.setText(DeviceInfoUtil.getVersionName(context));
+        appNameEdit.setText(DeviceInfoUtil.getAppName(context));
 
 
 
@@ -135,8 +135,8 @@ public class UploadArgsPopup {
                         String packageVersion=packageVersionEdit.getText().toString().trim();
                         String scriptVersion=scriptVersionEdit.getText().toString().trim();
 
-                        QaUploadConfig qaConfig =new QaUploadConfig(scene,groupKey,testTag,appName,serial,deviceInfo,appVersion,engineVersion,isCompeting,packageVersion,scriptVersion);
-                        QaUploader.upload(qaConfig);
+                        QaConfig qaConfig =new QaConfig(scene,groupKey,testTag,appName,serial,deviceInfo,appVersion,engineVersion,isCompeting,packageVersion,scriptVersion);
+                        QaRecorder.upload(qaConfig);
 
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener()
@@ -156,13 +156,13 @@ public class UploadArgsPopup {
 
         // The checked state is set before the listener is attached, so the initial sync does not
         // write the setting back.
-        screenCaptureSwitch.setChecked(ScreenCaptureSetting.isEnabled());
+        screenCaptureSwitch.setChecked(ScreenCaptureHelper.isEnabled());
 
         screenCaptureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The setting changes immediately on toggle and does not wait for an upload.
-                ScreenCaptureSetting.setEnabled(isChecked);
+                ScreenCaptureHelper.setEnabled(isChecked);
             }
         });
 
@@ -202,7 +202,7 @@ public class UploadArgsPopup {
         // The dim is undone by the dismiss listener set up in the constructor.
         dimBackground();
 
-        View anchorView= LayoutInflater.from(context).inflate(anchorId,null);
+        View anchorView= ((Activity)context).getWindow().getDecorView();
         popupWindow.showAtLocation(anchorView,gravity,x,y);
     }
 

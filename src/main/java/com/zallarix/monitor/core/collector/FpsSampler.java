@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Choreographer;
 
-import app.monitor.util.ApmDebugLog;
+import app.sysutil.ApmLog;
 import app.monitor.worker.BaseMonitor;
 
 import java.util.Iterator;
@@ -41,7 +41,7 @@ public class FpsSampler extends BaseMonitor {
             Choreographer.getInstance().removeFrameCallback(frameCallback);
         }
 
-        ApmDebugLog.logTagged("FpsSampler", "monitor stopped");
+        ApmLog.debugWithTag("FpsSampler", "monitor stopped");
         running = false;
     }
 
@@ -78,7 +78,7 @@ public class FpsSampler extends BaseMonitor {
 
         boolean gpu = app.monitor.MonitorConfig.frameMonitorEnabled;
         if (gpu) {
-            ApmDebugLog.log("calcute fps in gpu, no start choreographer");
+            ApmLog.debugIfEnabled("calcute fps in gpu, no start choreographer");
             return;
         }
 
@@ -93,7 +93,7 @@ public class FpsSampler extends BaseMonitor {
             }
         }, 1000);
 
-        ApmDebugLog.logTagged("FpsSampler", "monitor started");
+        ApmLog.debugWithTag("FpsSampler", "monitor started");
 
         running = true;
     }

@@ -17,6 +17,17 @@ abstract class PeriodicSampler {
         this.interval = 0 == interval ? 300 : interval;
     }
 
+    public void start() {
+        if (running.compareAndSet(false, true)) {
+            MonitorHandler.getInstance().postDelayed(samplingTask, interval);
+        }
+    }
+
+    public void stop() {
+        running.set(false);
+        MonitorHandler.getInstance().removeCallbacks(samplingTask);
+    }
+
     // Takes one sample, then reschedules itself for as long as the sampler is running.
     private Runnable samplingTask = new Runnable() {
         @Override

@@ -2,6 +2,9 @@ package com.zallarix.uploaddata.upload.misc;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -28,6 +31,34 @@ public class DeviceInfoUtil {
             ApmLog.error("getVersionName fail: " + e.getMessage());
             return "";
         }
+    }
+
+    public static String getAppName(Context context) {
+        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    /**
+     * The device's ANDROID_ID (the serial number needs a privileged permission).
+     */
+    public static String getDeviceIdentifier(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
     public static String getSimOperatorName(Context context) {
