@@ -107,6 +107,7 @@ public class MonitorApi {
         ApmLog.info("APM restarts for account " + zmId);
         MonitorController.stop();
         RealTimeClient.getInstance().stop();
+        RealTimeClient.getInstance().pauseFloatWindow();
         MonitorController.setGrayEnabled(false);
         record = new ApmRecord();
         startMonitoring(MonitorController.getActivity(), MonitorController.grayConfigHost);

@@ -15,9 +15,11 @@ import app.sysutil.StorageUtil;
 
 import com.zallarix.buglysdk.BuglySDKProxy;
 import com.zallarix.monitor.core.collector.MonitorController;
+import com.zallarix.monitor.ui.RealTimeClient;
 import com.zallarix.uploaddata.upload.misc.OkHttpUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -50,6 +52,10 @@ public class MonitorApiTest {
         MonitorController.setGrayEnabled(false);
         MonitorApi.enableUpload();
         MonitorApi.setFrameMonitorEnabled(true);
+        // A new overlay, not recording.
+        Field window = RealTimeClient.class.getDeclaredField("floatWindow");
+        window.setAccessible(true);
+        window.set(RealTimeClient.getInstance(), null);
     }
 
     @After

@@ -20,6 +20,7 @@ import com.zallarix.monitor.core.collector.MonitorController;
 import com.zallarix.monitor.ui.RealTimeClient;
 import com.zallarix.uploaddata.upload.misc.SdkConfig;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -54,6 +55,10 @@ public class BuglySDKProxyTest {
         MonitorController.setGrayEnabled(false);
         QaRecorder.samples.clear();
         BuglySDKProxy.sInitApm = false;
+        // A new overlay, not recording.
+        Field window = RealTimeClient.class.getDeclaredField("floatWindow");
+        window.setAccessible(true);
+        window.set(RealTimeClient.getInstance(), null);
         BuglySDKProxy.init(activity, "{\"server\":\"1001\",\"log_type\":\"m3a5\",\"engine_version\":\"2021.3.16\","
                 + "\"script_version\":\"1.4.2\",\"bugly_crash_host\":\"" + crashUrl + "/crash\",\"bugly_error_host\":\""
                 + crashUrl + "/error\",\"inside\":1,\"logname_crash\":\"crash_log\",\"logname_error\":\"error_log\"}");

@@ -63,12 +63,12 @@ public class DataFloatWindowTest {
             cached.setAccessible(true);
             cached.set(null, null);
         }
-        RealTimeClient.getInstance().pauseFloatWindow();
+        Field window = RealTimeClient.class.getDeclaredField("floatWindow");
+        window.setAccessible(true);
+        window.set(RealTimeClient.getInstance(), null);
         RealTimeClient.getInstance().showFloatWindow(activity);
         idle();
-        Field field = RealTimeClient.class.getDeclaredField("floatWindow");
-        field.setAccessible(true);
-        root = ((DataFloatWindow) field.get(RealTimeClient.getInstance())).rootView;
+        root = ((DataFloatWindow) window.get(RealTimeClient.getInstance())).rootView;
     }
 
     private static void idle() {
