@@ -17,6 +17,17 @@ public class UrlUtils {
 	}
 	
 	
+	/**
+	 * The url's cache key: its md5 in hex (the url itself if it can't be hashed).
+	 */
+	public static String getUrlKey(String url, int localHash){
+		try {
+			return HashUtils.md5(url);
+		} catch (Exception e) {
+			return url;
+		}
+	}
+
 	public static boolean isLocalPath(String pathOrURL){
 		
 		// Null and empty both count as local.

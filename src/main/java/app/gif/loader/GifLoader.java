@@ -10,8 +10,8 @@ import app.gif.download.DownloadListener;
 import app.gif.download.DownloadRequest;
 import app.gif.download.DownloadTask;
 import app.gif.storage.StorageDirs;
-import app.gif.util.HashUtils;
-import app.gif.util.UrlUtils;
+import app.util.HashUtils;
+import app.util.UrlUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -55,7 +55,7 @@ public class GifLoader {
 		// Removed again only in onPostExecute, so a task that never finishes blocks this key for
 		// the life of the process.
 		pendingUrls.add(t);
-		String assetsUrl = UrlUtils.resolveUrl(cachekey, 1);
+		String assetsUrl = UrlUtils.toFileUri(cachekey, 1);
 		LoadTask loadTask = new LoadTask(gifView.getContext(), true, resId, cachekey, assetsUrl, resId, t, null);
 		loadTask.callback = callback;
 		// The true parameter is ignored; doInBackground reads notifyCallback set in the
@@ -352,7 +352,7 @@ public class GifLoader {
 		}
 		if (cachekey == null) {
 			try {
-				encodeUrl = HashUtils.hash(rId);
+				encodeUrl = HashUtils.md5(rId);
 			} catch (Exception e) {
 			}
 			encodeUrl += ".gif";

@@ -9,14 +9,14 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zallarix.lib.showlargeimage.showimage.DisplayUtils;
+import com.zallarix.lib.showlargeimage.showimage.ScreenUtils;
 
 /**
  * Plays a Movie by mapping elapsed uptime onto the movie timeline, redrawing each animation frame
  * while visible and not paused.
  */
 public class GifView extends View {
-    public static int DEFAULT_SIZE=DisplayUtils.dpToPx(75.0F);
+    public static int DEFAULT_SIZE=ScreenUtils.dpToPx(75.0F);
 
     /**
      * Interface definition for a callback to be invoked when the size of the view should be changed.
@@ -165,7 +165,7 @@ public class GifView extends View {
                 // At the default size width is fitted to targetSize; otherwise the longer side is
                 // fitted.
                 scale = 1f * targetSize / movieHeight;
-                if(targetSize==DisplayUtils.dpToPx(75.0F)){
+                if(targetSize==ScreenUtils.dpToPx(75.0F)){
                     scale = 1f * targetSize / movieWidth;
                     drawWidth = targetSize;
                     drawHeight = (int)(scale * movieHeight);

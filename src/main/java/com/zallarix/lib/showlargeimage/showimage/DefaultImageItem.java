@@ -1,7 +1,7 @@
 package com.zallarix.lib.showlargeimage.showimage;
 
-import com.common.lib.cache.GifCache;
-import com.common.lib.path.LocalPathUtils;
+import app.gif.cache.GifCache;
+import app.util.UrlUtils;
 
 import java.io.File;
 
@@ -101,7 +101,7 @@ public class DefaultImageItem implements ImageItem {
      */
     @Override
     public String getSourcePath() {
-        if (LocalPathUtils.isLocalPath(localPath)) {
+        if (UrlUtils.isLocalPath(localPath)) {
             return localPath;
         } else {
             return url;

@@ -1,6 +1,7 @@
 package com.zallarix.lib.showlargeimage.showimage;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,18 +20,18 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.common.lib.cache.GifCache;
+import app.gif.cache.GifCache;
 import com.common.lib.display.ImageDisplayer;
 import app.gif.loader.GifLoader;
 import app.gif.loader.GifView;
 import app.gif.loader.MovieCallback;
-import com.common.lib.log.DebugLog;
-import com.common.lib.path.LocalPathUtils;
-import com.common.lib.util.ImageUtils;
-import com.common.lib.util.UrlUtils;
+import app.util.BitmapUtils;
+import app.util.UrlUtils;
 import com.davemorrissey.labs.subscaleview.ImageSource;
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.renletra.misc.DyLog2;
+import com.renletra.misc.LogConfig;
 import com.zallarix.lib.showlargeimage.R;
+import com.zallarix.lib.showlargeimage.SubsamplingScaleImageView;
 import com.zallarix.lib.showlargeimage.loader.LargeImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -41,6 +42,7 @@ import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -68,6 +70,20 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
     private ViewPager viewPager;
 
     /**
+     * Pages for the items, to be set on viewPager; each page is screen-sized.
+     */
+    public ScaleImageViewAlbumAdapter(Context context, List<ImageItem> items, ViewPager viewPager) {
+        this.context = context;
+        this.items = items;
+        this.viewPager = viewPager;
+        this.recycledPages = new ArrayList<>();
+        GifCache.getInstance().init((Application) context.getApplicationContext());
+        imageLoader = new ImageDisplayer();
+        itemWidth = ScreenUtils.getScreenWidth();
+        itemHeight = ScreenUtils.getScreenHeight();
+    }
+
+    /**
      * Removes and returns the first recycled page whose tagged item has the requested
      * small-or-large type, or null if none matches. Every recycled layout must carry an ImageItem
      * tag.
@@ -77,7 +93,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
         for (int i = 0; i < count; i++) {
             FrameLayout layout = recycledPages.get(i);
             ImageItem item = (ImageItem) layout.getTag();
-            boolean foundOneOfRequestedType = onlySmall == ImageUtils.isSmallSize(item.getWidth(), item.getHeight());
+            boolean foundOneOfRequestedType = onlySmall == BitmapUtils.isSuitableSize(item.getWidth(), item.getHeight());
             if (foundOneOfRequestedType) {
                 return recycledPages.remove(i);
             }
@@ -109,12 +125,12 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
                                           // The movie may arrive after paging, so every live page
                                           // is scanned and matched by source path rather than the
                                           // view captured at call time. Child 0 must be the image
-                                          // view and carry a DefaultImageItem tag.
+                                          // view, and the page carries a DefaultImageItem tag.
                                           int count = viewPager.getChildCount();
                                           for (int i = 0; i < count; i++) {
                                               FrameLayout childLayout = (FrameLayout) viewPager.getChildAt(i);
                                               View childImageView = childLayout.getChildAt(0);
-                                              DefaultImageItem item = (DefaultImageItem) childImageView.getTag();
+                                              DefaultImageItem item = (DefaultImageItem) childLayout.getTag();
                                               if (filePath.equals(item.getSourcePath())) {
                                                   if (childImageView instanceof GifView) {
                                                       ((GifView) childImageView).setMovie(movie);
@@ -135,7 +151,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
                               }
             );
         } else {
-            if (LocalPathUtils.isLocalPath(filePath)) {
+            if (UrlUtils.isLocalPath(filePath)) {
                 loadImage(imageView, progressBar, position, isSmall);
             } else {
                 loadAfterLayout(imageView, progressBar, overlayView, objectItem, isSmall);
@@ -217,7 +233,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
             // The bounds decode only runs when both the requested and stored sizes are missing or
             // non-positive.
             if (w <= 0 || h <= 0) {
-                BitmapFactory.Options options = ImageUtils.getBitmapOptions(filePath);
+                BitmapFactory.Options options = BitmapUtils.readBounds(filePath);
                 w = options.outWidth;
                 h = options.outHeight;
             }
@@ -264,8 +280,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
         progressBar.setVisibility(View.VISIBLE);
 
         Bitmap bitmap = GifCache.getInstance().getBitmap(objectItem.getCacheKey());
-        if(DebugLog.isEnabled()){
-            DebugLog.log("ImageLoader", "memery bitmap 2 : " + bitmap+" "+objectItem.getCacheKey());
+        if(LogConfig.enabled){
+            DyLog2.debug("ImageLoader", "memery bitmap 2 : " + bitmap+" "+objectItem.getCacheKey());
         }
         if (bitmap != null && !bitmap.isRecycled()) {
             imageView.setImageBitmap(bitmap);
@@ -319,10 +335,10 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
         final String localPath = item.getLoadPath();
 
         Bitmap bitmap = GifCache.getInstance().getBitmap(item.getCacheKey());
-        if(DebugLog.isEnabled()){
-            DebugLog.log("ImageLoader", "memery bitmap 2 : " + bitmap+" "+item.getCacheKey());
+        if(LogConfig.enabled){
+            DyLog2.debug("ImageLoader", "memery bitmap 2 : " + bitmap+" "+item.getCacheKey());
         }
-        BitmapFactory.Options options = ImageUtils.getBitmapOptions(localPath);
+        BitmapFactory.Options options = BitmapUtils.readBounds(localPath);
         item.setRequestedWidth(options.outWidth);
         item.setRequestedHeight(options.outHeight);
         item.setPendingDownload(true);
@@ -348,8 +364,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
                         @Override
                         public void onGlobalLayout() {
 
-                            if (DebugLog.isEnabled()) {
-                                DebugLog.log("SubsamplingScaleImageView", "imageview size is " + imageView.getWidth() + " " + imageView.getHeight());
+                            if (LogConfig.enabled) {
+                                DyLog2.debug("SubsamplingScaleImageView", "imageview size is " + imageView.getWidth() + " " + imageView.getHeight());
                             }
 
                             loadPreview((SubsamplingScaleImageView) imageView, (ProgressBar) progressBar, null, item);
@@ -369,8 +385,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
         progressBar.setVisibility(View.VISIBLE);
 
         Bitmap bitmap = GifCache.getInstance().getBitmap(cacheKey);
-        if(DebugLog.isEnabled()){
-            DebugLog.log("ImageLoader", "memery bitmap 2 : " + bitmap+" "+cacheKey);
+        if(LogConfig.enabled){
+            DyLog2.debug("ImageLoader", "memery bitmap 2 : " + bitmap+" "+cacheKey);
         }
         if (bitmap != null) {
             ImageSource source = ImageSource.bitmap(bitmap);
@@ -391,8 +407,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
         progressBar.setVisibility(View.VISIBLE);
         final String cacheKey = objectItem.getCacheKey();
         Bitmap bitmap = GifCache.getInstance().getBitmap(cacheKey);
-        if(DebugLog.isEnabled()){
-            DebugLog.log("ImageLoader", "memery bitmap 2 : " + bitmap+" "+cacheKey);
+        if(LogConfig.enabled){
+            DyLog2.debug("ImageLoader", "memery bitmap 2 : " + bitmap+" "+cacheKey);
         }
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
@@ -448,8 +464,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if(DebugLog.isEnabled()){
-            DebugLog.log("ScaleImageViewAlbumAdapter","destroyItem     : " + object);
+        if(LogConfig.enabled){
+            DyLog2.debug("ScaleImageViewAlbumAdapter","destroyItem     : " + object);
         }
         FrameLayout layout = (FrameLayout) object;
         recycledPages.add(layout);
@@ -471,7 +487,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
         layout = new FrameLayout(context);
         layout.setBackgroundResource(android.R.color.black);
         FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
-        // A gif view fills the page and is not added to the layout here.
+        // A gif view fills the page.
         if (objectItem.getSourcePath().endsWith(".gif")) {
             GifView gifView = new GifView(context);
             imageView = gifView;
@@ -480,6 +496,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
             layoutparams.height = FrameLayout.LayoutParams.MATCH_PARENT;
             imageView.setLayoutParams(layoutparams);
             gifView.setLoadOrigGif(true);
+            layout.addView(imageView);
         } else {
             if (isSmall) {
                 PhotoView photoView = new PhotoView(context);
@@ -520,8 +537,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
             setupOverlay(objectItem, (RelativeLayout) overView);
         }
         loadItem(imageView, progressBar, overView, position, isSmall);
-        if(DebugLog.isEnabled()){
-            DebugLog.log("ScaleImageViewAlbumAdapter","instantiateItem : " + layout + "  "+imageView);
+        if(LogConfig.enabled){
+            DyLog2.debug("ScaleImageViewAlbumAdapter","instantiateItem : " + layout + "  "+imageView);
         }
         return layout;
     }
@@ -627,9 +644,9 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
             final ScaleImageViewAlbumAdapter adapter = adapterRef.get();
             if (imageView instanceof SubsamplingScaleImageView) {
                 // the uri carries "<width>x<height>" before the separator and the file path after it
-                if(imageUri.contains(b.f.a.b.d_2.d)){
-                    int position = imageUri.indexOf(b.f.a.b.d_2.d);
-                    final String filePath = imageUri.substring(position+b.f.a.b.d_2.d.length());
+                if(imageUri.contains(LargeImageLoader.SIZE_PATH_SEPARATOR)){
+                    int position = imageUri.indexOf(LargeImageLoader.SIZE_PATH_SEPARATOR);
+                    final String filePath = imageUri.substring(position+LargeImageLoader.SIZE_PATH_SEPARATOR.length());
                     imageUri = imageUri.substring(0, position);
                     String[] size = imageUri.split("x");
                     // Without both a width and a height, the large view is never given an image.
@@ -645,9 +662,9 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
             }
-            if(DebugLog.isEnabled()){
+            if(LogConfig.enabled){
                 if (bitmap != null) {
-                    DebugLog.log("ScaleImageViewAlbumAdapter", "bitmap size : " + bitmap.getWidth() + " " + bitmap.getHeight());
+                    DyLog2.debug("ScaleImageViewAlbumAdapter", "bitmap size : " + bitmap.getWidth() + " " + bitmap.getHeight());
                 }
             }            
         }

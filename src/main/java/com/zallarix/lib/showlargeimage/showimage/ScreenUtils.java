@@ -3,7 +3,7 @@ package com.zallarix.lib.showlargeimage.showimage;
 import android.content.Context;
 import android.os.Build;
 
-import app.imagecache.GifCache;
+import app.gif.cache.GifCache;
 
 /**
  * Metrics are read once, at class load, from GifCache's application. The long and short side
@@ -31,6 +31,14 @@ public class ScreenUtils {
 
     public static int getScreenLongSide() {
         return Math.max(screenHeight, screenWidth);
+    }
+
+    public static int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public static int getScreenHeight() {
+        return screenHeight;
     }
 
     public static int getScreenShortSide() {

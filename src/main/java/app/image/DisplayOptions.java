@@ -1,0 +1,7 @@
+package app.image;
+
+/**
+ * Options of an image display (DisplayCallback); none are set yet.
+ */
+public class DisplayOptions {
+}
