@@ -78,7 +78,8 @@ public class PhotoPreviewActivity extends BaseActivity {
 
     private View.OnTouchListener touchListener = new PhotoTouchListener(this);
 
-    static DisplayImageOptions displayOptions;
+    static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).cacheOnDisk(true).build();
 
     ImageLoader imageLoader;
 
@@ -540,7 +541,9 @@ public class PhotoPreviewActivity extends BaseActivity {
             }
             imageLoader.displayImage(uri.toString(), photoView, displayOptions, new PhotoLoadFallback(this, displayName, errorInfo, gifView, largeView));
         } else {
-            imageLoader.displayImage(photo.getKey(), photoView, displayOptions, new SimpleImageLoadingListener() {
+            // the picked photos' keys are file paths, the viewer's are URLs
+            String url = previewMode == 3 ? photo.getKey() : "file://" + photo.getKey();
+            imageLoader.displayImage(url, photoView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);

@@ -73,7 +73,8 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
 
     private WebManager appComponent;
 
-    static DisplayImageOptions imageOptions;
+    static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).cacheOnDisk(true).build();
     ImageLoader imageLoader;
     private PhotoSelector selectionManager;
 
@@ -303,7 +304,9 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
         // Below Android Q the key is loaded directly and looked up in the loader's file cache.
         // From Q on, the image goes through a MediaStore content URI.
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
-            imageLoader.displayImage(photoItems.getByIndex(position).getKey(), photoView, imageOptions, new SimpleImageLoadingListener() {
+            // the picked photos' keys are file paths, the URL list's are URLs
+            String key = photoItems.getByIndex(position).getKey();
+            imageLoader.displayImage(pickType == PHOTO_PREVIEW_NET ? key : "file://" + key, photoView, imageOptions, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(final String imageUri, View view,

@@ -726,7 +726,12 @@ public class WithInputToolWebActivity extends BaseActivity {
                     }
                 }
                 if (encode == null) {
-                    showToast(getResources().getString(StringRes.web_sdk_picture_read_failed));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(getResources().getString(StringRes.web_sdk_picture_read_failed));
+                        }
+                    });
                 } else {
                     data.put(encode);
                 }
@@ -739,11 +744,17 @@ public class WithInputToolWebActivity extends BaseActivity {
 
         // Pass the JSON text as an escaped JavaScript string literal
         String content = "(" + JSONObject.quote(json.toString()) + ")";
-        String url = "javascript:replyc2web" + content;
+        final String url = "javascript:replyc2web" + content;
         DyLog2.error("sendMsgToWeb url : " + url.length() + " content is " + url);
-        webView.loadUrl(url);
-        photoSelector.clearSelection();
-        inputTool.refreshPhotoPanel();
+        // this runs on the executor: the web view and the panel are touched on the UI thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+                photoSelector.clearSelection();
+                inputTool.refreshPhotoPanel();
+            }
+        });
     }
 
     public void setCameraPath(String cameraPath) {

@@ -10,7 +10,7 @@ public class PhotoViewCompat {
         // Below API 16 a 16 ms delay, roughly one frame at 60 fps, stands in for the next
         // animation frame.
         if (Build.VERSION.SDK_INT >= 16){
-            Sdk16Compat.postOnAnimation(view, runnable);
+            view.postOnAnimation(runnable);
         } else {
             view.postDelayed(runnable, 16);
         }
