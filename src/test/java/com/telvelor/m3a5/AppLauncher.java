@@ -472,6 +472,18 @@ public class AppLauncher {
             System.out.println("host: activity started outside this app: " + show(intent));
             return false;
         }
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        for (int i = activities.size() - 1; i >= 0 && (intent.getFlags() & flags) == flags; i--) {
+            if (activities.get(i).controller.get().getClass() == type) { // the running one comes back on top
+                for (int j = activities.size() - 1; j > i; j--) {
+                    activities.get(j).controller.get().finish();
+                }
+                finishActivities();
+                System.out.println("host: new intent for activity " + type.getName());
+                activities.get(i).controller.newIntent(intent);
+                return true;
+            }
+        }
         if (parent != null) {
             activities.get(activities.size() - 1).controller.pause();
         }
