@@ -115,8 +115,8 @@ public class ExceptionHandler {
     }
 
     /**
-     * Appends the stats line; for Java crashes this lands after the stack, for native crashes
-     * before the Java backtrace.
+     * Appends the stats line; it lands last, after the stack or the Java backtrace, where
+     * CrashUploader reads it.
      */
     private static void handleCrashHead(String path) {
         DyLog.d("handleCrashHead =" + path);
@@ -179,8 +179,6 @@ public class ExceptionHandler {
     public static void handleNativeException(String pasthCrash, String mClientTid){
         DyLog.d("native crash pasthCrash =" + pasthCrash +" ;threadName =" + mClientTid);
         // The native report file is appended to, not created anew by this class.
-        handleCrashHead(pasthCrash);
-
         Thread javaThread = null;
         if (!TextUtils.isEmpty(mClientTid)){
             javaThread = getJavaThread(mClientTid);
@@ -211,6 +209,7 @@ public class ExceptionHandler {
                 e.printStackTrace();
             }
         }
+        handleCrashHead(pasthCrash);
     }
 
     //写stack文件到目录下

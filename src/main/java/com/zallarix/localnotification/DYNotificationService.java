@@ -2,6 +2,7 @@ package com.zallarix.localnotification;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -293,6 +294,8 @@ public class DYNotificationService extends Service {
 	}
 
     private void setNotificationChannel(String channelID, String channelName, Notification.Builder builder, NotificationManager notificationManager) {
+        notificationManager.createNotificationChannel(new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+        builder.setChannelId(channelID);
     }
 
 	private void showNotification(DYNotificationMessage localNotifMsg)

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import com.zallarix.crashsdk.CrashProxy;
+import com.zallarix.crashsdk.ExceptionHandler;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import servers.CrashServer;
 import upload.uploader.UploadConfig;
@@ -70,7 +74,13 @@ public class CrashUploaderTest {
         File stack = javaCrash();
         String content = new String(Files.readAllBytes(stack.toPath()), StandardCharsets.UTF_8);
         File nativeReport = new File(CrashProxy.CRASH_DIR, "tombstone.log");
-        Files.write(nativeReport.toPath(), CrashUploader.getInstance().buildStatsLine().getBytes(StandardCharsets.UTF_8));
+        Files.write(nativeReport.toPath(), "signal 11\n".getBytes(StandardCharsets.UTF_8));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L * 1024 * 1024;
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 8192, 4096, 2048);
+        UploadConfig.startTime = System.currentTimeMillis() - 90_000;
+        ExceptionHandler.handleNativeException(nativeReport.getPath(), "main");
 
         CrashUploader.getInstance().uploadCrashes(app);
 
@@ -84,7 +94,12 @@ public class CrashUploaderTest {
         assertTrue(javaReport.query, javaReport.query.contains("&uid=42&role_id=3&"));
         // The extension goes after the inside flag, its "&" sent as %26.
         assertTrue(javaReport.query, javaReport.query.endsWith("&col_type=C1002&stats_col=inside:0,scene:castle%26wave:3"));
-        assertTrue((got.get(0) == javaReport ? got.get(1) : got.get(0)).query.contains("&col_type=C1003&"));
+        // The native report's stats line follows its Java backtrace and is the one read.
+        String nativeQuery = (got.get(0) == javaReport ? got.get(1) : got.get(0)).query;
+        assertTrue(nativeQuery, nativeQuery.contains("&uid=42&role_id=3&"));
+        assertTrue(nativeQuery, nativeQuery.contains("&storage=8&"));
+        assertTrue(nativeQuery, nativeQuery.contains("&availablemem=512&"));
+        assertTrue(nativeQuery, nativeQuery.contains("&usetime=90&col_type=C1003&stats_col=inside:0,scene:castle%26wave:3"));
         awaitGone(stack);
         awaitGone(nativeReport);
         assertFalse(stack.exists() || nativeReport.exists());

@@ -89,7 +89,7 @@ public class CrashProxyTest {
     }
 
     @Test
-    public void nativeReportGetsTheStatsLineAndTheBacktraceOfItsThread() throws Exception {
+    public void nativeReportGetsTheBacktraceOfItsThreadThenTheStatsLine() throws Exception {
         File report = new File(dir, "native.log");
         Files.write(report.toPath(), "signal 11\n".getBytes(StandardCharsets.UTF_8));
         CountDownLatch end = new CountDownLatch(1);
@@ -100,6 +100,9 @@ public class CrashProxyTest {
             }
         }, "render-worker-thread-2");
         worker.start();
+        while (worker.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
 
         // Native thread names are cut to 15 characters; the Java thread is found by that prefix.
         ExceptionHandler.handleNativeException(report.getPath(), "render-worker-t");
@@ -107,8 +110,8 @@ public class CrashProxyTest {
 
         List<String> lines = Files.readAllLines(report.toPath(), StandardCharsets.UTF_8);
         assertEquals("signal 11", lines.get(0));
-        assertTrue(new JSONObject(lines.get(1)).has("usetime"));
-        assertEquals("backtrace: (java)", lines.get(2));
+        assertEquals("backtrace: (java)", lines.get(1));
+        assertTrue(new JSONObject(lines.get(lines.size() - 1)).has("usetime"));
         String backtrace = String.join("\n", lines);
         assertTrue(backtrace, backtrace.contains("java.util.concurrent.CountDownLatch(await:"));
         assertFalse(backtrace.contains("ExceptionHandler(handleNativeException"));

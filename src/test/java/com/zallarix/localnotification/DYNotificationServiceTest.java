@@ -91,6 +91,8 @@ public class DYNotificationServiceTest {
         assertEquals("Energy 7", shadowOf(shown).getContentTitle());
         assertEquals("Your energy is full", shadowOf(shown).getContentText());
         assertEquals(R.drawable.app_icon, shown.getSmallIcon().getResId());
+        assertEquals("com.telvelor.m3a5", shown.getChannelId());
+        assertEquals("com.telvelor.m3a5", notifications.getNotificationChannel("com.telvelor.m3a5").getName());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(UnityPlayerActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("FromDYNotificationService", false));
