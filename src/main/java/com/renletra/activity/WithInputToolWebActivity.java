@@ -850,6 +850,19 @@ public class WithInputToolWebActivity extends BaseActivity {
             super.onReceivedTouchIconUrl(view, url, precomposed);
         }
 
+        // For Android 5.0+: the picked file goes back through the same callback, as Uri[]
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            DyLog2.info("WebBrowser", "WebBroswerView, Android version 5.0+");
+            openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                }
+            });
+            return true;
+        }
+
         // For Android 3.0-
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             DyLog2.info("WebBrowser", "WebBroswerView, Android version 3.0-");

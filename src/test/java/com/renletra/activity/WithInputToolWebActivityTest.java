@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -48,12 +49,13 @@ public class WithInputToolWebActivityTest {
     private WithInputToolWebActivity web;
     private ShadowWebView page;
     private PhotoSelector selector;
+    private Activity host;
 
     @Before
     public void openThePage() {
         WebManager.getInstance().reset();
         selector = WebManager.getInstance().getPhotoSelector();
-        Activity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivitySwitcher.switchToWithInputWebActivity(host, PAGE, new OnWebViewCloseCallBack() {
@@ -62,6 +64,10 @@ public class WithInputToolWebActivityTest {
                 closed[0]++;
             }
         }, ActivitySwitcher.ENTER_PATTERN_INNER);
+        open(host);
+    }
+
+    private void open(Activity host) {
         web = Robolectric.buildActivity(WithInputToolWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         page = shadowOf((WebView) web.findViewById(IdRes.webbroswer));
     }
@@ -132,25 +138,52 @@ public class WithInputToolWebActivityTest {
 
     @Test
     public void fileInputGetsThePickedPictureOrNothingWhenTheMenuIsDismissed() throws Exception {
-        final Uri[] chosen = new Uri[1];
-        ValueCallback<Uri> input = new ValueCallback<Uri>() {
+        final Uri[][] chosen = new Uri[1][];
+        ValueCallback<Uri[]> input = new ValueCallback<Uri[]>() {
             @Override
-            public void onReceiveValue(Uri value) {
+            public void onReceiveValue(Uri[] value) {
                 chosen[0] = value;
             }
         };
-        WithInputToolWebActivity.MyWebChromeClient chrome = (WithInputToolWebActivity.MyWebChromeClient) page.getWebChromeClient();
-        chrome.openFileChooser(input, "image/*", "");
+        WebView view = (WebView) web.findViewById(IdRes.webbroswer);
+        assertTrue(page.getWebChromeClient().onShowFileChooser(view, input, null));
         shadowOf(web.getApplication()).getLatestPopupWindow().getContentView().findViewById(IdRes.photo_select).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri picture = Pictures.put("DCIM/Camera", "a.jpg", 100, Color.RED);
         shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-        assertEquals("file", chosen[0].getScheme());
-        assertTrue(chosen[0].getPath().endsWith(".jpg"));
+        assertEquals(1, chosen[0].length);
+        assertEquals("file", chosen[0][0].getScheme());
+        assertTrue(chosen[0][0].getPath().endsWith(".jpg"));
 
-        chrome.openFileChooser(input, "image/*", "");
+        page.getWebChromeClient().onShowFileChooser(view, input, null);
         shadowOf(web.getApplication()).getLatestPopupWindow().dismiss();
         assertNull(chosen[0]);
+    }
+
+    @Test
+    public void outerModeShowsTheRetryAreaOnAnErrorThenTheLoadedPageBelowTheBackAndCloseControls() {
+        ActivitySwitcher.switchToWithInputWebActivity(host, PAGE, ActivitySwitcher.ENTER_PATTERN_OUTER);
+        open(host);
+        WebView view = (WebView) web.findViewById(IdRes.webbroswer);
+        View loadingBar = web.findViewById(IdRes.loading_bar);
+        int height = web.getWindow().getDecorView().getHeight();
+        page.getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, "refused", PAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.findViewById(IdRes.tv_refresh).isShown());
+        assertTrue(web.findViewById(IdRes.rl_refresh).getHeight() > height / 2);
+
+        page.performSuccessfulPageLoadClientCallbacks();
+        web.findViewById(IdRes.tv_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(PAGE, page.getLastLoadedUrl());
+        assertEquals(View.GONE, web.findViewById(IdRes.rl_refresh).getVisibility());
+        assertEquals(View.INVISIBLE, web.findViewById(IdRes.loading_progressbar).getVisibility());
+        assertTrue(web.findViewById(IdRes.loading_back).isShown() && web.findViewById(IdRes.loading_close).isShown());
+        // Robolectric's WebView takes no frame, but its measure shows the room the layout gives it: below the bar.
+        assertTrue(view.isShown());
+        assertTrue(view.getMeasuredHeight() > height / 2);
+        assertTrue(loadingBar.getBottom() + view.getMeasuredHeight() <= height);
     }
 }
