@@ -9,14 +9,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -30,10 +35,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -48,11 +55,42 @@ import java.util.regex.Pattern;
  * mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dunity.script=examples/host.txt
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppLauncher.RealSleep.class)
 public class AppLauncher {
-    private static final Object PROXY = new Object();
+    /**
+     * A background thread's SystemClock.sleep takes real time, as on a device (InputFootBar's emoticon ticker sleeps
+     * 33 ms a frame). Robolectric's paused clock would move on at once instead, and the ticker would flood the main
+     * looper so that no idle ends.
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(ms);
+                return;
+            }
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static final ProxyFor PROXY = new ProxyFor(null);
     private static final Pattern ASSIGN_VAR = Pattern.compile("^\\$(\\w+)\\s*=\\s*(.+)$");
     private static final Pattern SET_STATIC = Pattern.compile("^([\\w.$]+)\\.(\\w+)\\s*=\\s*(.+)$");
     private static final Pattern CALL = Pattern.compile("^(new\\s+)?([\\w.$]+?)(?:\\.(\\w+))?\\((.*)\\)$", Pattern.DOTALL);
+
+    /** `proxy` (any interface) or `proxy:Name` (the interface of that simple or full name), as a C# AndroidJavaProxy. */
+    private static final class ProxyFor {
+        final String name;
+
+        ProxyFor(String name) {
+            this.name = name;
+        }
+    }
 
     private final Map<String, Object> vars = new HashMap<>();
     private final List<Launched> activities = new ArrayList<>();
@@ -204,6 +242,9 @@ public class AppLauncher {
             case "proxy": return PROXY;
             default:
         }
+        if (arg.startsWith("proxy:")) {
+            return new ProxyFor(arg.substring(6));
+        }
         if (arg.matches("-?\\d+")) {
             return Long.parseLong(arg);
         }
@@ -296,14 +337,10 @@ public class AppLauncher {
     }
 
     private Object construct(Class<?> type, List<Object> args) throws Exception {
-        for (Constructor<?> c : type.getDeclaredConstructors()) {
-            Object[] converted = convertAll(c, args);
-            if (converted != null) {
-                c.setAccessible(true);
-                return c.newInstance(converted);
-            }
-        }
-        throw new NoSuchMethodException("new " + type.getName() + " with " + args.size() + " matching arguments");
+        Map.Entry<Constructor<?>, Object[]> fit = fitting(Arrays.asList(type.getDeclaredConstructors()), args,
+                "new " + type.getName());
+        fit.getKey().setAccessible(true);
+        return fit.getKey().newInstance(fit.getValue());
     }
 
     private Object invoke(Class<?> type, Object target, String name, List<Object> args) throws Exception {
@@ -311,18 +348,53 @@ public class AppLauncher {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             candidates.addAll(Arrays.asList(c.getDeclaredMethods()));
         }
-        for (Method method : candidates) {
-            if (!method.getName().equals(name) || (target == null) != Modifier.isStatic(method.getModifiers())) {
-                continue;
-            }
-            Object[] converted = convertAll(method, args);
+        candidates.removeIf(m -> !m.getName().equals(name) || (target == null) != Modifier.isStatic(m.getModifiers()));
+        Map.Entry<Method, Object[]> fit = fitting(candidates, args, type.getName() + "." + name);
+        Method method = fit.getKey();
+        method.setAccessible(true);
+        Object result = method.invoke(target, fit.getValue());
+        return method.getReturnType() == void.class ? VOID : result;
+    }
+
+    /**
+     * The one overload that the arguments fit, with them converted, as Java picks it: a fit whose parameters another
+     * fit's all widen to (String to CharSequence) gives way. None, or several left, is refused.
+     */
+    private <T extends Executable> Map.Entry<T, Object[]> fitting(List<T> candidates, List<Object> args, String what)
+            throws NoSuchMethodException {
+        Map<List<Class<?>>, Map.Entry<T, Object[]>> fits = new LinkedHashMap<>(); // an override counts once
+        for (T candidate : candidates) {
+            Object[] converted = convertAll(candidate, args);
             if (converted != null) {
-                method.setAccessible(true);
-                Object result = method.invoke(target, converted);
-                return method.getReturnType() == void.class ? VOID : result;
+                fits.putIfAbsent(Arrays.asList(candidate.getParameterTypes()), new AbstractMap.SimpleEntry<>(candidate, converted));
             }
         }
-        throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " matching arguments");
+        List<Map.Entry<T, Object[]>> best = new ArrayList<>();
+        for (List<Class<?>> types : fits.keySet()) {
+            if (fits.keySet().stream().noneMatch(other -> other != types && widensTo(other, types))) {
+                best.add(fits.get(types));
+            }
+        }
+        if (best.isEmpty()) {
+            throw new NoSuchMethodException(what + " with " + args.size() + " matching arguments");
+        }
+        if (best.size() > 1) {
+            List<String> overloads = new ArrayList<>();
+            for (Map.Entry<T, Object[]> fit : best) {
+                overloads.add(fit.getKey().toString());
+            }
+            throw new IllegalArgumentException("ambiguous call, these fit: " + overloads);
+        }
+        return best.get(0);
+    }
+
+    private static boolean widensTo(List<Class<?>> narrow, List<Class<?>> wide) {
+        for (int i = 0; i < wide.size(); i++) {
+            if (!wide.get(i).isAssignableFrom(narrow.get(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private Object[] convertAll(Executable executable, List<Object> args) {
@@ -343,9 +415,10 @@ public class AppLauncher {
 
     /** Converts a script value to a parameter type, as Unity's marshalling would; IllegalArgumentException if it can't. */
     private Object convert(Object value, Class<?> type) {
-        if (value == PROXY) {
-            if (!type.isInterface()) {
-                throw new IllegalArgumentException("proxy needs an interface");
+        if (value instanceof ProxyFor) {
+            String name = ((ProxyFor) value).name;
+            if (!type.isInterface() || name != null && !name.equals(type.getSimpleName()) && !name.equals(type.getName())) {
+                throw new IllegalArgumentException("proxy needs " + (name == null ? "an interface" : name));
             }
             return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, method, a) -> {
                 if (method.getDeclaringClass() == Object.class) {

@@ -1,5 +1,6 @@
 package com.zallarix.assetreader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,46 +14,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetReaderTest {
-    // sample.txt: "A small asset shipped for the example scripts: AssetReader and NativeHelp read it.\n", 83 bytes.
+    private byte[] zip;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        zip = Files.readAllBytes(Paths.get("src/main/assets/emotion.zip"));
     }
 
-    private static String text(byte[] bytes) {
-        return new String(bytes, StandardCharsets.UTF_8);
+    private byte[] bytes(int from, int to) {
+        return Arrays.copyOfRange(zip, from, to);
     }
 
     @Test
     public void readAndSeekFromEachOrigin() {
-        AssetInfo asset = AssetReader.CreateAsset("sample.txt");
-        assertEquals(83, asset.GetLength());
-        assertEquals("A small", text(asset.Read(7)));
+        AssetInfo asset = AssetReader.CreateAsset("emotion.zip");
+        assertEquals(zip.length, asset.GetLength());
+        assertArrayEquals(bytes(0, 7), asset.Read(7));
         assertEquals(7, asset.GetPos());
 
         assertEquals(14, asset.Seek(7, 1));
-        assertEquals("shipped", text(asset.Read(7)));
+        assertArrayEquals(bytes(14, 21), asset.Read(7));
         assertEquals(2, asset.Seek(2, 0));
-        assertEquals("small", text(asset.Read(5)));
-        assertEquals(77, asset.Seek(-6, 2));
-        assertEquals("d it.\n", text(asset.Read(100)));
-        assertEquals(83, asset.GetPos());
+        assertArrayEquals(bytes(2, 7), asset.Read(5));
+        assertEquals(zip.length - 6, asset.Seek(-6, 2));
+        assertArrayEquals(bytes(zip.length - 6, zip.length), asset.Read(100));
+        assertEquals(zip.length, asset.GetPos());
 
         asset.Reset();
         assertEquals(0, asset.GetPos());
-        assertEquals("A", text(asset.Read(1)));
+        assertArrayEquals(bytes(0, 1), asset.Read(1));
         assertNull(asset.Read(-1));
         asset.Close();
     }
 
     @Test
     public void missingAssetGivesNoReader() {
-        assertTrue(AssetReader.IsAssetExist("sample.txt"));
+        assertTrue(AssetReader.IsAssetExist("emotion.zip"));
         assertFalse(AssetReader.IsAssetExist("missing.txt"));
         assertNull(AssetReader.CreateAsset("missing.txt"));
     }

@@ -28,37 +28,39 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeHelpTest {
-    private static final String SAMPLE = "A small asset shipped for the example scripts: AssetReader and NativeHelp read it.\n";
     private Activity activity;
+    private byte[] zip;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        zip = Files.readAllBytes(Paths.get("src/main/assets/emotion.zip"));
     }
 
     @Test
     public void assetsAreFoundLoadedAndCopied() throws Exception {
-        assertTrue(NativeHelp.IsAssetsFile("sample.txt"));
+        assertTrue(NativeHelp.IsAssetsFile("emotion.zip"));
         assertFalse(NativeHelp.IsAssetsFile("missing.txt"));
-        assertArrayEquals(SAMPLE.getBytes(StandardCharsets.UTF_8), NativeHelp.LoadAssetsFile("sample.txt"));
+        assertArrayEquals(zip, NativeHelp.LoadAssetsFile("emotion.zip"));
         assertNull(NativeHelp.LoadAssetsFile("missing.txt"));
 
-        File out = new File(activity.getFilesDir(), "copy/sample.txt");
-        NativeHelp.CopyAssets("sample.txt", out.getPath(), false);
-        assertEquals(SAMPLE, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        File out = new File(activity.getFilesDir(), "copy/emotion.zip");
+        NativeHelp.CopyAssets("emotion.zip", out.getPath(), false);
+        assertArrayEquals(zip, Files.readAllBytes(out.toPath()));
     }
 
     @Test
     public void copyKeepsAnExistingFileUnlessForced() throws Exception {
-        File out = new File(activity.getFilesDir(), "sample.txt");
+        File out = new File(activity.getFilesDir(), "emotion.zip");
         Files.write(out.toPath(), "old".getBytes(StandardCharsets.UTF_8));
-        NativeHelp.CopyAssets("sample.txt", out.getPath(), false);
+        NativeHelp.CopyAssets("emotion.zip", out.getPath(), false);
         assertEquals("old", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
-        NativeHelp.CopyAssets("sample.txt", out.getPath(), true);
-        assertEquals(SAMPLE, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        NativeHelp.CopyAssets("emotion.zip", out.getPath(), true);
+        assertArrayEquals(zip, Files.readAllBytes(out.toPath()));
     }
 
     @Test

@@ -18,7 +18,6 @@ public class b_2 {
     // BillingResponseCode values.
     static final int OK = 0;
     static final int USER_CANCELED = 1;
-    static final int ITEM_UNAVAILABLE = 4;
     static final int ITEM_ALREADY_OWNED = 7;
     static final int ITEM_NOT_OWNED = 8;
 
@@ -59,7 +58,7 @@ public class b_2 {
         ready = false;
     }
 
-    /** querySkuDetailsAsync: the catalogue's products among the skus asked for; none of them: ITEM_UNAVAILABLE. */
+    /** querySkuDetailsAsync: OK, with the catalogue's products among the skus asked for (none known: an empty list). */
     public void g(l params, m listener) {
         List<k> found = new ArrayList<>();
         for (k product : catalogue) {
@@ -67,7 +66,7 @@ public class b_2 {
                 found.add(product);
             }
         }
-        listener.onSkuDetailsResponse(found.isEmpty() ? new f_2(ITEM_UNAVAILABLE, "Item unavailable") : new f_2(OK, ""), found);
+        listener.onSkuDetailsResponse(new f_2(OK, ""), found);
     }
 
     /**

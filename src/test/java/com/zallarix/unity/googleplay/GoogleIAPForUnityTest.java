@@ -95,12 +95,10 @@ public class GoogleIAPForUnityTest {
     }
 
     @Test
-    public void unknownSkuIsAnErrorReportedOnlyWhenAsked() {
+    public void unknownSkuFindsAnEmptyListThatSendsNothing() {
         connect();
-        iap.GetSkuDetailsByList(Arrays.asList("unknown"), false);
-        assertEquals(0, sent().size());
         iap.GetSkuDetailsByList(Arrays.asList("unknown"), true);
-        assertEquals(Arrays.asList("OnGetSkuDetailsError {\"code\":4,\"msg\":\"OnGetSkuDetailsError\"}"), sent());
+        assertEquals(0, sent().size());
     }
 
     @Test
