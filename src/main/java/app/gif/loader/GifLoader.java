@@ -20,13 +20,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GifLoader {
 
 	public static String SEPARATOR= "#";
 
 	private static List<String> pendingUrls = new ArrayList<String>();
+
+	private static Map<String, List<MovieCallback>> waitingCallbacks = new HashMap<String, List<MovieCallback>>();
 
 	public static void showGif(GifView gifView, View mRefreshAnim, String resId, String cachekey, MovieCallback callback) {
 		if (gifView == null || resId == null) {
@@ -48,8 +52,14 @@ public class GifLoader {
 		// never applies.
 		String t = resId == null ? cachekey : resId;
 		// One load per key at a time: a second request while one is pending returns after reset()
-		// and gets no callback.
+		// and is called back when the pending load finishes.
 		if(pendingUrls.contains(t)){
+			List<MovieCallback> waiting = waitingCallbacks.get(t);
+			if (waiting == null) {
+				waiting = new ArrayList<MovieCallback>();
+				waitingCallbacks.put(t, waiting);
+			}
+			waiting.add(callback);
 			return;
 		}
 		// Removed again only in onPostExecute, so a task that never finishes blocks this key for
@@ -177,6 +187,7 @@ public class GifLoader {
 				GifCache.getInstance().put(cacheKey, result);
 			}
 			pendingUrls.remove(pendingKey);
+			List<MovieCallback> waiting = waitingCallbacks.remove(pendingKey);
 			// callback is only dereferenced when notifyCallback is true, so it may be null
 			// otherwise.
 			if (notifyCallback) {
@@ -184,6 +195,18 @@ public class GifLoader {
 					callback.onLoadFailed(resourceKey, fileName);
 				} else {
 					callback.onMovieLoaded(resourceKey, fileName, result.movie);
+				}
+			}
+			if (waiting != null) {
+				for (MovieCallback c : waiting) {
+					if (c == null) {
+						continue;
+					}
+					if (result == null || result.movie == null) {
+						c.onLoadFailed(resourceKey, fileName);
+					} else {
+						c.onMovieLoaded(resourceKey, fileName, result.movie);
+					}
 				}
 			}
 

@@ -78,11 +78,13 @@ public class GifLoaderTest {
         View spinner = new View(activity);
         spinner.setVisibility(View.GONE);
         GifLoader.showGif(view, spinner, key, base + "/anim.gif", callback);
-        GifLoader.showGif(view, spinner, key, base + "/anim.gif", callback);
+        // a second view asks while the first load runs: it is called back from the same download
+        GifLoader.showGif(new GifView(activity), spinner, key, base + "/anim.gif", callback);
         assertEquals(View.VISIBLE, spinner.getVisibility());
 
-        awaitEvents(1);
+        awaitEvents(2);
         assertEquals("loaded " + key + " 16x16 on ui", events.get(0));
+        assertEquals("loaded " + key + " 16x16 on ui", events.get(1));
         assertEquals(Arrays.asList("/anim.gif"), server.requests());
         assertTrue(new File(GifLoader.getCachePath(base + "/anim.gif")).isFile());
     }
