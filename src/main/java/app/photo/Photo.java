@@ -5,14 +5,15 @@ import android.net.Uri;
 import java.io.Serializable;
 
 /**
- * Serializable with a fixed version id. The uri field is an android Uri, which has to be
- * serializable for the photo to serialize.
+ * Serializable with a fixed version id. The uri field is an android Uri, which is not
+ * serializable, so its string form is what gets serialized.
  */
 public class Photo implements Serializable {
     private int count=0;;
     private String path;
     private String key;
-    private Uri uri;
+    private transient Uri uri;
+    private String uriString;
     private String displayName;
     private boolean selected=false;
     /**
@@ -34,6 +35,9 @@ public class Photo implements Serializable {
     }
 
     public Uri getUri() {
+        if (uri == null && uriString != null) {
+            uri = Uri.parse(uriString);
+        }
         return uri;
     }
 
@@ -63,6 +67,7 @@ public class Photo implements Serializable {
 
     public void setUri(Uri uri) {
         this.uri = uri;
+        this.uriString = uri == null ? null : uri.toString();
     }
 
     public void setCount(int count) {
