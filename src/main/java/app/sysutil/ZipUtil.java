@@ -27,15 +27,19 @@ public class ZipUtil {
         if (tempFile.isFile()) {
             ZipEntry zipEntry = new ZipEntry(tempFile.getName());
             FileInputStream fis = new FileInputStream(tempFile);
-            zipOut.putNextEntry(zipEntry);
+            try {
+                zipOut.putNextEntry(zipEntry);
 
-            int size = -1;
-            byte[] buffer = new byte[4096];
+                int size = -1;
+                byte[] buffer = new byte[4096];
 
-            while ((size = fis.read(buffer)) != -1) {
-                zipOut.write(buffer, 0, size);
+                while ((size = fis.read(buffer)) != -1) {
+                    zipOut.write(buffer, 0, size);
+                }
+                zipOut.closeEntry();
+            } finally {
+                fis.close();
             }
-            zipOut.closeEntry();
         } else {
             String[] fileList = tempFile.list();
             // 文件夹内无文件
