@@ -68,8 +68,8 @@ class FallbackImageListener extends c_2
      {
           // retry with the internal media store when the external URI fails
           Uri internalUri = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + imageName);
-          // The retry targets the adapter's last bound photo view, and its result goes to
+          // The retry targets the photo view of the failed load, and its result goes to
           // ImageLoadListener, which gives up on a second failure.
-          adapter.imageLoader.g(internalUri.toString(), "", adapter.currentPhotoView, ImagePagerAdapter.displayOptions, new ImageLoadListener(this));
+          adapter.imageLoader.g(internalUri.toString(), "", (PhotoView)view, ImagePagerAdapter.displayOptions, new ImageLoadListener(this));
      }
 }
