@@ -206,7 +206,7 @@ public class ImagePagerAdapter extends PagerAdapter
           int availableHeight = ImageFileUtils.getVisibleFrameHeight(activity);
           // Height the picture would reach if scaled to the available width, e.g. 1040 * 1800 /
           // 400 = 4680.
-          int maxPossibleResizeHeight = availableWidth * availableHeight / picWidth;
+          int maxPossibleResizeHeight = availableWidth * picHeight / picWidth;
           DyLog2.debug("QiSH", "availableWidth=" + availableWidth + " availableHeight=" + availableHeight + " maxPossibleResizeHeight=" + maxPossibleResizeHeight
                + " picWidth=" + picWidth + " picHeight=" + picHeight);
           // small GIFs are played in a WebView, everything else goes to the large image view

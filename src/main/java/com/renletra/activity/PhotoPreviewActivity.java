@@ -272,7 +272,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                 - getResources().getDimensionPixelOffset(DimenRes.sdk_normal_gif_webview_margin_right);
         int availableHeight = ImageFileUtils.getVisibleFrameHeight(this);
 
-        int maxPossibleResizeHeight = availableWidth * availableHeight / picWidth;
+        int maxPossibleResizeHeight = availableWidth * picHeight / picWidth;
 
         DyLog2.debug("QiSH", "availableWidth=" + availableWidth + " availableHeight=" + availableHeight + " maxPossibleResizeHeight=" + maxPossibleResizeHeight + " picWidth=" + picWidth + " picHeight=" + picHeight);
 

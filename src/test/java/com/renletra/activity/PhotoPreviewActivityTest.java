@@ -130,4 +130,18 @@ public class PhotoPreviewActivityTest {
         Intent back = shadowOf(picks).getNextStartedActivity();
         assertEquals(WithInputToolWebActivity.class.getName(), back.getComponent().getClassName());
     }
+
+    @Test
+    public void aSmallGifPlaysInTheGifViewNotTheLargeView() throws Exception {
+        File gif = new File(host.getCacheDir(), "anim.gif");
+        try (InputStream in = getClass().getResourceAsStream("/images/anim.gif")) {
+            Files.copy(in, gif.toPath());
+        }
+        ActivitySwitcher.switchToPhotoPreviewActivity(host, 0, new ArrayList<>(Arrays.asList("file://" + gif)), false);
+        PhotoPreviewActivity preview = started();
+        View page = ((ViewPager) preview.findViewById(IdRes.pager)).findViewWithTag("current_page");
+        assertEquals(View.VISIBLE, page.findViewById(IdRes.gif).getVisibility());
+        assertEquals(View.GONE, page.findViewById(IdRes.image).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(IdRes.large).getVisibility());
+    }
 }
