@@ -57,6 +57,6 @@ class PhotoLoadFallback extends SimpleImageLoadingListener {
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // retry from the internal media store
         Uri uri2 = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + key);
-        activity.imageLoader.displayImage(uri2.toString(), activity.photoView, PhotoPreviewActivity.displayOptions, new FileLoadListener(this));
+        activity.imageLoader.displayImage(uri2.toString(), (PhotoView) view, PhotoPreviewActivity.displayOptions, new FileLoadListener(this));
     }
 }

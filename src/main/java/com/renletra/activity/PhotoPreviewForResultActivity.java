@@ -399,9 +399,9 @@ public class PhotoPreviewForResultActivity extends BaseActivity {
         @Override
         public void onLoadingFailed(String s, View view, FailReason failReason) {
 
-            // The retry displays into the photoView field, not the view passed to onLoadFailed.
+            // The retry displays into the view passed to onLoadingFailed.
             Uri uri=Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, ""+key);
-            imageLoader.displayImage(uri.toString(), photoView, imageOptions, new SimpleImageLoadingListener() {
+            imageLoader.displayImage(uri.toString(), (ImageView) view, imageOptions, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(final String imageUri, View view,
