@@ -25,7 +25,7 @@ class PhotoTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE: {
                 float x = event.getRawX();
                 float y = event.getRawY();
-                if (Math.abs(downPosition[0] - x) > 5f && Math.abs(downPosition[1] - y) > 5f) {
+                if (Math.abs(downPosition[0] - x) > 5f || Math.abs(downPosition[1] - y) > 5f) {
                     pendingTap = false;
                 }
             }

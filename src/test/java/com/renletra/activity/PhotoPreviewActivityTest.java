@@ -2,6 +2,7 @@ package com.renletra.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -37,7 +39,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,5 +147,24 @@ public class PhotoPreviewActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(IdRes.gif).getVisibility());
         assertEquals(View.GONE, page.findViewById(IdRes.image).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(IdRes.large).getVisibility());
+    }
+
+    @Test
+    public void aSideSwipeOverALargePictureDoesNotCloseThePreviewAsATapWould() throws Exception {
+        File wide = new File(host.getCacheDir(), "wide.jpg");
+        try (OutputStream out = new FileOutputStream(wide)) {
+            Bitmap.createBitmap(5000, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ActivitySwitcher.switchToPhotoPreviewActivity(host, 0, new ArrayList<>(Arrays.asList("file://" + wide)), false);
+        PhotoPreviewActivity preview = started();
+        View large = ((ViewPager) preview.findViewById(IdRes.pager)).findViewWithTag("current_page").findViewById(IdRes.large);
+        assertEquals(View.VISIBLE, large.getVisibility());
+
+        long now = SystemClock.uptimeMillis();
+        large.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        large.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        large.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 100, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(preview.isFinishing());
     }
 }
