@@ -122,6 +122,10 @@ public class WithInputToolWebActivity extends BaseActivity {
 
                         @Override
                         public void onDenied() {
+                            if (fileChooserCallback != null) {
+                                fileChooserCallback.onReceiveValue(null);
+                                fileChooserCallback = null;
+                            }
                         }
                     });
             return;
@@ -455,7 +459,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         settings.setUserAgentString(currentUserAgent + " DemoChat/1.0");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // Initialize JavaScript bridge before loading URL
@@ -631,6 +635,10 @@ public class WithInputToolWebActivity extends BaseActivity {
                         getContentResolver().delete(uri, null, null);
                     }
                 }
+                if (fileChooserCallback != null) {
+                    fileChooserCallback.onReceiveValue(null);
+                    fileChooserCallback = null;
+                }
                 return;
             }
             if (fileChooserCallback == null) {
@@ -788,6 +796,12 @@ public class WithInputToolWebActivity extends BaseActivity {
         DyLog2.debug("拍照回调：request=" + requestCode + " result=" + resultCode);
         handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        new PermissionController().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -891,7 +891,7 @@ public class ForumView {
         settings.setUserAgentString(userAgent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         initJsBridge();
         loadingProgress = (ProgressBar) rootView.findViewById(IdRes.loading_progress);

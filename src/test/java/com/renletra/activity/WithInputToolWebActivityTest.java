@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithInputToolWebActivityTest {
@@ -159,6 +163,24 @@ public class WithInputToolWebActivityTest {
         page.getWebChromeClient().onShowFileChooser(view, input, null);
         shadowOf(web.getApplication()).getLatestPopupWindow().dismiss();
         assertNull(chosen[0]);
+    }
+
+    @Test
+    public void fileInputIsAnsweredWithNothingWhenTheCameraIsDenied() {
+        shadowOf(web.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        final List<Uri[]> answers = new ArrayList<>();
+        ValueCallback<Uri[]> input = new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answers.add(value);
+            }
+        };
+        page.getWebChromeClient().onShowFileChooser((WebView) web.findViewById(IdRes.webbroswer), input, null);
+        shadowOf(web.getApplication()).getLatestPopupWindow().getContentView().findViewById(IdRes.take_photo).performClick();
+        int request = shadowOf(web).getLastRequestedPermission().requestCode;
+        web.onRequestPermissionsResult(request, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     @Test
