@@ -56,7 +56,8 @@ public class TextLengthFilter implements InputFilter {
 		this.spannableBuffer.clear();
 		// Face tokens are stripped from the existing text so they do not count toward the byte
 		// limit.
-		this.spannableBuffer.append(dest.toString().replaceAll("@!#[1]&[\\w\\$\\#\\=\\.\\-]+#!@", ""));
+		String destStr = dest.toString();
+		this.spannableBuffer.append((destStr.substring(0, dstart) + destStr.substring(dend)).replaceAll("@!#[1]&[\\w\\$\\#\\=\\.\\-]+#!@", ""));
 
 		// 如果整个source是表情全部输入
 		if (sourceStr.matches("@!#[1]&[\\w\\$\\#\\=\\.\\-]+#!@")) {

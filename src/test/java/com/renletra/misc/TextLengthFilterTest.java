@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 
 import app.res.IdRes;
 
@@ -59,5 +61,15 @@ public class TextLengthFilterTest {
         edit.append(FACE);
         assertEquals(FACE + FACE + "abcd", edit.getText().toString());
         assertEquals("表情数量超过上限", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pastingOverASelectionNearTheLimitDoesNotCountTheReplacedText() {
+        edit.updateFilter(50, 10);
+        edit.append("一二三四五");
+        edit.setSelection(3, 5);
+        edit.getContext().getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null, "六七"));
+        edit.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("一二三六七", edit.getText().toString());
     }
 }
