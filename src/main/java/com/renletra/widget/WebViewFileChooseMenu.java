@@ -70,14 +70,14 @@ public class WebViewFileChooseMenu extends BasePopup{
         mimeType = type;
 
         int itemCount = 0;
-        boolean b = type.contains("image");
+        boolean b = type.contains("image") || type.contains("*");
         photoSelectView.setVisibility(b ? View.VISIBLE : View.GONE);
         if(b) {
             itemCount ++;
         }
 
         // Both options use the same test, so they are always shown or hidden together.
-        b = type.contains("image");
+        b = type.contains("image") || type.contains("*");
         takePhotoView.setVisibility(b ? View.VISIBLE : View.GONE);
         if(b) {
             itemCount ++;
