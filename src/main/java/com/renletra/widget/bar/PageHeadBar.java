@@ -154,7 +154,7 @@ public class PageHeadBar extends RelativeLayout {
         rightButton3Visibility = a.getBoolean(StyleableRes.PageHeadBar_SDK_sdkRightBtn3Visible, false);
         rightButton3IsImage = a.getBoolean(StyleableRes.PageHeadBar_SDK_sdkRightBtn3ImageStyle, true);
         rightButton3Src = a.getResourceId(StyleableRes.PageHeadBar_SDK_sdkRightBtn3Src, 0);
-        rightButton3Text = a.getString(StyleableRes.PageHeadBar_SDK_sdkRightBtn3Src);
+        rightButton3Text = a.getString(StyleableRes.PageHeadBar_SDK_sdkRightBtn3Text);
         rightButton3TextColor = a.getColor(StyleableRes.PageHeadBar_SDK_sdkRightBtn3TextColor,
                 this.context.getResources().getColor(ColorRes.sdk_white));
 
