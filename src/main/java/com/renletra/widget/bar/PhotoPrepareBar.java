@@ -175,9 +175,11 @@ public class PhotoPrepareBar {
 
             deleteView.setVisibility(defaultIcon ? View.GONE : View.VISIBLE);
             if (defaultIcon) {
+                imageLoader.cancelDisplayTask(imageView);
                 imageView.setImageBitmap(null);
                 imageView.setBackgroundResource(DrawableRes.sdk_add_icon);
             } else {
+                imageView.setBackgroundResource(0);
                 // 有thumbnail缓存图片,优先选择ImageLoader加载缓存图片
                 if (thumPath != null && thumPath.length() != 0) {
                     // sdk版本小于29
