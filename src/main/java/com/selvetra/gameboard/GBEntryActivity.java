@@ -74,7 +74,7 @@ public class GBEntryActivity extends Activity {
 
     /**
      * Leaves isOther untouched, so if a customized board was opened and never closed through the
-     * callback, this call still takes the sized layout path.
+     * callback or the back key, this call still takes the sized layout path.
      */
     public static void OpenDYGameBoard(String url){
         targetUrl = url;
@@ -238,6 +238,7 @@ public class GBEntryActivity extends Activity {
                 } else {
                     Log.d("GBEntryActivity", "~~~~~~~~~~~~~onKeyDown finish");
                     finish();
+                    isOther = false;
                 }
 
             }
