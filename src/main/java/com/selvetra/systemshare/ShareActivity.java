@@ -113,6 +113,11 @@ public class ShareActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (url != null) {
+					getContentResolver().delete(url, null, null);
+				}
+				UnityPlayer.UnitySendMessage("NativeShareCallbackAndroid", "OnNativeShare", "User Canceled");
+				finish();
 				return;
 			}
 
@@ -133,8 +138,13 @@ public class ShareActivity extends Activity {
 			// This compress writes into a throwaway buffer; insertImage stores the bitmap itself.
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream());
 
-			// insertImage may return null; Uri.parse then throws.
+			// insertImage may return null; the share then ends without opening the chooser.
 			String url = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, photoName, "");
+			if (url == null) {
+				UnityPlayer.UnitySendMessage("NativeShareCallbackAndroid", "OnNativeShare", "User Canceled");
+				finish();
+				return;
+			}
 			uriPath = Uri.parse(url);
 
 		}

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import com.telvelor.m3a5.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -94,6 +97,19 @@ public class ShareActivityTest {
             assertEquals(4, bitmap.getWidth());
         }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, share.getRequestedOrientation());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoThatIsNotAnImageReportsCanceledAndLeavesNoMediaEntry() {
+        ShareActivity.SharePhoto(game, "My score", "bm90IGFuIGltYWdl", "score");
+        ShareActivity share = startShare().get();
+
+        assertShareResult("User Canceled");
+        assertTrue(share.isFinishing());
+        try (Cursor entries = share.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, entries.getCount());
+        }
     }
 
     @Test
