@@ -3,6 +3,7 @@ package com.zallarix.assetreader;
 import android.content.res.AssetManager;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class AssetInfo {
 	private AssetManager.AssetInputStream ais;
@@ -54,9 +55,19 @@ public class AssetInfo {
                 size -= (int) (newPos - length);
             }
             result = new byte[size];
-			// read can return fewer bytes than the array holds; curPos follows the bytes actually
-			// read.
-			int r = this.ais.read(result, 0, size);
+			// read can return fewer bytes than asked, so it is repeated until the array is full or
+			// the stream ends; a short array and curPos follow the bytes actually read.
+			int r = 0;
+			while (r < size) {
+				int n = this.ais.read(result, r, size - r);
+				if (n < 0) {
+					break;
+				}
+				r += n;
+			}
+			if (r < size) {
+				result = Arrays.copyOf(result, r);
+			}
             this.curPos += r;
 		} catch (IOException e) {
             e.printStackTrace();
