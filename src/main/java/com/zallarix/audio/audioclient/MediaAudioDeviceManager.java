@@ -830,7 +830,15 @@ public class MediaAudioDeviceManager {
 			fr = new FileReader("/proc/cpuinfo");
 			br = new BufferedReader(fr);
 			String text = br.readLine();
-			// Only the first line of /proc/cpuinfo is used; the value after "name: " becomes the
+			String line = text;
+			while (null != line && !line.startsWith("model name") && !line.startsWith("Hardware")) {
+				line = br.readLine();
+			}
+			if (null != line) {
+				text = line;
+			}
+			// The first "model name" or "Hardware" line of /proc/cpuinfo is used, or the first line
+			// when neither exists; the value after "name: " becomes the
 			// CPU name. If that line has no ':' followed by whitespace, array[1] throws
 			// ArrayIndexOutOfBoundsException, which neither catch block handles.
 			String[] array = text.split(":\\s+", 2);
@@ -1098,7 +1106,10 @@ public class MediaAudioDeviceManager {
         } 
         // Index 5 is the idle field for the same reason as in getTotalCpuTime: the double space
         // after "cpu" shifts every column by one. If the read failed, strArr is still null and
-        // this line throws NullPointerException.
+        // 0 is returned.
+        if (null == strArr) {
+            return 0;
+        }
         return Long.parseLong(strArr[5]); 
 	}  
 	private long getTotalCpuTime(){
@@ -1119,6 +1130,9 @@ public class MediaAudioDeviceManager {
         // The first line of /proc/stat starts "cpu" followed by two spaces, so split(" ") puts an
         // empty string at index 1. Indices 2–8 are then user, nice, system, idle, iowait, irq and
         // softirq, with 5 being idle. Any steal or guest columns are not counted.
+        if (null == strArr) {
+            return 0;
+        }
         return Long.parseLong(strArr[2]) + Long.parseLong(strArr[3]) 
         	+ Long.parseLong(strArr[4]) + Long.parseLong(strArr[6]) 
         	+ Long.parseLong(strArr[5]) + Long.parseLong(strArr[7]) 
