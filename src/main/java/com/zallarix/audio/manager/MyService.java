@@ -40,13 +40,12 @@ public class MyService extends Service {
 	private Lock mExLock = null;
 	private RemoteCallbackList<AudioEngineCallBackAidl> mAudioCallBack = new RemoteCallbackList<AudioEngineCallBackAidl>();
 	/**
-	 * mAudioLock and mSongLock are never assigned anywhere in this class, so the audio and song
-	 * broadcasts run with no lock held. They rely only on the null checks around lock() and
-	 * unlock().
+	 * mAudioLock and mSongLock serialize the audio and song broadcasts, because
+	 * RemoteCallbackList allows only one broadcast at a time.
 	 */
-	private Lock mAudioLock = null;
+	private Lock mAudioLock = new ReentrantLock(false);
 	private RemoteCallbackList<SongEngineCallBackAidl> mSongCallBack = new RemoteCallbackList<SongEngineCallBackAidl>();
-	private Lock mSongLock = null;
+	private Lock mSongLock = new ReentrantLock(false);
 	public static boolean isOnBackground = false;
 		
 	/**
@@ -60,8 +59,8 @@ public class MyService extends Service {
 	}
 	
 	/**
-	 * Listener methods read mLock and mExLock on every event instead of capturing them. That way,
-	 * a lock replaced after release() and re-init takes effect for events from the new client.
+	 * Listener methods read mLock and mExLock on every event instead of capturing them. The locks
+	 * are kept across release() and re-init, so events from an old and a new client share them.
 	 */
 	private void initClient() {
 		if(audioClient != null){
@@ -989,8 +988,7 @@ public class MyService extends Service {
 
 			@Override
 			public int StopTranscribe() throws RemoteException {
-				// There is no checkAudioClient here, so calling this before any init, or after
-				// release(), throws a NullPointerException back to the caller.
+				checkAudioClient();
 				return audioClient.StopTranscribe();
 			}
 
@@ -1075,11 +1073,8 @@ public class MyService extends Service {
 				int res = -1;
 				if (audioClient != null) {
 					res = audioClient.release();
-					// Only mLock is cleared here; mExLock stays set, so a later initClient() makes
-					// a new mLock but reuses the existing mExLock. Any broadcast still running on
-					// the old mLock unlocks the same object it locked, because the lock field is
-					// read again only in finally.
-					mLock = null;
+					// mLock and mExLock both stay set, so a later initClient() reuses them. Any
+					// broadcast still running unlocks the same object it locked.
 					audioClient = null;
 					LogUtil.d(TAG, "Service release");
 				}

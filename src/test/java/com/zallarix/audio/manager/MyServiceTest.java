@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.zallarix.audio.speech.VoiceEngineConfigEx;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,5 +52,29 @@ public class MyServiceTest {
         assertEquals(0, engine.StartCall(param));
         assertEquals(0, engine.StartCall(param));
         assertEquals(List.of(1, 1), authResults);
+    }
+
+    @Test
+    public void transcribeStopsAfterTheCallEngineIsReleased() {
+        Application app = RuntimeEnvironment.getApplication();
+        VoiceEngineImpl engine = VoiceEngineImpl.Instance();
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            engine.Bound(app);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
+        VoiceEngineConfigEx configEx = new VoiceEngineConfigEx();
+        configEx.setDyaDir(app.getCacheDir().getPath() + "/dya");
+        assertEquals(0, engine.InitEx(null, configEx));
+        VoiceEngineConfig config = new VoiceEngineConfig();
+        config.setFileDir(app.getCacheDir().getPath());
+        assertEquals(0, engine.Init(null, config));
+        assertEquals(0, engine.Release());
+
+        // Voice messages are still initialised, so the stand-in engine answers OK.
+        assertEquals(0, engine.StopTranscribe());
+        assertEquals(0, engine.ReleaseEx());
     }
 }
