@@ -170,12 +170,12 @@ public class VoiceDevManager {
         }
         // Speakerphone state is read back after the switch and forced on again if the first call
         // did not take effect.
-        boolean loudSpealer = mAudioManager.isSpeakerphoneOn();
+        boolean loudSpealer = mAudioManager != null && mAudioManager.isSpeakerphoneOn();
         LogUpload(
                 "VoiceDevManager switchToSpeaker success is loudspeaker? "
                         + loudSpealer);
 
-        if(!loudSpealer){
+        if(!loudSpealer && mAudioManager != null){
             mAudioManager.setSpeakerphoneOn(true);
         }
 
@@ -204,7 +204,7 @@ public class VoiceDevManager {
         }
         mConnectingDevName = "听筒";
         LogUtil.i(TAG, "VoiceDevManager switchToEarphone");
-        LogUpload("VoiceDevManager switchToEarphone success is loudspeaker? " + mAudioManager.isSpeakerphoneOn());
+        LogUpload("VoiceDevManager switchToEarphone success is loudspeaker? " + (mAudioManager != null && mAudioManager.isSpeakerphoneOn()));
         return 0;
     }
 
@@ -230,7 +230,7 @@ public class VoiceDevManager {
         }
 
         LogUtil.i(TAG, "VoiceDevManager switchToHeadset");
-        LogUpload("VoiceDevManager hope switchToHeadset. loudspeacker is ? " + mAudioManager.isSpeakerphoneOn());
+        LogUpload("VoiceDevManager hope switchToHeadset. loudspeacker is ? " + (mAudioManager != null && mAudioManager.isSpeakerphoneOn()));
         return 0;
     }
 
@@ -255,7 +255,7 @@ public class VoiceDevManager {
         }
         mConnectingDevName = devName;
         LogUtil.i(TAG, "VoiceDevManager switchToBluetoothHeadset name:" + devName);
-        LogUpload("VoiceDevManager switchToBluetoothHeadset name:" + devName + mAudioManager.isSpeakerphoneOn());
+        LogUpload("VoiceDevManager switchToBluetoothHeadset name:" + devName + (mAudioManager != null && mAudioManager.isSpeakerphoneOn()));
         return 0;
     }
 
@@ -275,7 +275,7 @@ public class VoiceDevManager {
             }
         }
         boolean result = true;
-        String name = mBluetoothDevice.getName() == null ? "null" : mBluetoothDevice.getName();
+        String name = mBluetoothDevice == null || mBluetoothDevice.getName() == null ? "null" : mBluetoothDevice.getName();
         if (mAudioManager != null) {
             LogUtil.i(TAG, "VoiceDevManager start ConnectBluetoothHeadset by setBluetoothScoOn " +
                     name);
@@ -300,7 +300,7 @@ public class VoiceDevManager {
     }
 
     private boolean closeBluetoothConnect() {
-        String name = mBluetoothDevice.getName() == null ? "null" : mBluetoothDevice.getName();
+        String name = mBluetoothDevice == null || mBluetoothDevice.getName() == null ? "null" : mBluetoothDevice.getName();
         // Voice recognition is stopped before SCO is turned off, the reverse of the order used in
         // openBluetoothConnect.
         if (isIQOO()) {
@@ -416,7 +416,7 @@ public class VoiceDevManager {
                     // 找到最后一台设备
                     BluetoothDevice device = iterator.next();
                     // 跳过手表
-                    if (device.getName().toLowerCase().contains("watch")) {
+                    if (device.getName() != null && device.getName().toLowerCase().contains("watch")) {
                         // Devices whose name contains "watch", in any case, are skipped, so a
                         // paired watch never becomes the SCO target. If every connected device is
                         // skipped, the headset proxy is dropped and SCO is marked as not started.
