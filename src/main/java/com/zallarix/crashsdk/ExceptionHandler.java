@@ -164,9 +164,9 @@ public class ExceptionHandler {
         long currentTimeMillis = System.currentTimeMillis();
         //拼合目录
         if(!TextUtils.isEmpty(parentDir)) {
-            // parentDir is joined without a separator, so it must already end with one for the
-            // file to land inside it.
-            String path = parentDir + buildCrashStackFileName(CrashProxy.getSDKVersion(), currentTimeMillis);
+            // A separator is added when parentDir lacks one, so the file lands inside it.
+            String path = (parentDir.endsWith(File.separator) ? parentDir : parentDir + File.separator)
+                    + buildCrashStackFileName(CrashProxy.getSDKVersion(), currentTimeMillis);
             //写stack文件
             String[] recs = { threadprop + "\n", stacktrace, m_info };
             // Stack is written before the stats line, and both writes append to the same file.

@@ -89,6 +89,17 @@ public class CrashProxyTest {
     }
 
     @Test
+    public void aCrashDirWithoutTheTrailingSeparatorStillGetsTheStackFile() {
+        CrashProxy.init(app, dir.substring(0, dir.length() - 1));
+
+        crash(new IllegalStateException("gate missing"));
+
+        String[] files = new File(dir).list();
+        assertEquals(1, files.length);
+        assertTrue(files[0], files[0].startsWith("Stack-"));
+    }
+
+    @Test
     public void nativeReportGetsTheBacktraceOfItsThreadThenTheStatsLine() throws Exception {
         File report = new File(dir, "native.log");
         Files.write(report.toPath(), "signal 11\n".getBytes(StandardCharsets.UTF_8));
