@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -71,7 +73,7 @@ public class OriginShareImgController {
     /**
      * Shared precondition check for every share path. Returns false and shows a toast when the
      * target app is missing, the content is empty, or WeChat is too old for the timeline share. A
-     * null context returns false without a toast, since toastOnUiThread needs an Activity.
+     * null context returns false without a toast, since toastOnUiThread needs a context.
      */
     private static boolean checkArgs(final Context context, String msg, String packageName, String className, int shareType) {
         if (context == null) {
@@ -275,9 +277,8 @@ public class OriginShareImgController {
                         // instead of a FileProvider Uri. Each share adds a new gallery entry
                         // titled "screenshot.jpg".
                         String insertImage = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
-                        // insertImage returns null on failure, and Uri.parse(null) throws
-                        // NullPointerException; only FileNotFoundException is caught here.
-                        uri = Uri.parse(insertImage);
+                        // insertImage returns null on failure, which leaves uri null.
+                        uri = insertImage == null ? null : Uri.parse(insertImage);
                     }else {
                         String authority = context.getPackageName() + ".fileprovider";
                         Log.i(Log.TAG, "authority " + authority);
@@ -290,7 +291,7 @@ public class OriginShareImgController {
                         uri = Uri.fromFile(file);
                     }else {
                         String insertImage = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
-                        uri = Uri.parse(insertImage);
+                        uri = insertImage == null ? null : Uri.parse(insertImage);
                         Log.d(Log.TAG, "get uri by MediaStore insertImage");
                     }
                 }
@@ -303,8 +304,7 @@ public class OriginShareImgController {
                 return;
             }
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            // NEW_TASK is needed because context may be a non-Activity context; toastOnUiThread
-            // still assumes it is an Activity.
+            // NEW_TASK is needed because context may be a non-Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(packageName);
             // An explicit component; setPackage plus setClassName sends the share straight to that
@@ -359,9 +359,9 @@ public class OriginShareImgController {
      * @param data    视频的二进制数据，后续需要将其转换为文件
      */
     private static void shareVideo(final Context context, byte[] data, String packageName, String className) {
-        // data.toString() runs before the null check below, so a null array throws here. For a
-        // non-null array the string is never empty, so checkArgs never rejects the content itself.
-        if (!checkArgs(context, data.toString(), packageName, className, SHARE_VIDEO)) {
+        // String.valueOf(data) is never empty, so checkArgs never rejects the content itself; the
+        // null check below does.
+        if (!checkArgs(context, String.valueOf(data), packageName, className, SHARE_VIDEO)) {
             return;
         }
         Intent intent = new Intent();
@@ -491,10 +491,15 @@ public class OriginShareImgController {
     }
 
     private static void toastOnUiThread(final Context context, final String msg) {
-        ((Activity) context).runOnUiThread(new Runnable() {
+        Runnable toast = new Runnable() {
             public void run() {
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
-        });
+        };
+        if (context instanceof Activity) {
+            ((Activity) context).runOnUiThread(toast);
+        } else {
+            new Handler(Looper.getMainLooper()).post(toast);
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.telvelor.m3a5.UnityPlayerActivity;
 
@@ -126,6 +127,13 @@ public class OriginShareImgControllerTest {
         OriginShareImgController.shareImageToFaceBook(game, picture);
         assertEquals("未安装Facebook", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void theApplicationContextAlsoGetsTheToast() {
+        OriginShareImgController.shareTextToQQFriend(game.getApplicationContext(), "text");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
