@@ -49,6 +49,7 @@ public class VoiceEngineHttpClient {
 			}
 		} catch (IOException | IllegalArgumentException e) {
 			LogUtil.e(TAG, "DownloadFiles " + url + ": " + e);
+			result.responseCode = 0;
 			result.responseContent = e.toString();
 		}
 		return result;
