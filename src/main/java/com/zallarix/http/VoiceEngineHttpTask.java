@@ -136,10 +136,12 @@ public class VoiceEngineHttpTask {
 		// still in flight is not in the list, so the same rid can start twice.
 		boolean isContain = false;
 		// check rid whether exist;
-		for (HttpTaskResult httpTaskResult : m_httpTaskResults) {
-			if (httpTaskResult.getRid() == t_rid) {
-				isContain = true;
-				break;
+		synchronized (m_httpTaskResults) {
+			for (HttpTaskResult httpTaskResult : m_httpTaskResults) {
+				if (httpTaskResult.getRid() == t_rid) {
+					isContain = true;
+					break;
+				}
 			}
 		}
 		if (isContain) {
@@ -147,8 +149,8 @@ public class VoiceEngineHttpTask {
 		} else {
 			// thread down load audio
 			int nThreadNum = Runtime.getRuntime().availableProcessors();
-			// A new pool is built on every call and never shut down. Its core threads do not time
-			// out, so each call leaves threads alive.
+			// A new pool is built on every call and shut down once its task is queued, so its
+			// threads end when the task finishes.
 			ExecutorService executer = new ThreadPoolExecutor(nThreadNum, nThreadNum * 2, 1, TimeUnit.SECONDS,
 					new LinkedBlockingQueue<Runnable>());
 			executer.execute(new Runnable() {
@@ -165,9 +167,11 @@ public class VoiceEngineHttpTask {
 							// success.
 							httpTaskResult.setPerrCode(parseResponseCode(result.responseCode, true));
 							httpTaskResult.setStr(result.responseContent);
-							// Added from the worker thread without a lock while callers read and
-							// remove on their own thread.
-							m_httpTaskResults.add(httpTaskResult);
+							// Added from the worker thread under the same lock that callers hold
+							// to read and remove on their own thread.
+							synchronized (m_httpTaskResults) {
+								m_httpTaskResults.add(httpTaskResult);
+							}
 							LogUtil.d(TAG, "Download file resultCode:" + result.responseCode + " content:" + result.responseContent);
 						}
 
@@ -176,6 +180,7 @@ public class VoiceEngineHttpTask {
 					}
 				}
 			});
+			executer.shutdown();
 			in_retVal = VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
 		}
 
@@ -188,6 +193,7 @@ public class VoiceEngineHttpTask {
 	 */
 	public HttpTaskResult PollLoadTask() {
 		HttpTaskResult httpTaskResult = null;
+		synchronized (m_httpTaskResults) {
 		if (m_httpTaskResults != null && m_httpTaskResults.size() > 0) {
 			httpTaskResult = m_httpTaskResults.get(0);
 			m_httpTaskResults.remove(0);
@@ -198,6 +204,7 @@ public class VoiceEngineHttpTask {
 			// MAX_TASK_NUM remain. For example, 12 queued results leave 10 after one poll.
 			if(m_httpTaskResults.size()>MAX_TASK_NUM)
 				m_httpTaskResults.remove(0);
+		}
 		}		
 		
 		return httpTaskResult;
@@ -205,8 +212,8 @@ public class VoiceEngineHttpTask {
 	
 	/**
 	 * Removes every feedback result with this rid and returns the last one found, or null if there
-	 * is none. Only the rid check holds PostFeedbackLock; iterating outside the lock can race with
-	 * PostFeedback adding entries.
+	 * is none. The whole scan holds PostFeedbackLock, so it cannot race with PostFeedback adding
+	 * entries.
 	 */
 	public HttpTaskResult PollLoadTaskByRid(int rid)
 	{
@@ -215,12 +222,12 @@ public class VoiceEngineHttpTask {
 		if (mResults.size() <= 0) return httpTaskResult;
 		
 		// removes every result with this rid and returns the last one
-		Iterator<HttpTaskResult> iterator = mResults.iterator();
-		while(iterator.hasNext())
+		synchronized (PostFeedbackLock)
 		{
-			HttpTaskResult lResult = iterator.next();
-			synchronized (PostFeedbackLock)
+			Iterator<HttpTaskResult> iterator = mResults.iterator();
+			while(iterator.hasNext())
 			{
+				HttpTaskResult lResult = iterator.next();
 				if (lResult.getRid() == rid) {
 					iterator.remove();
 					LogUtil.d(TAG, "PollLoadTaskByRid remove one resule;");
@@ -278,6 +285,7 @@ public class VoiceEngineHttpTask {
 				}
 			}
 		});
+		executer.shutdown();
 
 		return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
 	}
@@ -290,10 +298,12 @@ public class VoiceEngineHttpTask {
 		int in_retVal = -1;
 
 		boolean isContain = false;
-		for (HttpTaskResult httpTaskResult : m_httpTaskResults) {
-			if (httpTaskResult.getRid() == t_rid) {
-				isContain = true;
-				break;
+		synchronized (m_httpTaskResults) {
+			for (HttpTaskResult httpTaskResult : m_httpTaskResults) {
+				if (httpTaskResult.getRid() == t_rid) {
+					isContain = true;
+					break;
+				}
 			}
 		}
 		if (isContain) {
@@ -327,7 +337,9 @@ public class VoiceEngineHttpTask {
 								httpTaskResult.setPerrCode(parseResponseCode(result.responseCode, true));
 							}
 							
-							m_httpTaskResults.add(httpTaskResult);
+							synchronized (m_httpTaskResults) {
+								m_httpTaskResults.add(httpTaskResult);
+							}
 							LogUtil.d(TAG, "Upload file resultCode:" + result.responseCode + " content:" + result.responseContent);
 						}
 
@@ -336,6 +348,7 @@ public class VoiceEngineHttpTask {
 					}
 				}
 			});
+			executer.shutdown();
 			in_retVal = VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
 		}
 
