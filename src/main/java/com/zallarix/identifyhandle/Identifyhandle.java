@@ -13,11 +13,14 @@ import java.util.Set;
 public class Identifyhandle {
 	 /**
 	  * Returns one slot per bonded device in set order; a slot stays 0 when its device is not
-	  * connected. Any exception returns the array as filled so far. There is no guard for a device
-	  * without a Bluetooth adapter.
+	  * connected. Any exception returns the array as filled so far. A device without a Bluetooth
+	  * adapter gets an empty array.
 	  */
 	 public static int[] CheckIsHandle(){
 		 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		 if (bluetoothAdapter == null) {
+			 return new int[0];
+		 }
 		 Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 		 int m[] = new int[pairedDevices.size()];
 		 try {
