@@ -321,7 +321,8 @@ public class JarDYCallMain
 				mCallBack = null;
 			}
 
-			mVoiceEngineImpl.Release();
+			if (mVoiceEngineImpl != null)
+				mVoiceEngineImpl.Release();
 		}
 		return VoiceTypesDef.API_RES_OK;
 	}
@@ -336,7 +337,8 @@ public class JarDYCallMain
 				mExCallBack = null;
 			}
 			
-			mVoiceEngineImpl.ReleaseEx();
+			if (mVoiceEngineImpl != null)
+				mVoiceEngineImpl.ReleaseEx();
 		}
 		return VoiceTypesDef.API_RES_OK;
 	}

@@ -113,6 +113,15 @@ public class JarDYCallMainTest {
     }
 
     @Test
+    public void uninitAfterUninstallStillSucceeds() {
+        assertEquals(0, JarDYCallMain.InitDYRealCall(0, "m3a5", dir, 2));
+        assertEquals(0, JarDYCallMain.InitDYRecord("m3a5", dir + "/log", dir + "/dya", dir + "/download", 1));
+        assertEquals(0, JarDYCallMain.UninstallDYCall());
+        assertEquals(0, JarDYCallMain.UnInitDYRealTalk());
+        assertEquals(0, JarDYCallMain.UnInitDYRecord());
+    }
+
+    @Test
     public void channelJoinsAndReportsToUnity() throws Exception {
         joinChannel(7001);
         assertEquals(2, messages("DeviceResultCB").size());
