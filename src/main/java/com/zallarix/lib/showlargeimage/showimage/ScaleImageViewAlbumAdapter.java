@@ -242,8 +242,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
                 ImageSource source;
 
                 // With no thumbnail, an image is set only on the call that comes before layout has
-                // finished. The post-layout local path passes true with a thumbnail so it takes
-                // the preview branch.
+                // finished. The post-layout local path passes true only with a thumbnail, which
+                // takes the preview branch; without one it passes false, so the image is set.
                 if (thumbnailbitmap == null) {
                     if (!isFinishedLayout) {
                         source = ImageSource.uri(filePath);
@@ -349,7 +349,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        loadBigImage(imageView, progressBar, item, localPath, true, null, bitmap);
+                        loadBigImage(imageView, progressBar, item, localPath, bitmap != null, null, bitmap);
                         imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 });

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,6 +98,21 @@ public class ScaleImageViewAlbumAdapterTest {
         assertEquals(400, photo.getSHeight());
         View gifSpinner = ((FrameLayout) pager.getChildAt(0)).getChildAt(1);
         assertEquals(View.GONE, gifSpinner.getVisibility());
+    }
+
+    @Test
+    public void aLocalPhotoWithNoCachedBitmapStillGetsItsImage() throws Exception {
+        File file = new File(activity.getFilesDir(), "photo.png");
+        try (InputStream in = getClass().getResourceAsStream("/images/photo.png")) {
+            Files.copy(in, file.toPath());
+        }
+        DefaultImageItem local = item("photo.png", false);
+        local.localPath = file.getPath();
+        pager.setAdapter(new ScaleImageViewAlbumAdapter(activity, new ArrayList<>(Arrays.asList(local)), pager));
+
+        SubsamplingScaleImageView photo = (SubsamplingScaleImageView) imageOfPage(0);
+        await(() -> photo.getSWidth() > 0);
+        assertEquals(600, photo.getSWidth());
     }
 
     @Test
