@@ -58,11 +58,10 @@ public class DYNotificationService extends Service {
 				for (int i = 0; i < notifSize; i++) {
 					DYNotificationMessage localNotifMsg = mMessageList.get(i);
 					if (localNotifMsg != null) {
-						// Fires only for messages whose time passed within the last 360 seconds;
-						// anything older than six minutes is skipped but stays in the list and is
-						// never shown. With the three-minute timer, each due message normally
-						// lands in exactly one window.
-						if (localNotifMsg._notifTime < (long) now && (now - localNotifMsg._notifTime) <= 360) {
+						// Fires for every message whose time has passed, however late the check
+						// runs. Repeating messages then move forward and one-shot messages are
+						// removed, so each due message fires once.
+						if (localNotifMsg._notifTime < (long) now) {
 							// While the app is in the foreground the notification is suppressed,
 							// but the repeat or removal handling below still runs, so a one-shot
 							// message due during that time is dropped unseen.
@@ -474,6 +473,10 @@ public class DYNotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (_timer != null) {
+			_timer.cancel();
+			_timer = null;
+		}
 		super.onDestroy();
 	}
 

@@ -104,16 +104,17 @@ public class DYNotificationServiceTest {
     }
 
     @Test
-    public void onlyRecentlyDueMessagesShowAndRepeatsMoveOn() throws Exception {
+    public void dueMessagesShowHoweverLateAndRepeatsMoveOn() throws Exception {
         add(3, -30, 3);
         add(8, -600, 0);
         add(9, 3600, 0);
-        checkNow(1);
+        checkNow(2);
 
         assertTrue(shadowOf(notifications).getNotification(3) != null);
+        assertTrue(shadowOf(notifications).getNotification(8) != null);
         long next = Long.parseLong(prefs.getString("notify_time_3", ""));
         assertEquals(System.currentTimeMillis() / 1000 + 24 * 60 * 60, next, 5);
-        assertEquals("Your energy is full", prefs.getString("notify_msg_8", ""));
+        assertFalse(prefs.contains("notify_msg_8"));
         assertEquals("3_8_9", prefs.getString("notify_all_tags", ""));
     }
 
