@@ -26,9 +26,9 @@ public class PermissionManager {
      * 是否 有这个权限
      */
     public static boolean CheckPermission(String permission) {
-        // Below API 23 this reports false even though install-time permissions are granted.
+        // Below API 23 this reports true because install-time permissions are granted.
         if (checkVersion()) {
-            return false;
+            return true;
         }
         return (GetUnityActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
     }
