@@ -112,10 +112,11 @@ class PushNotificationReceiver extends BroadcastReceiver {
                     i.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
                     PendingIntent pi;
+                    int requestCode = (int) System.currentTimeMillis();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        pi = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() / 1000), i, PendingIntent.FLAG_IMMUTABLE);
+                        pi = PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_IMMUTABLE);
                     } else {
-                        pi = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() / 1000), i, PendingIntent.FLAG_ONE_SHOT);
+                        pi = PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_ONE_SHOT);
                     }
 
                     PushLog.info("PushMessageReceiver set PendingIntent");
