@@ -40,7 +40,7 @@ public class PushConfig {
         if (!TextUtils.isEmpty(mqttUrlOverride)) {
             return mqttUrlOverride;
         }
-        return useTestServer ? mqttUrl : testMqttUrl;
+        return useTestServer ? testMqttUrl : mqttUrl;
     }
 
     public static int nextRetryDelay() {
