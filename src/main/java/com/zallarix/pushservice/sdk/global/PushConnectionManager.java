@@ -206,7 +206,7 @@ public class PushConnectionManager implements MqttCallback {
         if (!service.pushManager.ready && !loadThread.isAlive()) {
             loadThread = new InfoLoadThread();
             loadThread.start();
-        } else if (service.pushManager.ready && connectThread != null && !connectThread.isAlive() && (mqttClient == null ||
+        } else if (service.pushManager.ready && (connectThread == null || !connectThread.isAlive()) && (mqttClient == null ||
                 (!mqttClient.isConnected() && !isConnecting()))) {
             connectThread = new MqttConnectThread();
             connectThread.start();
