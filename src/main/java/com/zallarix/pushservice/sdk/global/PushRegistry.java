@@ -230,6 +230,7 @@ public class PushRegistry {
 
         OkHttpClient client = HttpClientFactory.createClient();
         Iterator<Map.Entry<String, GroupInfo>> it = this.groups.entrySet().iterator();
+        Map<String, Integer> processed = new HashMap<String, Integer>();
         while (it.hasNext()) {
             Map.Entry<String, GroupInfo> pair = it.next();
             GroupInfo group = pair.getValue();
@@ -279,6 +280,7 @@ public class PushRegistry {
                     }
                     break;
             }
+            processed.put(group.id, group.status);
 
             this.service.getSharedPreferences("ZALLARIX_PUSH_STORAGE", Context.MODE_MULTI_PROCESS).edit()
                     .putString("key_groups", GroupInfo.serialize(this.groups))
@@ -290,7 +292,9 @@ public class PushRegistry {
 
         boolean needsResync = false;
         for (Map.Entry<String, GroupInfo> pair : this.groups.entrySet()) {
-            if (pair.getValue().status != 4 && pair.getValue().status != 5) {
+            Integer left = processed.get(pair.getKey());
+            if (pair.getValue().status != 4 && pair.getValue().status != 5
+                    && (left == null || left.intValue() != pair.getValue().status)) {
                 needsResync = true;
                 break;
             }
