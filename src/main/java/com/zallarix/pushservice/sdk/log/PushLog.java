@@ -229,7 +229,7 @@ public class PushLog {
             // other context writes to the app's external cache dir, and getExternalCacheDir may
             // return null.
             if (context instanceof Activity
-                    && (context.checkPermission("Manifest.permission.WRITE_EXTERNAL_STORAGE",
+                    && (context.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
                     Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED)) {
                 path = Environment.getExternalStorageDirectory().getPath() + File.separator + "zallarix" + File.separator
                         + "push" + File.separator + "logs" + File.separator;
