@@ -29,7 +29,7 @@ public class BroadcastUtil {
         Intent requestService = new Intent();
         requestService.setClass(pContext, RequestService.class);
         requestService.setPackage(pContext.getPackageName());
-        requestService.putExtras(pIntent.getExtras());
+        requestService.putExtras(pIntent);
         requestService.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // 携带原有Intent的action
         requestService.putExtra("BROADCAST_ACTION", pIntent.getAction());
@@ -48,7 +48,7 @@ public class BroadcastUtil {
     public static void startResponseService(Context context, Intent pIntent) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(pIntent.getPackage(), ResponseService.class.getName()));
-        intent.putExtras(pIntent.getExtras());
+        intent.putExtras(pIntent);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra("BROADCAST_ACTION", pIntent.getAction());
 

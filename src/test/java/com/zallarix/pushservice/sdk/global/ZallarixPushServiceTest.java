@@ -174,6 +174,14 @@ public class ZallarixPushServiceTest {
     }
 
     @Test
+    public void requestWithoutExtrasStillReachesThePushService() throws Exception {
+        BroadcastUtil.startPushService(app, new Intent("com.zallarix.pushservice.sdk.action.RETRY_NETWORK"));
+        runUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.zallarix.pushservice.sdk.action.RETRY_NETWORK".equals(i.getAction())));
+        assertTrue(services.containsKey(RequestService.class.getName()));
+    }
+
+    @Test
     public void serverSyncRegistersAgainAndKeepsReceiving() throws Exception {
         server.sync("device-1", PACKAGE);
         runUntil(() -> count("/dns") == 2);
