@@ -535,7 +535,15 @@ public class Util {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-		intent.setDataAndType(Uri.parse("file://" + pathName),"application/vnd.android.package-archive");
+		Uri uri;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			uri = FileProvider.getUriForFile(sActivity, sActivity.getPackageName()+".fileprovider", new File(pathName));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		else {
+			uri = Uri.parse("file://" + pathName);
+		}
+		intent.setDataAndType(uri,"application/vnd.android.package-archive");
 		sActivity.startActivity(intent);
 	}
 
