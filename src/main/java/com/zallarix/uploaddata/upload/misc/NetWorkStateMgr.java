@@ -331,8 +331,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
         public void onLost(Network network) {
             super.onLost(network);
             ApmLog.info("LOLIPOPNetworkChangeMgr, onLost, " + network);
-            netTypeName = "None";
-            netType = -1;
+            refreshNetState();
         }
     }
 
