@@ -62,6 +62,7 @@ public class OkHttpUtil {
         try {
             Call call = httpClient.newCall(request);
             Response response = call.execute();
+            response.close();
             return response.isSuccessful();
         } catch (IOException e) {
             ApmLog.error("OkHttpUtil getByKey Exception:" + e.getMessage() + " url:" + url);
@@ -219,6 +220,7 @@ public class OkHttpUtil {
 
             Call call = httpClient.newCall(request);
             Response response = call.execute();
+            response.close();
             if (response.isSuccessful()) {
                 return true;
             }
@@ -260,6 +262,7 @@ public class OkHttpUtil {
             ApmLog.error("OkHttpUtil, postJson, response fail, " + response.code());
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onError();
         } catch (NoSuchElementException e) {
             ApmLog.error("OkHttpUtil NoSuchElementException Url:" + url
                     + ", portHost:" + portHost);
@@ -396,6 +399,11 @@ public class OkHttpUtil {
         try {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
+            if (headers != null) {
+                for (Map.Entry<String, String> entry : headers.entrySet()) {
+                    requestBuilder.addHeader(entry.getKey(), entry.getValue());
+                }
+            }
             requestBuilder.post(fileRequestBody);
 
             request = requestBuilder.build();
