@@ -20,7 +20,7 @@ public class HashList<K, T> implements Serializable {
     private Hashtable<K, Entry> keyMap = null;
     private LinkedList<Entry> orderedList = null;
 
-    class Entry {
+    class Entry implements Serializable {
         private K key = null;
         private T value = null;
 
