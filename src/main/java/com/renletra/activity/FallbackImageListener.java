@@ -53,7 +53,7 @@ class FallbackImageListener extends c_2
           if (picFile == null) {
                DyLog2.error("QiSH", "onLoadCompleted image file is NULL");
                errorView.setVisibility(View.VISIBLE);
-               errorView.setText(adapter.application.getString(((StringRes)null).web_sdk_picture_cant_download_or_sd_cant_read));
+               errorView.setText(adapter.application.getString(StringRes.web_sdk_picture_cant_download_or_sd_cant_read));
                return;
           }
           if (ImageFileUtils.isGifFile(picFile)) {

@@ -36,7 +36,7 @@ class ImageLoadListener extends c_2
           if (picFile == null) {
                DyLog2.error("QiSH", "onLoadCompleted image file is NULL");
                fallback.errorView.setVisibility(View.VISIBLE);
-               fallback.errorView.setText(fallback.adapter.application.getString(((StringRes)null).web_sdk_picture_cant_download_or_sd_cant_read));
+               fallback.errorView.setText(fallback.adapter.application.getString(StringRes.web_sdk_picture_cant_download_or_sd_cant_read));
                return;
           }
           // GIFs go to the WebView path and other files to the picture path, as on the first
@@ -56,6 +56,6 @@ class ImageLoadListener extends c_2
      {
           super.c(imageUri, view, failReason);
           fallback.errorView.setVisibility(View.VISIBLE);
-          fallback.errorView.setText(fallback.adapter.application.getString(((StringRes)null).web_sdk_picture_cant_download_or_sd_cant_read));
+          fallback.errorView.setText(fallback.adapter.application.getString(StringRes.web_sdk_picture_cant_download_or_sd_cant_read));
      }
 }

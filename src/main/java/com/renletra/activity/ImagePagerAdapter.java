@@ -105,7 +105,7 @@ public class ImagePagerAdapter extends PagerAdapter
      private void loadPage(final int position, View item, boolean needTag)
      {
           DyLog2.info("QiSH", "Handle page " + (position + 1) + " " + needTag);
-          currentPhotoView = (PhotoView)item.findViewById(((IdRes)null).image);
+          currentPhotoView = (PhotoView)item.findViewById(IdRes.image);
           
           // A tap on the photo closes the whole preview.
           currentPhotoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
@@ -118,17 +118,17 @@ public class ImagePagerAdapter extends PagerAdapter
                }
           });
           
-          final WebView gifView = (WebView)item.findViewById(((IdRes)null).gif);
-          gifView.setBackgroundColor(application.getResources().getColor(((ColorRes)null).sdk_transparent));
+          final WebView gifView = (WebView)item.findViewById(IdRes.gif);
+          gifView.setBackgroundColor(application.getResources().getColor(ColorRes.sdk_transparent));
           gifView.setVisibility(View.INVISIBLE);
-          final WebView largeView = (WebView)item.findViewById(((IdRes)null).large);
-          largeView.setBackgroundColor(application.getResources().getColor(((ColorRes)null).sdk_transparent));
+          final WebView largeView = (WebView)item.findViewById(IdRes.large);
+          largeView.setBackgroundColor(application.getResources().getColor(ColorRes.sdk_transparent));
           largeView.setVisibility(View.INVISIBLE);
           largeView.setOverScrollMode(View.OVER_SCROLL_NEVER);
           
-          final TextView waitView = (TextView)item.findViewById(((IdRes)null).wait);
+          final TextView waitView = (TextView)item.findViewById(IdRes.wait);
           
-          final TextView errorView = (TextView)item.findViewById(((IdRes)null).error);
+          final TextView errorView = (TextView)item.findViewById(IdRes.error);
           
           // An index with no photo leaves the page blank with its views still reset.
           Photo image = imageItems.getByIndex(position);
@@ -198,7 +198,7 @@ public class ImagePagerAdapter extends PagerAdapter
           int picHeight = bitmapOptions.outHeight;
           // Width left after the GIF view's left and right margins, e.g. 1080 - 20 - 20 = 1040 px.
           int availableWidth = ScreenUtil.getScreenWidth();
-          availableWidth = availableWidth - application.getResources().getDimensionPixelOffset(((DimenRes)null).sdk_normal_gif_webview_margin_left) - application.getResources().getDimensionPixelOffset(((DimenRes)null).sdk_normal_gif_webview_margin_right);
+          availableWidth = availableWidth - application.getResources().getDimensionPixelOffset(DimenRes.sdk_normal_gif_webview_margin_left) - application.getResources().getDimensionPixelOffset(DimenRes.sdk_normal_gif_webview_margin_right);
           // Without an activity the visible frame height cannot be measured, so nothing is shown.
           if (activity == null) {
                return;
@@ -442,7 +442,7 @@ public class ImagePagerAdapter extends PagerAdapter
      public Object instantiateItem(ViewGroup container, int position)
      {
           // Each page is inflated fresh and loaded immediately.
-          View imageLayout = inflater.inflate(((LayoutRes)null).sdk_galleryactivity_item, container, false);
+          View imageLayout = inflater.inflate(LayoutRes.sdk_galleryactivity_item, container, false);
           loadPage(position, imageLayout, true);
           ((ViewPager)container).addView(imageLayout, 0);
           pageViews.add((ViewGroup)imageLayout);

@@ -99,7 +99,7 @@ public class PhotoAlbumActivity extends BaseActivity
      private void findViews()
      {
           headBar = (PageHeadBar)findViewById(IdRes.page_head_bar);
-          albumList = (ListView)findViewById(((IdRes)null).album_list);
+          albumList = (ListView)findViewById(IdRes.album_list);
      }
      
      @Override

@@ -342,7 +342,7 @@ public class OkHttpUtil {
 
             request = requestBuilder.build();
         } catch (Exception e) {
-            ((ApmLog) null).error("OkHttpUtil uploadLogFile Exception:" + e.getMessage() + " url:" + url);
+            ApmLog.error("OkHttpUtil uploadLogFile Exception:" + e.getMessage() + " url:" + url);
         }
         if (request == null)
             return;
@@ -351,7 +351,7 @@ public class OkHttpUtil {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    ((ApmLog) null).error("LogUploader.uploadLogFile upload crash log catchIOExp: " + e.getMessage());
+                    ApmLog.error("LogUploader.uploadLogFile upload crash log catchIOExp: " + e.getMessage());
                 }
 
                 @Override
@@ -377,11 +377,11 @@ public class OkHttpUtil {
                                 }
                             }
                         } else {
-                            ((ApmLog) null).error("LogUploader upload crash log fail(" + result + "): " + jsonObject.getString("info"));
+                            ApmLog.error("LogUploader upload crash log fail(" + result + "): " + jsonObject.getString("info"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ((ApmLog) null).error("LogUploader upload crash log catchJSONExp: " + e.getMessage());
+                        ApmLog.error("LogUploader upload crash log catchJSONExp: " + e.getMessage());
                     }
                 }
             });
