@@ -33,7 +33,7 @@ import upload.uploader.UploadConfig;
 /**
  * Starts the APM: the collectors (MonitorController), the live sampling (RealTimeClient), the upload of what the last
  * run left, and the permission request, whose answer may allow the overlay and QA recording. Each second's sample goes
- * into the running performance record (reported every UploadConfig.maxRetries samples) and is checked for a lag.
+ * into the running performance record (reported every UploadConfig.monitorInterval samples) and is checked for a lag.
  */
 public class MonitorApi {
 
@@ -116,10 +116,10 @@ public class MonitorApi {
     private static String permissionRequest(Context context) {
         JSONObject request = new JSONObject();
         try {
-            request.put("uid", UploadConfig.failCount);
+            request.put("uid", UploadConfig.userId);
             request.put("udid", DeviceInfoUtil.getUuid(context));
-            request.put("server", UploadConfig.channelName);
-            request.put("log_type", UploadConfig.appId);
+            request.put("server", UploadConfig.serverName);
+            request.put("log_type", UploadConfig.logType);
             request.put("platform", "android");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -134,8 +134,8 @@ public class MonitorApi {
     static void applyConfig(String config, final Activity activity) {
         try {
             JSONObject json = new JSONObject(config);
-            UploadConfig.maxRetries = json.optInt("monitor_interval", UploadConfig.maxRetries);
-            UploadConfig.sendCount = json.optInt("monitor_option", UploadConfig.sendCount);
+            UploadConfig.monitorInterval = json.optInt("monitor_interval", UploadConfig.monitorInterval);
+            UploadConfig.monitorOption = json.optInt("monitor_option", UploadConfig.monitorOption);
             MonitorController.setGrayEnabled(json.optInt("gray") == 1);
         } catch (JSONException e) {
             ApmLog.error("APM permission config unreadable: " + config);
@@ -166,7 +166,7 @@ public class MonitorApi {
         }
         lastFps = fps;
         ApmCacheManager cache = ApmCacheManager.getInstance();
-        if (record.getRetryCount() >= UploadConfig.maxRetries) {
+        if (record.getSampleCount() >= UploadConfig.monitorInterval) {
             cache.uploadApm(record.getReport());
             cache.deleteCache();
             record = new ApmRecord();

@@ -29,12 +29,12 @@ public class PermissionCheck {
 
     /**
      * Runs the network check at most once per calendar day per cache key; otherwise replays the
-     * stored result. The key is the current UploadConfig.failCount, so a change to that value
+     * stored result. The key is the current UploadConfig.userId, so a change to that value
      * starts a fresh daily check under a new key.
      */
     public static void fetchConfig(final String json, final ConfigHttpClient.ConfigListener listener, int retryCount) {
         ApmLog.info("getConfigJson use "+json);
-        String cacheKey = String.valueOf(UploadConfig.failCount);
+        String cacheKey = String.valueOf(UploadConfig.userId);
         // When the stored check time is before today, a new request is posted to the main handler;
         // the request itself runs there too.
         if (canCheck(cacheKey)) {

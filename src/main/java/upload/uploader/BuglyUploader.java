@@ -73,7 +73,7 @@ public class BuglyUploader {
         }
         String address = packer.getTargetAddress();
         // The APM's reports name no host: they go where the script errors go, the same JSON collector.
-        String url = (TextUtils.isEmpty(address) ? UploadConfig.appVersion : address) + packer.getTargetAddressSuffix();
+        String url = (TextUtils.isEmpty(address) ? UploadConfig.errorHost : address) + packer.getTargetAddressSuffix();
         if (OkHttpUtil.postJson(url, content.toString())) {
             BlockStore.getInstance().deleteFile(packer.getId());
         } else {
@@ -82,7 +82,7 @@ public class BuglyUploader {
     }
 
     /**
-     * OkHttpUtil deletes the file once the server took it, and sets UploadConfig.isReporting when it didn't.
+     * OkHttpUtil deletes the file once the server took it, and sets UploadConfig.isUploadFailed when it didn't.
      */
     public void uploadFile(QueryPacker packer) {
         OkHttpUtil.uploadLogFile(packer.getTargetAddress() + "?" + packer.build(), null, new File(packer.filePath));

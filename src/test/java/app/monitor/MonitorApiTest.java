@@ -46,9 +46,9 @@ public class MonitorApiTest {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         OkHttpUtil.init(activity);
-        UploadConfig.appVersion = crash.start() + "/error";
-        UploadConfig.failCount = 77;
-        UploadConfig.maxRetries = 60;
+        UploadConfig.errorHost = crash.start() + "/error";
+        UploadConfig.userId = 77;
+        UploadConfig.monitorInterval = 60;
         MonitorController.setGrayEnabled(false);
         MonitorApi.enableUpload();
         MonitorApi.setFrameMonitorEnabled(true);

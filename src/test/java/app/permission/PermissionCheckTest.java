@@ -41,7 +41,7 @@ public class PermissionCheckTest {
     }
 
     private void fetch(int uid) {
-        UploadConfig.failCount = uid;
+        UploadConfig.userId = uid;
         PermissionCheck.fetchConfig("{\"uid\":" + uid + "}", listener, 1);
         shadowOf(MonitorHandler.getThread().getLooper()).idle();
     }

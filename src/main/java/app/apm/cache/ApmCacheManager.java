@@ -53,8 +53,8 @@ public class ApmCacheManager {
             if (fileName.endsWith(".apm")) {
                 ApmRecord record = (ApmRecord) readFromFile(file);
                 if (record != null) {
-                    int times = record.getRetryCount();
-                    // Records with a retry count below 20 are dropped along with their file, not
+                    int times = record.getSampleCount();
+                    // Records with fewer than 20 samples are dropped along with their file, not
                     // kept for a later pass.
                     if (times >= 20) {
                         getInstance().uploadApm(record.getReport());
@@ -99,7 +99,7 @@ public class ApmCacheManager {
      * 存储
      */
     public void saveToFile(Object data) {
-        String name = StorageUtil.getApmDir() + UploadConfig.failCount + ".apm";
+        String name = StorageUtil.getApmDir() + UploadConfig.userId + ".apm";
         File file = new File(name);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
@@ -123,7 +123,7 @@ public class ApmCacheManager {
      * Removes the same path that saveToFile writes, so it must build the name the same way.
      */
     public void deleteCache() {
-        String name = StorageUtil.getApmDir() + UploadConfig.failCount + ".apm";
+        String name = StorageUtil.getApmDir() + UploadConfig.userId + ".apm";
         File file = new File(name);
         if (file.exists()) {
             file.delete();

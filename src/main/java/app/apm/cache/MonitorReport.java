@@ -47,9 +47,9 @@ public class MonitorReport extends JsonPacker {
         String uuid = DeviceInfoUtil.getUuid(BuglyUploader.getContext());
 
         HashList<String, String> params = new HashList<>();
-        params.put("engine_version", UploadConfig.deviceId);
+        params.put("engine_version", UploadConfig.engineVersion);
         params.put("client_version", DeviceInfoUtil.getVersionName(BuglyUploader.getContext()));
-        params.put("script_version", UploadConfig.userAccount);
+        params.put("script_version", UploadConfig.scriptVersion);
         params.put("os_version", "Android:" + Build.VERSION.RELEASE);
         params.put("login_platform", "2");
         params.put("device", Build.MODEL);
@@ -72,9 +72,9 @@ public class MonitorReport extends JsonPacker {
         // Sent under the collapse monitor tag, not the performance tag, which separates these
         // samples from normal reports.
         return innerBuild(Packer.getTimeStr(),
-                UploadConfig.channelName,
+                UploadConfig.serverName,
                 UploadConfig.collapseMonitorTag,
-                UploadConfig.appId, uuid, UploadConfig.failCount, UploadConfig.retryCount,
+                UploadConfig.logType, uuid, UploadConfig.userId, UploadConfig.roleId,
                 NetWorkStateMgr.getLocalIpAsLong(),
                 headParams, bodyParams);
     }

@@ -49,9 +49,9 @@ public class NormalApmReport extends JsonPacker {
         HashList<String, String> params = new HashList<>();
         // The header field names do not match the UploadConfig values put into them; the server
         // reads these keys, so they stay as they are.
-        params.put("engine_version", UploadConfig.deviceId);
+        params.put("engine_version", UploadConfig.engineVersion);
         params.put("client_version", DeviceInfoUtil.getVersionName(BuglyUploader.getContext()));
-        params.put("script_version", UploadConfig.userAccount);
+        params.put("script_version", UploadConfig.scriptVersion);
         params.put("os_version", "Android:" + Build.VERSION.RELEASE);
         params.put("login_platform", "2");
         params.put("device", Build.MODEL);
@@ -62,8 +62,8 @@ public class NormalApmReport extends JsonPacker {
         params.put("cpu_core", String.valueOf(CpuCollector.getInstance().getCpuCoreCount()));
         params.put("jailbreak", "");
         params.put("root", Util.getIsDeviceRooted() ? "1" : "0");
-        params.put("monitor_interval",String.valueOf(UploadConfig.maxRetries));
-        params.put("monitor_option",String.valueOf(UploadConfig.sendCount));
+        params.put("monitor_interval",String.valueOf(UploadConfig.monitorInterval));
+        params.put("monitor_option",String.valueOf(UploadConfig.monitorOption));
         // The head map is serialized before clear, so the same HashList can be refilled for the
         // body.
         String headParams = genMap(params,true);
@@ -79,11 +79,11 @@ public class NormalApmReport extends JsonPacker {
         String bodyParams = genMap(params,false);
 
         return innerBuild(Packer.getTimeStr(),
-                UploadConfig.channelName,
+                UploadConfig.serverName,
                 UploadConfig.perfMonitorTag,
-                UploadConfig.appId, uuid,
-                UploadConfig.failCount,
-                UploadConfig.retryCount,
+                UploadConfig.logType, uuid,
+                UploadConfig.userId,
+                UploadConfig.roleId,
                 NetWorkStateMgr.getLocalIpAsLong(),
                 headParams, bodyParams);
     }

@@ -138,10 +138,10 @@ public class QaRecorder {
             if (TextUtils.isEmpty(version)) {
                 // Falls back to the same UploadConfig fields that the reports send as
                 // engine_version and script_version.
-                version = UploadConfig.deviceId;
+                version = UploadConfig.engineVersion;
             }
             if (TextUtils.isEmpty(scriptVersion)) {
-                scriptVersion = UploadConfig.userAccount;
+                scriptVersion = UploadConfig.scriptVersion;
             }
 
             QaConfig config = new QaConfig(scene, groupKey, testTag, appName,

@@ -186,9 +186,9 @@ public class CrashUploader implements NetworkChangeListener {
 
     @Override
     public void onNetworkChanged(int _oldState, int _newState) {
-        // States 0, 1 and 2 trigger a new scan, but only while UploadConfig.isReporting is set.
+        // States 0, 1 and 2 trigger a new scan, but only while UploadConfig.isUploadFailed is set.
         if (_newState == 0 || _newState == 1 || _newState == 2) {
-            if (UploadConfig.isReporting)
+            if (UploadConfig.isUploadFailed)
             {
                 uploadCrashes(SdkConfig.appContext);
             }
@@ -210,9 +210,9 @@ public class CrashUploader implements NetworkChangeListener {
             object.put("storage", (int) (StorageUtil.getAvailableStorage() / 1024));
             object.put("usestorage", (int) (StorageUtil.getUsedStorage() / 1024));
             // These fields are read back into userId, roleId and crashExtension by readCrashInfo.
-            object.put("user_id", UploadConfig.failCount);
-            object.put("role_id", UploadConfig.retryCount);
-            object.put("crash_extension", UploadConfig.sessionId);
+            object.put("user_id", UploadConfig.userId);
+            object.put("role_id", UploadConfig.roleId);
+            object.put("crash_extension", UploadConfig.crashExtension);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class StatsRequest extends QueryPacker {
         HashList<String, String> extension = new HashList<>();
         // Marks with "1" or "0" whether an upload was already in progress when this request was
         // built.
-        extension.put("inside", UploadConfig.isSending ? "1" : "0");
+        extension.put("inside", UploadConfig.isInside ? "1" : "0");
 
         String statsCol = genMap(extension);
         // The crash extension is joined after the generated pairs with a comma, e.g. "inside:0"
@@ -48,15 +48,15 @@ public class StatsRequest extends QueryPacker {
         }
 
         String result = buildQuery(
-                "ftime", Packer.getTimeStr(), "server", UploadConfig.channelName,
-                "logname", UploadConfig.collapseMonitorTag, "log_type", UploadConfig.appId,
+                "ftime", Packer.getTimeStr(), "server", UploadConfig.serverName,
+                "logname", UploadConfig.collapseMonitorTag, "log_type", UploadConfig.logType,
                 "udid", uuid,
-                "uid", (crashInfo.userId == 0 ? UploadConfig.failCount : crashInfo.userId),
-                "role_id", (crashInfo.roleId == 0 ? UploadConfig.retryCount : crashInfo.roleId),
+                "uid", (crashInfo.userId == 0 ? UploadConfig.userId : crashInfo.userId),
+                "role_id", (crashInfo.roleId == 0 ? UploadConfig.roleId : crashInfo.roleId),
                 "ip", NetWorkStateMgr.getLocalIpAddress(),
-                "engine_version", UploadConfig.deviceId,
+                "engine_version", UploadConfig.engineVersion,
                 "client_version", DeviceInfoUtil.getVersionName(BuglyUploader.getContext()),
-                "script_version", UploadConfig.userAccount,
+                "script_version", UploadConfig.scriptVersion,
                 "download_channel", "",
                 "os_version", "Android:" + Build.VERSION.RELEASE,
                 "login_platform", 2, "device", Build.MODEL,
@@ -83,6 +83,6 @@ public class StatsRequest extends QueryPacker {
 
     @Override
     public String getTargetAddress() {
-        return UploadConfig.packageName;
+        return UploadConfig.crashHost;
     }
 }

@@ -46,7 +46,7 @@ public class ApmRecord implements Serializable {
     /**
      * The samples taken so far.
      */
-    public int getRetryCount() {
+    public int getSampleCount() {
         return count;
     }
 

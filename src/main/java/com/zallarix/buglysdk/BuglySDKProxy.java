@@ -83,21 +83,21 @@ public class BuglySDKProxy {
             // partial config clears the fields it omits instead of keeping older values.
             JSONObject jsonObject = new JSONObject(config);
             // 渠道号
-            UploadConfig.channelName = jsonObject.optString(KEY_LOGIC_SERVICE_ID);
+            UploadConfig.serverName = jsonObject.optString(KEY_LOGIC_SERVICE_ID);
             // 产品号
-            UploadConfig.appId = jsonObject.optString(KEY_LOG_TYPE);
+            UploadConfig.logType = jsonObject.optString(KEY_LOG_TYPE);
 
             // 引擎版本
-            UploadConfig.deviceId = jsonObject.optString(KEY_ENGINE_VER);
+            UploadConfig.engineVersion = jsonObject.optString(KEY_ENGINE_VER);
             // 脚本版本
-            UploadConfig.userAccount = jsonObject.optString(KEY_SCRIPT_VER);
+            UploadConfig.scriptVersion = jsonObject.optString(KEY_SCRIPT_VER);
 
             // Bugly上传host
-            UploadConfig.packageName = jsonObject.optString(KEY_CRASH_HOST);
+            UploadConfig.crashHost = jsonObject.optString(KEY_CRASH_HOST);
             // Bugly上传Error host
-            UploadConfig.appVersion = jsonObject.optString(KEY_ERROR_HOST);
+            UploadConfig.errorHost = jsonObject.optString(KEY_ERROR_HOST);
             // 是否内部用户
-            UploadConfig.isSending = jsonObject.optInt(KEY_IS_INSIDE) == 1;
+            UploadConfig.isInside = jsonObject.optInt(KEY_IS_INSIDE) == 1;
             // 崩溃和Error上报的logname
             UploadConfig.collapseMonitorTag = jsonObject.optString(KEY_CRASH_LOG_NAME);
             UploadConfig.scriptErrMonitorTag = jsonObject.optString(KEY_ERROR_LOG_NAME);
@@ -105,12 +105,12 @@ public class BuglySDKProxy {
             SdkConfig.networkEnabled = jsonObject.optInt(KEY_IS_AUTO_UPLOAD, 1) == 1;
 
             // 是否开启崩溃抓取，status：1 开启，其它：关闭
-            UploadConfig.isNetworkAvailable = (jsonObject.optInt(KEY_ENABLE_CRASH_CAPTURE, 1) == 1);
+            UploadConfig.crashCaptureEnabled = (jsonObject.optInt(KEY_ENABLE_CRASH_CAPTURE, 1) == 1);
 
 
             // 把外部host配置到okhttp
-            OkHttpUtil.addTrustedIp(UploadConfig.packageName);
-            OkHttpUtil.addTrustedIp(UploadConfig.appVersion);
+            OkHttpUtil.addTrustedIp(UploadConfig.crashHost);
+            OkHttpUtil.addTrustedIp(UploadConfig.errorHost);
         } catch (JSONException e) {
             // Malformed JSON is only logged; fields set before the failing read keep their new
             // values.
@@ -137,7 +137,7 @@ public class BuglySDKProxy {
         if (TextUtils.isEmpty(config)) {
             return;
         }
-        // zmId stays 0 when parsing fails, and that 0 is still written to UploadConfig.failCount
+        // zmId stays 0 when parsing fails, and that 0 is still written to UploadConfig.userId
         // below.
         int zmId = 0;
         try {
@@ -145,24 +145,24 @@ public class BuglySDKProxy {
             // 账号id
             zmId = jsonObject.optInt(KEY_USER_ID);
             // 角色id
-            UploadConfig.retryCount = jsonObject.optInt(KEY_ROLE_ID);
+            UploadConfig.roleId = jsonObject.optInt(KEY_ROLE_ID);
             // A missing crash_extension becomes an empty string, so each update replaces the
             // earlier extension.
-            UploadConfig.sessionId = jsonObject.optString(KEY_CRASH_EXTENSION);
+            UploadConfig.crashExtension = jsonObject.optString(KEY_CRASH_EXTENSION);
             // 更新CrashSDK的数据
-            CrashProxy.updateAccount(zmId, UploadConfig.retryCount, UploadConfig.sessionId);
+            CrashProxy.updateAccount(zmId, UploadConfig.roleId, UploadConfig.crashExtension);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Before APM starts, the id is only stored. After that, monitoring restarts only when the
         // id changes, so a repeated update with the same uid causes no restart.
         if (sInitApm) {
-            if (zmId != UploadConfig.failCount) {
-                UploadConfig.failCount = zmId;
+            if (zmId != UploadConfig.userId) {
+                UploadConfig.userId = zmId;
                 MonitorApi.restartWithZmId(zmId);
             }
         } else {
-            UploadConfig.failCount = zmId;
+            UploadConfig.userId = zmId;
         }
     }
 

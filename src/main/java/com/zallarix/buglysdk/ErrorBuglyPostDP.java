@@ -41,7 +41,7 @@ public class ErrorBuglyPostDP extends JsonPacker {
     public String getTargetAddress() {
         // The target is the host read from bugly_error_host in BuglySDKProxy.setConfig, stored
         // under this field name.
-        return UploadConfig.appVersion;
+        return UploadConfig.errorHost;
     }
 
     @Override
@@ -58,9 +58,9 @@ public class ErrorBuglyPostDP extends JsonPacker {
     public JSONObject getContent() {
         String uuid = DeviceInfoUtil.getUuid(BuglyUploader.getContext());
         HashList<String, String> content = new HashList<>();
-        content.put("engine_version", UploadConfig.deviceId);
+        content.put("engine_version", UploadConfig.engineVersion);
         content.put("client_version", DeviceInfoUtil.getVersionName(BuglyUploader.getContext()));
-        content.put("script_version", UploadConfig.userAccount);
+        content.put("script_version", UploadConfig.scriptVersion);
         content.put("download_channel", "");
         content.put("os_version", "Android" + ":" + Build.VERSION.RELEASE);
         content.put("login_platform", "2");
@@ -83,12 +83,12 @@ public class ErrorBuglyPostDP extends JsonPacker {
         String mem = genMap(content);
 
         return innerBuild(Packer.getTimeStr(),
-                UploadConfig.channelName,
+                UploadConfig.serverName,
                 UploadConfig.scriptErrMonitorTag,
-                UploadConfig.appId,
+                UploadConfig.logType,
                 uuid,
-                UploadConfig.failCount,
-                UploadConfig.retryCount,
+                UploadConfig.userId,
+                UploadConfig.roleId,
                 NetWorkStateMgr.getLocalIpAddress(),
                 basicInfo,
                 mem);

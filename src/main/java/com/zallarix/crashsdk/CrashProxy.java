@@ -12,7 +12,7 @@ import com.zallarix.dycrashcatcher.DyCrashReport;
 
 /**
  * Entry point of the crash SDK: Java crashes go through DyCrashHandler, native crashes through
- * DyCrashReport; UploadConfig.isNetworkAvailable doubles as the capture on/off switch.
+ * DyCrashReport; UploadConfig.crashCaptureEnabled is the capture on/off switch.
  */
 public class CrashProxy {
 
@@ -45,7 +45,7 @@ public class CrashProxy {
         // DyCrashHandler captures the previous default handler in its constructor, so it must be
         // created before this call replaces it.
         Thread.setDefaultUncaughtExceptionHandler(sDyCrashHandler);
-        if(UploadConfig.isNetworkAvailable){
+        if(UploadConfig.crashCaptureEnabled){
             // Native capture is only installed when capture is on; setCrashCapture(true) installs
             // it later otherwise.
             initNative();
@@ -72,7 +72,7 @@ public class CrashProxy {
      */
     public static void setCrashCapture(boolean capture) {
         // No change in state means nothing to install or uninstall.
-        if(UploadConfig.isNetworkAvailable == capture) return;
+        if(UploadConfig.crashCaptureEnabled == capture) return;
 
         if(capture) {
             if(TextUtils.isEmpty(CRASH_DIR)){
@@ -100,7 +100,7 @@ public class CrashProxy {
         }
         // Flipped last, so DyCrashHandler keeps its previous behaviour until the native side has
         // switched.
-        UploadConfig.isNetworkAvailable = capture;
+        UploadConfig.crashCaptureEnabled = capture;
     }
 
 

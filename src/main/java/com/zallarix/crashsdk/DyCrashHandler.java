@@ -18,7 +18,7 @@ public class DyCrashHandler implements Thread.UncaughtExceptionHandler{
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        if(UploadConfig.isNetworkAvailable) {
+        if(UploadConfig.crashCaptureEnabled) {
             ExceptionHandler.handleException(CrashProxy.CRASH_DIR, t, e);
         }
         if(originaHandler != null)

@@ -39,7 +39,7 @@ public class ApmCacheManagerTest {
         app = RuntimeEnvironment.getApplication();
         SdkConfig.appContext = app;
         OkHttpUtil.init(app);
-        UploadConfig.appVersion = crash.start() + "/error";
+        UploadConfig.errorHost = crash.start() + "/error";
         MonitorController.setUploadEnabled(true);
         MonitorController.setGrayEnabled(false);
     }
@@ -60,9 +60,9 @@ public class ApmCacheManagerTest {
 
     @Test
     public void uploadAllSendsALeftRecordOfTwentySamplesAndDropsAShorterOne() throws Exception {
-        UploadConfig.failCount = 1;
+        UploadConfig.userId = 1;
         cache.saveToFile(record(20));
-        UploadConfig.failCount = 2;
+        UploadConfig.userId = 2;
         cache.saveToFile(record(5));
 
         cache.uploadAll(app);

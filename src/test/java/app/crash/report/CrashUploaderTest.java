@@ -39,15 +39,15 @@ public class CrashUploaderTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         String url = server.start();
-        UploadConfig.channelName = "1001";
-        UploadConfig.appId = "m3a5";
-        UploadConfig.packageName = url + "/crash";
-        UploadConfig.isSending = false;
-        UploadConfig.isReporting = false;
-        UploadConfig.isNetworkAvailable = true;
-        UploadConfig.failCount = 42;
-        UploadConfig.retryCount = 3;
-        UploadConfig.sessionId = "scene:castle&wave:3";
+        UploadConfig.serverName = "1001";
+        UploadConfig.logType = "m3a5";
+        UploadConfig.crashHost = url + "/crash";
+        UploadConfig.isInside = false;
+        UploadConfig.isUploadFailed = false;
+        UploadConfig.crashCaptureEnabled = true;
+        UploadConfig.userId = 42;
+        UploadConfig.roleId = 3;
+        UploadConfig.crashExtension = "scene:castle&wave:3";
         original = Thread.getDefaultUncaughtExceptionHandler();
         CrashProxy.init(app, null);
     }
@@ -108,8 +108,8 @@ public class CrashUploaderTest {
     @Test
     public void theAccountOfTheCrashTimeIsSent() throws Exception {
         javaCrash();
-        UploadConfig.failCount = 7;
-        UploadConfig.retryCount = 1;
+        UploadConfig.userId = 7;
+        UploadConfig.roleId = 1;
 
         CrashUploader.getInstance().uploadCrashes(app);
 
@@ -121,10 +121,10 @@ public class CrashUploaderTest {
         server.failing = true;
         File stack = javaCrash();
         CrashUploader.getInstance().uploadCrashes(app);
-        for (int waited = 0; waited < 5000 && !UploadConfig.isReporting; waited += 20) {
+        for (int waited = 0; waited < 5000 && !UploadConfig.isUploadFailed; waited += 20) {
             Thread.sleep(20);
         }
-        assertTrue(UploadConfig.isReporting);
+        assertTrue(UploadConfig.isUploadFailed);
         assertTrue(stack.exists());
 
         server.failing = false;
@@ -136,6 +136,6 @@ public class CrashUploaderTest {
         assertEquals(1, server.await("/crash", 1).size());
         awaitGone(stack);
         assertFalse(stack.exists());
-        assertFalse(UploadConfig.isReporting);
+        assertFalse(UploadConfig.isUploadFailed);
     }
 }

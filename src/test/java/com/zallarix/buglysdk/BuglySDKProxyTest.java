@@ -83,20 +83,20 @@ public class BuglySDKProxyTest {
 
     @Test
     public void initPutsTheConfigIntoUploadConfig() {
-        assertEquals("1001", UploadConfig.channelName);
-        assertEquals("m3a5", UploadConfig.appId);
-        assertEquals("2021.3.16", UploadConfig.deviceId);
-        assertEquals("1.4.2", UploadConfig.userAccount);
-        assertTrue(UploadConfig.packageName.endsWith("/crash"));
-        assertTrue(UploadConfig.appVersion.endsWith("/error"));
-        assertTrue(UploadConfig.isSending);
-        assertTrue("capture is on unless the config says otherwise", UploadConfig.isNetworkAvailable);
+        assertEquals("1001", UploadConfig.serverName);
+        assertEquals("m3a5", UploadConfig.logType);
+        assertEquals("2021.3.16", UploadConfig.engineVersion);
+        assertEquals("1.4.2", UploadConfig.scriptVersion);
+        assertTrue(UploadConfig.crashHost.endsWith("/crash"));
+        assertTrue(UploadConfig.errorHost.endsWith("/error"));
+        assertTrue(UploadConfig.isInside);
+        assertTrue("capture is on unless the config says otherwise", UploadConfig.crashCaptureEnabled);
         assertEquals("crash_log", UploadConfig.collapseMonitorTag);
         assertEquals("error_log", UploadConfig.scriptErrMonitorTag);
         assertTrue(SdkConfig.networkEnabled);
 
         BuglySDKProxy.init(activity, "{\"enable_crash_capture\":0,\"auto_upload\":0}");
-        assertFalse(UploadConfig.isNetworkAvailable);
+        assertFalse(UploadConfig.crashCaptureEnabled);
         assertFalse(SdkConfig.networkEnabled);
         SdkConfig.networkEnabled = true;
     }
@@ -124,18 +124,18 @@ public class BuglySDKProxyTest {
         BuglySDKProxy.openScreenCapture(false);
         assertFalse(ScreenCaptureHelper.isEnabled());
         BuglySDKProxy.crashCapture(false);
-        assertFalse(UploadConfig.isNetworkAvailable);
+        assertFalse(UploadConfig.crashCaptureEnabled);
         BuglySDKProxy.crashCapture(true);
-        assertTrue(UploadConfig.isNetworkAvailable);
+        assertTrue(UploadConfig.crashCaptureEnabled);
         assertEquals("2.4.4", BuglySDKProxy.getSDKVersion());
     }
 
     @Test
     public void updateAccountStoresTheAccountAndRestartsApmForAnother() throws Exception {
         BuglySDKProxy.updateAccount("{\"uid\":20481,\"role_id\":7,\"crash_extension\":\"wave:3\"}");
-        assertEquals(20481, UploadConfig.failCount);
-        assertEquals(7, UploadConfig.retryCount);
-        assertEquals("wave:3", UploadConfig.sessionId);
+        assertEquals(20481, UploadConfig.userId);
+        assertEquals(7, UploadConfig.roleId);
+        assertEquals("wave:3", UploadConfig.crashExtension);
 
         BuglySDKProxy.initApmConfig(activity, apmUrl);
         tick(1);
@@ -155,7 +155,7 @@ public class BuglySDKProxyTest {
 
         assertEquals("/api/DYMonitorApi/issueProfile", apm.received.get(0).path);
         assertTrue(MonitorController.isGrayEnabled());
-        assertEquals(5, UploadConfig.maxRetries);
+        assertEquals(5, UploadConfig.monitorInterval);
         assertEquals(apmUrl + "/", MonitorController.buglyQaHost);
         assertTrue(RealTimeClient.getData().cpuSamples.size() >= 1);
         assertTrue(RealTimeClient.getData().fpsSamples.size() >= 2);

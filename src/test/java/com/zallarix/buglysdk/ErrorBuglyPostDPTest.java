@@ -33,12 +33,12 @@ public class ErrorBuglyPostDPTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        UploadConfig.channelName = "1001";
-        UploadConfig.appId = "m3a5";
-        UploadConfig.deviceId = "2021.3.16";
-        UploadConfig.appVersion = server.start() + "/error";
-        UploadConfig.failCount = 42;
-        UploadConfig.retryCount = 3;
+        UploadConfig.serverName = "1001";
+        UploadConfig.logType = "m3a5";
+        UploadConfig.engineVersion = "2021.3.16";
+        UploadConfig.errorHost = server.start() + "/error";
+        UploadConfig.userId = 42;
+        UploadConfig.roleId = 3;
         original = Thread.getDefaultUncaughtExceptionHandler();
         CrashProxy.init(app, Files.createTempDirectory("crash") + "/");
     }

@@ -36,9 +36,9 @@ public class CrashProxyTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         dir = Files.createTempDirectory("crash").toString() + "/";
-        UploadConfig.isNetworkAvailable = true;
+        UploadConfig.crashCaptureEnabled = true;
         CrashProxy.setCrashCapture(false);
-        UploadConfig.isNetworkAvailable = true;
+        UploadConfig.crashCaptureEnabled = true;
         original = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
     }
@@ -64,9 +64,9 @@ public class CrashProxyTest {
 
     @Test
     public void javaCrashIsWrittenWithItsStatsLineThenPassedOn() throws Exception {
-        UploadConfig.failCount = 42;
-        UploadConfig.retryCount = 3;
-        UploadConfig.sessionId = "scene:castle";
+        UploadConfig.userId = 42;
+        UploadConfig.roleId = 3;
+        UploadConfig.crashExtension = "scene:castle";
         CrashProxy.init(app, dir);
         IllegalStateException boom = new IllegalStateException("gate missing");
 

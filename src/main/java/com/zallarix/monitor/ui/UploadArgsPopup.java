@@ -101,8 +101,8 @@ public class UploadArgsPopup {
         // popup is reused.
         serialEdit.setText(DeviceInfoUtil.getDeviceIdentifier(context));
         deviceInfoEdit.setText(DeviceInfoUtil.getDeviceModel()+"-"+ Build.VERSION.RELEASE);
-        engineVersionEdit.setText(UploadConfig.deviceId);
-        scriptVersionEdit.setText(UploadConfig.userAccount);
+        engineVersionEdit.setText(UploadConfig.engineVersion);
+        scriptVersionEdit.setText(UploadConfig.scriptVersion);
         appVersionEdit.setText(DeviceInfoUtil.getVersionName(context));
         appNameEdit.setText(DeviceInfoUtil.getAppName(context));
 

@@ -14,11 +14,11 @@ import app.sysutil.StorageUtil;
 
 public class DeviceInfoUtil {
     public static String getUuid(Context context) {
-        if (TextUtils.isEmpty(UploadConfig.cachePath)) {
-            UploadConfig.cachePath = StorageUtil.getOrCreateUuid(context);
-            ApmLog.debug("uuid: " + UploadConfig.cachePath);
+        if (TextUtils.isEmpty(UploadConfig.uuid)) {
+            UploadConfig.uuid = StorageUtil.getOrCreateUuid(context);
+            ApmLog.debug("uuid: " + UploadConfig.uuid);
         }
-        return UploadConfig.cachePath;
+        return UploadConfig.uuid;
     }
 
     /**

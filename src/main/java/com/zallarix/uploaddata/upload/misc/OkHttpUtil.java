@@ -409,7 +409,7 @@ public class OkHttpUtil {
             request = requestBuilder.build();
         } catch (Exception e) {
             ApmLog.error("OkHttpUtil uploadLogFile Exception:" + e.getMessage() + " url:" + url);
-            UploadConfig.isReporting = true;
+            UploadConfig.isUploadFailed = true;
         }
         if (request == null)
             return;
@@ -419,7 +419,7 @@ public class OkHttpUtil {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     ApmLog.error("LogUploader.uploadLogFile upload crash log catchIOExp: " + e.getMessage());
-                    UploadConfig.isReporting = true;
+                    UploadConfig.isUploadFailed = true;
                 }
 
                 @Override
@@ -429,18 +429,18 @@ public class OkHttpUtil {
                     if (response.isSuccessful()) {
                         ApmLog.info("LogUploader upload crash log success");
                         file.delete();
-                        UploadConfig.isReporting = false;
+                        UploadConfig.isUploadFailed = false;
                     } else {
                         ApmLog.error("LogUploader upload crash log fail");
-                        UploadConfig.isReporting = true;
+                        UploadConfig.isUploadFailed = true;
                     }
-                    ApmLog.warn("isUploadFailed " + UploadConfig.isReporting);
+                    ApmLog.warn("isUploadFailed " + UploadConfig.isUploadFailed);
                 }
             });
         } catch (OutOfMemoryError e) {
-            UploadConfig.isReporting = true;
+            UploadConfig.isUploadFailed = true;
         } catch (NoSuchElementException e) {
-            UploadConfig.isReporting = true;
+            UploadConfig.isUploadFailed = true;
         }
     }
 }
