@@ -9,15 +9,15 @@ import android.content.Context;
  */
 public class SubsamplingScaleImageView extends com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView {
 
-    /** A page's events: a() its image failed to load, b() it is ready to show. */
-    public interface i {
-        void a();
+    /** A page's events: its image failed to load, or it is ready to show. */
+    public interface PageListener {
+        void onLoadFailed();
 
-        void b();
+        void onImageReady();
     }
 
     private boolean localImage;
-    private i previewListener;
+    private PageListener previewListener;
 
     public SubsamplingScaleImageView(Context context) {
         super(context);
@@ -27,7 +27,7 @@ public class SubsamplingScaleImageView extends com.davemorrissey.labs.subscalevi
         this.localImage = localImage;
     }
 
-    public void setOnPreviewBigmapDrawed(i listener) {
+    public void setOnPreviewBigmapDrawed(PageListener listener) {
         this.previewListener = listener;
     }
 
@@ -35,7 +35,7 @@ public class SubsamplingScaleImageView extends com.davemorrissey.labs.subscalevi
     protected void onReady() {
         super.onReady();
         if (previewListener != null) {
-            previewListener.b();
+            previewListener.onImageReady();
         }
     }
 }

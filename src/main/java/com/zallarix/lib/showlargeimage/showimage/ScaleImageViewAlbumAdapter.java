@@ -59,7 +59,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
 
     private android.view.View.OnClickListener clickListener;
     private android.view.View.OnLongClickListener longClickListener;
-    private SubsamplingScaleImageView.i pageListener;
+    private SubsamplingScaleImageView.PageListener pageListener;
     private List<FrameLayout> recycledPages;
 
     private boolean overlayEnabled;
@@ -176,7 +176,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
                 // Each load-error path hides the spinner and notifies the page listener, so the
                 // pager never waits on a failed page.
                 if (pageListener != null) {
-                    pageListener.a();
+                    pageListener.onLoadFailed();
                 }
             }
 
@@ -192,7 +192,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
                 if (pageListener != null) {
-                    pageListener.a();
+                    pageListener.onLoadFailed();
                 }
             }
 
@@ -202,7 +202,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
                 if (pageListener != null) {
-                    pageListener.a();
+                    pageListener.onLoadFailed();
                 }
             }
 
@@ -439,7 +439,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnL
             return;
         pendingNotify = false;
         if (pageListener != null) {
-            pageListener.b();
+            pageListener.onImageReady();
         }
     }
 
