@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.c.g.a_2;
-
 import com.zallarix.audio.audioclient.MediaAudioDeviceManager.ModeType;
 import com.zallarix.audio.manager.VoiceEngineCallParam;
 import com.zallarix.audio.manager.VoiceEngineCallParam2;
@@ -482,7 +480,7 @@ public class AudioClient {
 
     // writes device and build properties into the native log
     private void writeInfos() {
-        setCtrlParam(API_PARAM_WRITE_PROPERTY, "JAVA_VERSION:" + a_2.a);
+        setCtrlParam(API_PARAM_WRITE_PROPERTY, "JAVA_VERSION:" + BuildConfig.VERSION_NAME);
         // The manager is fetched again here because the init(VoiceEngineConfig2) path and others
         // may arrive without it. getPropoties fills the fields read below.
         mMADM = MediaAudioDeviceManager.getInstance(mContext);
