@@ -590,8 +590,8 @@ public class ForumView {
         this.tmpTakePhotoName = name;
     }
 
-    public void showInputTool(boolean disableAt, boolean rightEnabled, boolean showKeyboard) {
-        inputTool.showWithAnimation(showAnimation, disableAt, rightEnabled, showKeyboard);
+    public void showInputTool(boolean disableGallery, boolean disableAt, boolean showKeyboard) {
+        inputTool.showWithAnimation(showAnimation, disableGallery, disableAt, showKeyboard);
     }
 
     public View onShow(final Activity activity, final RelativeLayout parentLayout, int width, int height) {
@@ -638,14 +638,14 @@ public class ForumView {
             @Override
             public void onCall(final String data) {
                 DyLog2.info("");
-                boolean enableRight = false;
+                boolean disableImg = false;
                 try {
                     JSONObject object = new JSONObject(data);
-                    enableRight = object.getBoolean("disableImg");
+                    disableImg = object.getBoolean("disableImg");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                showInputTool( enableRight, false, false);
+                showInputTool( disableImg, false, false);
             }
         };
         JSKit.JsCallback popToKeyboard = new JSKit.JsCallback() {
