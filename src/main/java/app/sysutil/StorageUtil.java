@@ -94,7 +94,7 @@ public class StorageUtil {
     private static String getUploadCachePath() {
         try {
             return "mounted".equals(Environment.getExternalStorageState())
-                    ? (Build.VERSION.SDK_INT < 29 && Environment.getExternalStorageDirectory().canWrite() && SdkConfig.debugEnabled
+                    ? (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && Environment.getExternalStorageDirectory().canWrite() && SdkConfig.debugEnabled
                             ? Environment.getExternalStorageDirectory() + "/examplecorp/" + UPLOAD_CACHE_DIR + "/" + SdkConfig.appContext.getPackageName() + "/"
                             : SdkConfig.appContext.getExternalFilesDir(UPLOAD_CACHE_DIR).getPath())
                     : SdkConfig.appContext.getFilesDir() + "/" + UPLOAD_CACHE_DIR + "/";
@@ -106,7 +106,7 @@ public class StorageUtil {
 
     public static String getCollectCachePath(){
         return "mounted".equals(Environment.getExternalStorageState())
-                ? (Build.VERSION.SDK_INT < 29 && Environment.getExternalStorageDirectory().canWrite() && SdkConfig.debugEnabled
+                ? (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && Environment.getExternalStorageDirectory().canWrite() && SdkConfig.debugEnabled
                         ? Environment.getExternalStorageDirectory() + "/examplecorp/collectcache/" + SdkConfig.appContext.getPackageName() + "/"
                         : SdkConfig.appContext.getExternalFilesDir(COLLECT_CACHE_DIR).getPath())
                 : SdkConfig.appContext.getFilesDir() + "/collectcache/";
@@ -162,7 +162,7 @@ public class StorageUtil {
     public static String getStoragePath(String storageDir) {
         // 如果sd卡存在，那么应该使用SD卡的空间
         return "mounted".equals(Environment.getExternalStorageState()) ?
-                (Build.VERSION.SDK_INT < 29 && Environment.getExternalStorageDirectory().canWrite() ?
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && Environment.getExternalStorageDirectory().canWrite() ?
                         Environment.getExternalStorageDirectory() + "/" + storageDir :
                         SdkConfig.appContext.getExternalFilesDir(storageDir).getPath()) :
                 SdkConfig.appContext.getFilesDir() + "/" + storageDir;

@@ -533,7 +533,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 29 && previewMode != 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && previewMode != 3) {
             String displayName = photo.getDisplayName();
             Uri uri = photo.getUri();
             if (null == uri) {

@@ -177,7 +177,7 @@ public class AlbumAdapter extends BaseAdapter {
             holder.cover.setTag(urlTag);
 
             if (path == null || path.length() == 0) {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     imageLoader.displayImage("file://" + urlTag, holder.cover, thumbOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
@@ -205,7 +205,7 @@ public class AlbumAdapter extends BaseAdapter {
                     });
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // coverPaths is filled only here, mapping each key to its file path for the
                     // callback below.
                     coverPaths.put(urlTag, path);

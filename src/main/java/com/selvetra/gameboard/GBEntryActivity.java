@@ -202,7 +202,7 @@ public class GBEntryActivity extends Activity {
             });
 
             // The landscape request is skipped on API 26.
-            if(Build.VERSION.SDK_INT != 26)
+            if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
              {
             	 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
              }

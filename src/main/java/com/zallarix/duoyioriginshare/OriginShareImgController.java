@@ -134,7 +134,7 @@ public class OriginShareImgController {
     private static void copyText(Context context, String text) {
         // Below API 11 only the older android.text.ClipboardManager exists. Only the newer path
         // catches exceptions.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 ClipboardManager clipboard = (ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -269,7 +269,7 @@ public class OriginShareImgController {
             Uri uri = null;
             try {
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     // 朋友圈分享通过 MediaStore 插入图片获取 uri
                     if(packageName.equals(WX_PACKAGE_NAME) && className.equals(TIME_LINE_CLASS_NAME)){
@@ -402,7 +402,7 @@ public class OriginShareImgController {
         }
 
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = getVideoContentUri(context, file);
 
         } else {
@@ -452,7 +452,7 @@ public class OriginShareImgController {
         Uri uri = null;
         // Unlike shareVideo, this always uses the FileProvider on API 24+, without the MediaStore
         // lookup.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = context.getPackageName() + ".fileprovider";
             Log.i(Log.TAG, "authority " + authority);
             uri = FileProvider.getUriForFile(context, authority, file);

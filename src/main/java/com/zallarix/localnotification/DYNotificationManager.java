@@ -19,7 +19,7 @@ public class DYNotificationManager {
 	private static boolean sCanStartDYNotificationService = true;
 	
 	public static void Init(){
-		if(Build.VERSION.SDK_INT >= 26) sCanStartDYNotificationService = false;
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) sCanStartDYNotificationService = false;
 		
 		// Captured once. Init therefore has to run after UnityPlayer has a current activity.
 		sActivity = UnityPlayer.currentActivity;	

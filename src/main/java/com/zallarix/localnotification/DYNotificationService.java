@@ -300,7 +300,7 @@ public class DYNotificationService extends Service {
 	private void showNotification(DYNotificationMessage localNotifMsg)
 	{
 		// API 11以下不弹推送
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 
@@ -342,7 +342,7 @@ public class DYNotificationService extends Service {
 		NotificationManager NotifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // channel 适配
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setNotificationChannel(channelID, channelName, builder, NotifManager);
         }
         // The tag is used as the notification id, so a new message with the same tag replaces the

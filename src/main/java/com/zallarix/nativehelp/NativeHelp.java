@@ -113,7 +113,7 @@ public class NativeHelp
 			if (GetUnityActivity().getBaseContext().checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 			{
 				// API 26 and later use getImei(); older releases fall back to getDeviceId().
-				if(android.os.Build.VERSION.SDK_INT>=26){
+				if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
 					result = tm.getImei();
 				}else{
 					//低于 8.0

@@ -873,7 +873,7 @@ public class MediaAudioDeviceManager {
 		ArrayList<String> cpuAbis = new ArrayList<String>();
 		// On API 21 and above, all supported ABIs are listed in preference order. Older devices
 		// report CPU_ABI and CPU_ABI2, and the second may be empty.
-		if(Build.VERSION.SDK_INT >= 21 ){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
 			String[] abis = android.os.Build.SUPPORTED_ABIS;
 			if(null != abis){
 				for(int i  = 0; i< abis.length; i++){

@@ -189,7 +189,7 @@ public class VoiceDevManager {
 
             // API 11 and later use MODE_IN_COMMUNICATION, while older releases fall back to
             // MODE_IN_CALL. The same split appears wherever a call mode is set.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             } else {
                 mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -212,7 +212,7 @@ public class VoiceDevManager {
         mIsLoudSpeaker = false;
         if (mAudioManager != null) {
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             } else {
                 mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -268,7 +268,7 @@ public class VoiceDevManager {
         // is set first when it is not already active.
         if(mAudioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION){
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             } else {
                 mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -337,7 +337,7 @@ public class VoiceDevManager {
         filter.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
         filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         // 蓝牙
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
             filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
             filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
@@ -434,7 +434,7 @@ public class VoiceDevManager {
                     mbStartBluetoothSco = false;
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 } else {
                     mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -538,7 +538,7 @@ public class VoiceDevManager {
     }
 
     private void initAdapter(Context context) {
-        if (Build.VERSION.SDK_INT < 18) {// 18之下
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {// 18之下
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             LogUtil.i(TAG, "VoiceDevManager getDefaultAdapter");
         } else {
@@ -648,7 +648,7 @@ public class VoiceDevManager {
                     case BluetoothHeadset.STATE_CONNECTED:
                         // A proxy is requested only when none is held. Its listener then runs
                         // tryConnectBluetoothHeadset, which picks up the new device.
-                        if (mBluetoothAdapter != null && mBluetoothHeadset == null && Build.VERSION.SDK_INT >= 11) {
+                        if (mBluetoothAdapter != null && mBluetoothHeadset == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mBluetoothAdapter.getProfileProxy(mContext, mBlueToothListener,
                                     BluetoothProfile.HEADSET);
                             LogUpload("VoiceDevManager bluetooth STATE_CONNECTED connected getProfileProxy");
@@ -670,7 +670,7 @@ public class VoiceDevManager {
 
 
                         //置空
-                        if (mBluetoothAdapter != null && mBluetoothHeadset != null && Build.VERSION.SDK_INT >= 11) {
+                        if (mBluetoothAdapter != null && mBluetoothHeadset != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
                             mBluetoothHeadset = null;
                             LogUtil.i(TAG, "VoiceDevManager STATE_DISCONNECTED closeProfileProxy");
@@ -799,7 +799,7 @@ public class VoiceDevManager {
                     }
 
                     //置空
-                    if (mBluetoothAdapter != null && mBluetoothHeadset != null && Build.VERSION.SDK_INT >= 11) {
+                    if (mBluetoothAdapter != null && mBluetoothHeadset != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
                         mBluetoothHeadset = null;
                         mBluetoothAdapter = null;
@@ -824,7 +824,7 @@ public class VoiceDevManager {
                         public void run() {
                             LogUpload( "VoiceDevManager，Detect phone,type:HUNG_UP and reconnect " +
                                     "bluetooth.");
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                             } else {
                                 mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -851,7 +851,7 @@ public class VoiceDevManager {
                             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                                 if (mBluetoothHeadset == null) {
                                     // 连接上bluetooth headset
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         mBluetoothAdapter.getProfileProxy(mContext, mBlueToothListener, BluetoothProfile.HEADSET);
                                     }
                                 }
@@ -958,7 +958,7 @@ public class VoiceDevManager {
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             if (mBluetoothHeadset == null) {
                 // 连接上bluetooth headset
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mBluetoothAdapter
                             .getProfileProxy(mContext, mBlueToothListener, BluetoothProfile.HEADSET);
 
@@ -1013,7 +1013,7 @@ public class VoiceDevManager {
         }
 
         //置空
-        if (mBluetoothAdapter != null && mBluetoothHeadset != null && Build.VERSION.SDK_INT >= 11) {
+        if (mBluetoothAdapter != null && mBluetoothHeadset != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
             mBluetoothHeadset = null;
             mBluetoothAdapter = null;

@@ -42,7 +42,7 @@ class PushNotificationReceiver extends BroadcastReceiver {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("ZALLARIX_PUSH_STORAGE", 4);
                 if (sharedPreferences.getBoolean("KEY_EVENT_HANDLER_MIX", false)) {
                     PushLog.debug("PushMessageReceiver: isMix");
-                    if (Build.VERSION.SDK_INT < 11)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                         return;
                     Notification.Builder builder = new Notification.Builder(context);
                     int smallIcon = notificationParams.smallIcon;

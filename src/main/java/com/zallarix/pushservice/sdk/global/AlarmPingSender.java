@@ -53,7 +53,7 @@ public class AlarmPingSender implements MqttPingSender {
 		Intent intent = new Intent();
 		intent.setAction("com.zallarix.pushservice.sdk.action.ACTION_PING_WAKE");
 		intent.setPackage(service.getPackageName());
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			pendingIntent = PendingIntent.getBroadcast(service, 0xABC, intent, PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getBroadcast(service, 0xABC, intent, PendingIntent.FLAG_UPDATE_CURRENT);

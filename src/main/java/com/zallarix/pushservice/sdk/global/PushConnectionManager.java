@@ -73,7 +73,7 @@ public class PushConnectionManager implements MqttCallback {
         retryIntent.setAction("com.zallarix.pushservice.sdk.action.RETRY_NETWORK");
         retryIntent.setPackage(service.getPackageName());
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.retryIntent = PendingIntent.getBroadcast(service, 1911,
                     retryIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {

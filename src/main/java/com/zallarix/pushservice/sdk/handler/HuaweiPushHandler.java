@@ -41,7 +41,7 @@ class HuaweiPushHandler extends PushHandler {
 
             // Above API 26 the property is read through the hidden SystemProperties class by
             // reflection. Older versions read build.prop through BuildPropReader.
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 context.getClassLoader();
                 Class SystemProperties = Class.forName("android.os.SystemProperties");
                 //参数类型
