@@ -19,9 +19,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
-    @Test
-    public void aCallbackThatThrowsDoesNotSilenceLaterEvents() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The engine bound to the real audio service, as on a device. */
+    private VoiceEngineImpl boundEngine(Application app) {
         VoiceEngineImpl engine = VoiceEngineImpl.Instance();
         System.setProperty("robolectric.bindRealServices", "true");
         try {
@@ -30,6 +29,13 @@ public class MyServiceTest {
         } finally {
             System.clearProperty("robolectric.bindRealServices");
         }
+        return engine;
+    }
+
+    @Test
+    public void aCallbackThatThrowsDoesNotSilenceLaterEvents() {
+        Application app = RuntimeEnvironment.getApplication();
+        VoiceEngineImpl engine = boundEngine(app);
         List<Integer> authResults = new ArrayList<>();
         VoiceEngineImpl.VoiceEngineCallBack callBack = (VoiceEngineImpl.VoiceEngineCallBack) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{VoiceEngineImpl.VoiceEngineCallBack.class}, (proxy, method, args) -> {
@@ -57,14 +63,7 @@ public class MyServiceTest {
     @Test
     public void transcribeStopsAfterTheCallEngineIsReleased() {
         Application app = RuntimeEnvironment.getApplication();
-        VoiceEngineImpl engine = VoiceEngineImpl.Instance();
-        System.setProperty("robolectric.bindRealServices", "true");
-        try {
-            engine.Bound(app);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            System.clearProperty("robolectric.bindRealServices");
-        }
+        VoiceEngineImpl engine = boundEngine(app);
         VoiceEngineConfigEx configEx = new VoiceEngineConfigEx();
         configEx.setDyaDir(app.getCacheDir().getPath() + "/dya");
         assertEquals(0, engine.InitEx(null, configEx));
