@@ -191,25 +191,24 @@ public class GifLoader {
 			// callback is only dereferenced when notifyCallback is true, so it may be null
 			// otherwise.
 			if (notifyCallback) {
-				if (result == null || result.movie == null) {
-					callback.onLoadFailed(resourceKey, fileName);
-				} else {
-					callback.onMovieLoaded(resourceKey, fileName, result.movie);
-				}
+				answer(callback, result);
 			}
 			if (waiting != null) {
 				for (MovieCallback c : waiting) {
-					if (c == null) {
-						continue;
-					}
-					if (result == null || result.movie == null) {
-						c.onLoadFailed(resourceKey, fileName);
-					} else {
-						c.onMovieLoaded(resourceKey, fileName, result.movie);
+					if (c != null) {
+						answer(c, result);
 					}
 				}
 			}
 
+		}
+
+		private void answer(MovieCallback callback, MovieHolder result) {
+			if (result == null || result.movie == null) {
+				callback.onLoadFailed(resourceKey, fileName);
+			} else {
+				callback.onMovieLoaded(resourceKey, fileName, result.movie);
+			}
 		}
 
 		public LoadTask(Context context, boolean notifyCallback, String resId, String fileName, String assetsUrl, String cacheKey,String pendingKey,
