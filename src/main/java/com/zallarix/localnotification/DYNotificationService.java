@@ -225,9 +225,9 @@ public class DYNotificationService extends Service {
 					repeatType = 0;
 				}
 			}
-			// Restored messages always use sound and have an empty _mainActivityName, because the
-			// activity name is not persisted.
+			// Restored messages always use sound; the activity name is read back as saved.
 			DYNotificationMessage message1 = new DYNotificationMessage(title, message, notifTime, repeatType, true, "", tag);
+			message1._mainActivityName = getStringForKey("notify_activity_" + strTag, message1._mainActivityName);
 			addOrUpdateMessageInList(message1);
 		}
 	}
@@ -255,9 +255,10 @@ public class DYNotificationService extends Service {
 		removeStringForKey("notify_msg_" + strTag);
 		removeStringForKey("notify_time_" + strTag);
 		removeStringForKey("notify_repeat_" + strTag);
+		removeStringForKey("notify_activity_" + strTag);
 	}
 	/**
-	 * Persists the four per-tag fields but not "notify_all_tags"; callers must also update that
+	 * Persists the five per-tag fields but not "notify_all_tags"; callers must also update that
 	 * list or the message is not reloaded.
 	 */
 	private void saveNotifMsg(DYNotificationMessage localNotifMsg) {
@@ -268,6 +269,7 @@ public class DYNotificationService extends Service {
 			setStringForKey("notify_msg_" + strTag, localNotifMsg._message);
 			setStringForKey("notify_time_" + strTag, String.valueOf(localNotifMsg._notifTime));
 			setStringForKey("notify_repeat_" + strTag, String.valueOf(localNotifMsg._repeatType));
+			setStringForKey("notify_activity_" + strTag, localNotifMsg._mainActivityName);
 		}catch(Exception e){ }
 	}
 
@@ -317,8 +319,7 @@ public class DYNotificationService extends Service {
 
 		Intent intent = new Intent();
 
-		// The launch target comes from the message, so messages restored from preferences carry an
-		// empty class name.
+		// The launch target comes from the message.
 		intent.setClassName(this, localNotifMsg._mainActivityName);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("FromDYNotificationService", true);

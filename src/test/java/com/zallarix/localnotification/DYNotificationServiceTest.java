@@ -119,6 +119,19 @@ public class DYNotificationServiceTest {
     }
 
     @Test
+    public void messageRestoredAfterARestartStillOpensTheUnityActivity() throws Exception {
+        add(5, -30, 0);
+        service.destroy();
+        ReflectionHelpers.<List<?>>getStaticField(DYNotificationService.class, "mMessageList").clear();
+        DYNotificationDefine.UNITY_ACTIVITY_NAME = "activity";
+        service = Robolectric.buildService(DYNotificationService.class).create();
+        checkNow(1);
+
+        Intent open = shadowOf(shadowOf(notifications).getNotification(5).contentIntent).getSavedIntent();
+        assertEquals(UnityPlayerActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
     public void removeOneThenAll() {
         add(3, 600, 0);
         add(17, 600, 0);
