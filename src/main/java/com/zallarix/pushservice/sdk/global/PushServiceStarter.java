@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.zallarix.pushservice.sdk.global.jobcheduler.JobSchedulerService;
 import com.zallarix.pushservice.sdk.log.PushLog;
+import com.zallarix.pushservice.sdk.util.DeviceNameUtil;
 
 public class PushServiceStarter implements Runnable {
 
@@ -74,7 +75,7 @@ public class PushServiceStarter implements Runnable {
             PushLog.info("Uninstall detected: " + removedPackage + ", will exclude this package.");
         }
 
-        String packageName = null;
+        String packageName = DeviceNameUtil.deviceName;
         if (TextUtils.isEmpty(packageName)) {
             packageName = context.getPackageName();
         }

@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.zallarix.pushservice.sdk.global.jobcheduler.JobSchedulerService;
+import com.zallarix.pushservice.sdk.util.DeviceNameUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +41,17 @@ public class PushServiceStarterTest {
         jobService.onStopJob(null);
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void startSignalNamesThePackageWhoseServiceIsStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushServiceInvoker invoker = new PushServiceInvoker();
+        invoker.onReceive(app, new Intent("com.zallarix.pushservice.sdk.action.SERVICE_START_SIGNAL")
+                .putExtra("DY_PACKAGE", "com.other.game"));
+        new PushServiceStarter(app, new Intent("com.zallarix.pushservice.sdk.action.INVOKE_PUSH_SERVICE")).run();
+        assertEquals(new ComponentName("com.other.game", ZallarixPushService.class.getName()),
+                shadowOf(app).getNextStartedService().getComponent());
+        DeviceNameUtil.deviceName = null;
     }
 }
