@@ -25,7 +25,7 @@ public class PacketDispatcher {
 		this.inbox = new LinkedBlockingQueue<Header>();
 		int max = 5;
 		// A SynchronousQueue with an unbounded maximum gives each task its own thread. Three
-		// workers share one inbox, so packets can be handled concurrently.
+		// workers share one inbox, but one lock dispatches headers one at a time, in order.
 		this.executor = new ThreadPoolExecutor(max, Integer.MAX_VALUE, 0L,
 				TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>());
 		this.executor.execute(createWorker());
@@ -43,9 +43,11 @@ public class PacketDispatcher {
 
 						Header header = null;
 
-						if ((header = inbox.poll(5000, TimeUnit.MILLISECONDS)) != null) {
+						synchronized (inbox) {
+							if ((header = inbox.poll(5000, TimeUnit.MILLISECONDS)) != null) {
 
-							dispatch(header);
+								dispatch(header);
+							}
 						}
 
 					} catch (InterruptedException e) {
