@@ -1,7 +1,8 @@
 package app.net;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.SynchronousQueue;
@@ -17,7 +18,7 @@ import app.net.PacketCodec.Header;
 public class PacketDispatcher {
 	private LinkedBlockingQueue<Header> inbox;
 	private SocketClient client;
-	private HashMap<Integer, Channel> channels = new HashMap<Integer, Channel>();
+	private Map<Integer, Channel> channels = new ConcurrentHashMap<Integer, Channel>();
 	private ExecutorService executor;
 
 	protected PacketDispatcher(SocketClient client) {
