@@ -52,8 +52,8 @@ public class PacketDispatcher {
 						}
 
 					} catch (InterruptedException e) {
-						// Keep polling after an interrupt.
-						e.printStackTrace();
+						// Stop when interrupted; closeAll shuts the workers down.
+						return;
 					}
 				}
 
@@ -139,6 +139,7 @@ public class PacketDispatcher {
 			}
 		}
 		this.channels.clear();
+		this.executor.shutdownNow();
 	}
 
 	protected void enqueue(Header header) {

@@ -116,6 +116,8 @@ public class SocketClient implements Closeable {
 			this.readerThread.join();
 		} catch (InterruptedException e) {
 		}
+		// Also stops the workers when the reader never ran.
+		this.closeChannels();
 	}
 
 	protected volatile boolean broken = false;
