@@ -5,7 +5,8 @@ import java.io.InputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * An InputStream over queued byte chunks. Each read call returns at most the rest of one chunk.
+ * An InputStream over queued byte chunks. Each read call returns at most the rest of one chunk,
+ * waiting for one while the stream has not ended.
  */
 public class ByteQueueInputStream extends InputStream {
 
@@ -29,8 +30,8 @@ public class ByteQueueInputStream extends InputStream {
 	}
 
 	/**
-	 * Refills only once the current chunk is used up. With an empty queue it returns length 0 at
-	 * once, unless endOfStream is set, in which case take blocks.
+	 * Refills only once the current chunk is used up. With an empty queue take blocks until a chunk
+	 * arrives; once endOfStream is set it returns length 0 instead.
 	 */
 	private void fillBuffer() {
 		if (this.position < this.length)
@@ -39,7 +40,7 @@ public class ByteQueueInputStream extends InputStream {
 		synchronized (this.writeLock) {
 			while (this.position >= this.length)
 				// Requires new data
-				if (this.endOfStream || !this.chunks.isEmpty()) {
+				if (!this.endOfStream || !this.chunks.isEmpty()) {
 					// Block until some data become available.
 					try {
 						current = this.chunks.take();
@@ -78,9 +79,18 @@ public class ByteQueueInputStream extends InputStream {
 		this.chunks.add(buffer);
 	}
 
+	/**
+	 * Ends the stream after the queued chunks; the empty chunk wakes a blocked take.
+	 */
+	void end() {
+		this.endOfStream = true;
+		this.chunks.add(new byte[0]);
+	}
+
 	@Override
 	public void close() throws IOException {
 		this.open = false;
+		this.end();
 	}
 
 	@Override
@@ -103,7 +113,7 @@ public class ByteQueueInputStream extends InputStream {
 			if (n < 0)
 				n = 0;
 			long value = 0;
-			// Crosses chunk boundaries and stops when no more data is queued.
+			// Crosses chunk boundaries and stops once the stream has ended and is drained.
 			while (n > 0 && available > 0) {
 				long skip = Math.min(available, n);
 				this.position += skip;
@@ -129,7 +139,7 @@ public class ByteQueueInputStream extends InputStream {
 		synchronized (this.readLock) {
 			this.fillBuffer();
 			int remaining = this.length - this.position;
-			// -1 here means nothing is queued right now, not only end of stream.
+			// -1 only once the stream has ended and is drained.
 			if (remaining <= 0)
 				return -1;
 

@@ -61,6 +61,7 @@ public class Channel implements Closeable {
 
 	void markClosed() {
 		this.closed = true;
+		this.buffer.end();
 		synchronized (this) {
 			this.notifyAll();
 		}
