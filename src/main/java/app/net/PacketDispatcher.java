@@ -1,7 +1,8 @@
 package app.net;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.SynchronousQueue;
@@ -17,7 +18,7 @@ import app.net.PacketCodec.Header;
 public class PacketDispatcher {
 	private LinkedBlockingQueue<Header> inbox;
 	private SocketClient client;
-	private HashMap<Integer, Channel> channels = new HashMap<Integer, Channel>();
+	private Map<Integer, Channel> channels = new ConcurrentHashMap<Integer, Channel>();
 	private ExecutorService executor;
 
 	protected PacketDispatcher(SocketClient client) {
@@ -25,7 +26,7 @@ public class PacketDispatcher {
 		this.inbox = new LinkedBlockingQueue<Header>();
 		int max = 5;
 		// A SynchronousQueue with an unbounded maximum gives each task its own thread. Three
-		// workers share one inbox, so packets can be handled concurrently.
+		// workers share one inbox, but one lock dispatches headers one at a time, in order.
 		this.executor = new ThreadPoolExecutor(max, Integer.MAX_VALUE, 0L,
 				TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>());
 		this.executor.execute(createWorker());
@@ -43,14 +44,16 @@ public class PacketDispatcher {
 
 						Header header = null;
 
-						if ((header = inbox.poll(5000, TimeUnit.MILLISECONDS)) != null) {
+						synchronized (inbox) {
+							if ((header = inbox.poll(5000, TimeUnit.MILLISECONDS)) != null) {
 
-							dispatch(header);
+								dispatch(header);
+							}
 						}
 
 					} catch (InterruptedException e) {
-						// Keep polling after an interrupt.
-						e.printStackTrace();
+						// Stop when interrupted; closeAll shuts the workers down.
+						return;
 					}
 				}
 
@@ -136,6 +139,7 @@ public class PacketDispatcher {
 			}
 		}
 		this.channels.clear();
+		this.executor.shutdownNow();
 	}
 
 	protected void enqueue(Header header) {
