@@ -46,9 +46,11 @@ public class ByteQueueInputStream extends InputStream {
 						current = this.chunks.take();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						// Not the chunk already read again.
+						current = null;
 					}
 					if (this.current == null) {
-						// The stream is over
+						// The stream is over, or the wait was interrupted
 						this.position = 0;
 						this.length = 0;
 						break;

@@ -9,10 +9,17 @@ import org.junit.Test;
 public class ByteQueueInputStreamTest {
 
     @Test(timeout = 5000)
-    public void readWaitsForAChunkAndEndsOnlyOnceEndedAndDrained() {
+    public void readWaitsForAChunkAndEndsOnlyOnceEndedAndDrained() throws InterruptedException {
         ByteQueueInputStream in = new ByteQueueInputStream();
         later(() -> in.append(new byte[] {7}));
         assertEquals(7, in.read());
+        int[] interrupted = new int[1];
+        Thread reader = new Thread(() -> interrupted[0] = in.read());
+        reader.start();
+        Thread.sleep(200);
+        reader.interrupt();
+        reader.join();
+        assertEquals("an interrupted read gives no chunk twice", -1, interrupted[0]);
 
         in.append(new byte[] {8, 9});
         in.end();
