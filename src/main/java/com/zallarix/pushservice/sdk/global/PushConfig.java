@@ -61,9 +61,10 @@ public class PushConfig {
         apsServerUrl = url;
         testApsServerUrl = testUrl;
 
-        registerPath = apsServerUrl + "/api/register";
-        joinGroupPath = apsServerUrl + "/api/joinGroup";
-        quitGroupPath = apsServerUrl + "/api/quitGroup";
+        // The paths stay relative: callers put them after the server URL.
+        registerPath = "/api/register";
+        joinGroupPath = "/api/joinGroup";
+        quitGroupPath = "/api/quitGroup";
     }
 
 }

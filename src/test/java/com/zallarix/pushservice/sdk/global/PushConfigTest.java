@@ -18,4 +18,14 @@ public class PushConfigTest {
         PushConfig.resetRetryDelay();
         assertEquals(15, PushConfig.nextRetryDelay());
     }
+
+    @Test
+    public void customServerUrlsKeepThePathsRelative() {
+        String url = PushConfig.apsServerUrl;
+        String testUrl = PushConfig.testApsServerUrl;
+        PushConfig.setServerUrls("https://aps.custom.example:1", "https://aps.custom.example:2");
+        assertEquals("https://aps.custom.example:1/api/register", PushConfig.apsServerUrl + PushConfig.registerPath);
+        assertEquals("https://aps.custom.example:2/api/joinGroup", PushConfig.testApsServerUrl + PushConfig.joinGroupPath);
+        PushConfig.setServerUrls(url, testUrl);
+    }
 }
