@@ -373,7 +373,8 @@ public class VoiceDevManager {
                 // Only names not already in the device list raise a PLUG_IN callback, so a
                 // repeated proxy connection for the same headset does not report it twice. Devices
                 // are matched by name, so two headsets with the same name count as one entry.
-                if (!isDeviceExist(devName)) {
+                // Watches are skipped here as in the SCO choice below.
+                if (!isDeviceExist(devName) && !(devName != null && devName.toLowerCase().contains("watch"))) {
                     addDevice(devName);
                     mConnectingDevName = devName;
                     mIsHeadsetConnected = true;
