@@ -37,7 +37,13 @@ public class PermissionManager {
      * 请求权限
      */
     public static void RequestPermission(String[] permissions, ICallBack requestCallBack) {
+        // Below API 23 every permission was granted at install, and the callback hears so.
         if (checkVersion()) {
+            if (permissions != null && requestCallBack != null) {
+                for (String permission : permissions) {
+                    requestCallBack.PermissionGranted(permission);
+                }
+            }
             return;
         }
         // Null activity, permission list or callback makes the request a silent no-op.
