@@ -436,7 +436,7 @@ public class ForumView {
                         result = null;
                     } else {
                         result = data.getData();
-                        DyLog2.info(TAG, "StartsWith:" + result.toString().startsWith("content://"));
+                        DyLog2.info(TAG, "StartsWith:" + String.valueOf(result).startsWith("content://"));
                         if (result != null && result.toString().startsWith("content://")) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 result = UriPathUtils.getPath(activity, result);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import app.photo.Photo;
@@ -78,6 +79,16 @@ public class ForumViewTest {
         assertEquals(ForumView.FILE_CHOOSE_REPLY_CODE, album.requestCode);
         assertEquals(3, album.intent.getIntExtra("max_num", 0));
         assertEquals(ForumView.FILE_CHOOSE_REPLY_CODE, album.intent.getIntExtra("code", 0));
+    }
+
+    @Test
+    public void filePickAnsweredWithoutAUriGivesThePageNull() throws Exception {
+        final Uri[] picked = {Uri.EMPTY};
+        ValueCallback<Uri> page = value -> picked[0] = value;
+        Object chrome = shadowOf(web).getWebChromeClient();
+        chrome.getClass().getMethod("openFileChooser", ValueCallback.class).invoke(chrome, page);
+        assertTrue(forumView.onActResultWebView(ForumView.FILE_CHOOSE_RESULT_CODE, Activity.RESULT_OK, new Intent()));
+        assertNull(picked[0]);
     }
 
     @Test
