@@ -467,7 +467,8 @@ public class AKDeviceInfo {
 		int i = 0;
 		while (i < RETRY_COUNT) {
 			response = get(url);
-			if (response.code != INIT_CODE) {
+			// get gives null when the request fails; that is tried again too.
+			if (response != null && response.code != INIT_CODE) {
 				return response;
 			}
 			++i;

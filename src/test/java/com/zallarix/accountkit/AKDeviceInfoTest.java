@@ -21,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import servers.IdentifierServer;
@@ -78,6 +83,26 @@ public class AKDeviceInfoTest {
         gone.stop();
         AKDeviceInfo.downloadIdentifier(app);
         assertEquals(-1, awaitBroadcast().getIntExtra(AKDeviceInfo.CODE, -99));
+    }
+
+    @Test
+    public void aFailedFirstTryIsTriedAgain() throws Exception {
+        ServerSocket flaky = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket server = flaky) {
+                for (String answer : new String[]{"500 Busy\r\n\r\n", "200 OK\r\n\r\n0,41"}) {
+                    try (Socket request = server.accept()) {
+                        request.getInputStream().read(new byte[1024]);
+                        request.getOutputStream().write(("HTTP/1.0 " + answer).getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+            } catch (IOException e) {
+                // the test then sees no answer
+            }
+        }).start();
+        AKDeviceInfo.setURL("http://127.0.0.1:" + flaky.getLocalPort() + "/id");
+        AKDeviceInfo.downloadIdentifier(app);
+        assertEquals(0, awaitBroadcast().getIntExtra(AKDeviceInfo.CODE, -99));
     }
 
     @Test
