@@ -71,7 +71,7 @@ public class AKDeviceInfo {
 
 	private static final String PREFS_NAME = "EnginePrefsFile";
 
-	private static final String URL = "http://identifier.example/func/iface_user_r.aspx?act=ios_getidentifier";
+	private static final String URL = "https://identifier.example/func/iface_user_r.aspx?act=ios_getidentifier";
 
 	private static String NEW_URL;
 
