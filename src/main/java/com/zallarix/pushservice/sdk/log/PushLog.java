@@ -68,8 +68,7 @@ public class PushLog {
         if (!TextUtils.isEmpty(sinkName)) {
             // preferences.getString不会crash,但是加载用户没有的类,会crash
             try {
-                // Needs a public no-argument constructor and a class implementing LogSink; a wrong
-                // type throws ClassCastException, which is not caught here.
+                // Needs a public no-argument constructor and a class implementing LogSink.
                 Class clazz = Class.forName(sinkName);
                 return (LogSink) clazz.newInstance();
             } catch (ClassNotFoundException e) {
@@ -79,6 +78,9 @@ public class PushLog {
                 Log.e("test", "get logger fail");
                 e.printStackTrace();
             } catch (InstantiationException e) {
+                Log.e("test", "get logger fail");
+                e.printStackTrace();
+            } catch (ClassCastException | ExceptionInInitializerError e) {
                 Log.e("test", "get logger fail");
                 e.printStackTrace();
             }

@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.zallarix.pushservice.sdk.global.jobcheduler.JobSchedulerService;
+import com.zallarix.pushservice.sdk.log.PushLog;
 import com.zallarix.pushservice.sdk.util.DeviceNameUtil;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceStarterTest {
@@ -41,6 +43,14 @@ public class PushServiceStarterTest {
         jobService.onStopJob(null);
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void aSavedLogSinkNameOfNoSinkFallsBackToXLog() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushLog.saveSinkName(app, String.class.getName());
+        new PushServiceInvoker().onReceive(app, new Intent("com.zallarix.pushservice.sdk.action.SERVICE_START_SIGNAL"));
+        assertEquals("XLogSink", ReflectionHelpers.getStaticField(PushLog.class, "sink").getClass().getSimpleName());
     }
 
     @Test
