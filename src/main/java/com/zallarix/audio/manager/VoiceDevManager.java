@@ -121,6 +121,11 @@ public class VoiceDevManager {
         }
     }
 
+    /** A device whose name contains "watch", in any case, is no headset. */
+    private static boolean isWatch(String devName) {
+        return devName != null && devName.toLowerCase().contains("watch");
+    }
+
     private boolean isDeviceExist(String devName) {
         boolean bExist = false;
 
@@ -374,7 +379,7 @@ public class VoiceDevManager {
                 // repeated proxy connection for the same headset does not report it twice. Devices
                 // are matched by name, so two headsets with the same name count as one entry.
                 // Watches are skipped here as in the SCO choice below.
-                if (!isDeviceExist(devName) && !(devName != null && devName.toLowerCase().contains("watch"))) {
+                if (!isDeviceExist(devName) && !isWatch(devName)) {
                     addDevice(devName);
                     mConnectingDevName = devName;
                     mIsHeadsetConnected = true;
@@ -417,7 +422,7 @@ public class VoiceDevManager {
                     // 找到最后一台设备
                     BluetoothDevice device = iterator.next();
                     // 跳过手表
-                    if (device.getName() != null && device.getName().toLowerCase().contains("watch")) {
+                    if (isWatch(device.getName())) {
                         // Devices whose name contains "watch", in any case, are skipped, so a
                         // paired watch never becomes the SCO target. If every connected device is
                         // skipped, the headset proxy is dropped and SCO is marked as not started.
